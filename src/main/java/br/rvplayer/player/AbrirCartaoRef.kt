@@ -1,0 +1,34 @@
+package br.rvplayer.player
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+
+/** Referência à abertura de um cartão em AppPronto, com o estado que ela lê e altera. */
+internal fun AbrirCartaoRef(
+    nomeSerieAtual: MutableState<String>,
+    episodiosDaSerie: MutableState<List<Episodio>>,
+    player: PlayerViewModel,
+    sync: SyncClient,
+    conta: Conta,
+    sessao: SessaoViewModel,
+    naSala: Boolean,
+    tela: MutableState<Tela>,
+    escopo: CoroutineScope,
+    telaOcupada: MutableState<TelaOcupada>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estado: State<EstadoSala>,
+    filmeAberto: MutableState<Filme?>,
+    serieAberta: MutableState<Serie?>,
+    acaoAposPin: MutableState<(() -> Unit)?>
+): (Cartao) -> Unit = { cartao ->
+    appProntoAbrirCartao(
+        nomeSerieAtual = nomeSerieAtual, episodiosDaSerie = episodiosDaSerie,
+        player = player, sync = sync, conta = conta, sessao = sessao,
+        naSala = naSala, tela = tela, escopo = escopo, telaOcupada = telaOcupada,
+        aposTelaLivre = aposTelaLivre, esperandoTela = esperandoTela,
+        estado = estado, filmeAberto = filmeAberto, serieAberta = serieAberta,
+        acaoAposPin = acaoAposPin, cartao = cartao
+    )
+}

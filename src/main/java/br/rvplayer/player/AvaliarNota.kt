@@ -1,0 +1,20 @@
+package br.rvplayer.player
+
+/**
+ * Guarda a nota (ou tira se for null) e, se der ruim, avisa e volta o mapa
+ * ao que era antes da mudanca.
+ */
+private suspend fun SessaoViewModel.avaliarNota(
+    conteudoId: String,
+    ctxId: String?,
+    nota: Int?,
+    estadoAntes: Map<String, Int>,
+) {
+    // A null nota removes the rating instead of saving one.
+    runCatching { if (nota == null) Dados.desavaliar(conteudoId, ctxId) else Dados.avaliar(conteudoId, ctxId, nota) }
+        .onFailure {
+            // On failure the whole map goes back to estadoAntes.
+            avaliacoes = estadoAntes
+            avisos.erro("Não consegui guardar a avaliação")
+        }
+}

@@ -1,0 +1,20 @@
+package br.rvplayer.player
+
+import kotlin.jvm.internal.Lambda
+
+class CatalogoKtFaixaDeCategoriasItemsDefault2(function: Function1<Any?, Any?>, list: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
+    @JvmField val `$key`: Function1<Any?, Any?> = function
+    @JvmField val `$items`: List<*> = list
+
+    override fun invoke(o: Any?): Any? {
+        return invoke((o as Number).toInt())
+    }
+
+    /**
+     * Maps a position to the key of the item at that position. A position outside items makes get
+     * throw.
+     */
+    fun invoke(i: Int): Any? {
+        return `$key`.invoke(`$items`.get(i))
+    }
+}

@@ -1,0 +1,15 @@
+package br.rvplayer.player
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+class CatalogoTvGridKeyLambda(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : Lambda<Any>(1), Function1<Int, Any> {
+    /**
+     * Turns a grid position into the key of the item at that position; index must lie within
+     * items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,4 @@
+package br.rvplayer.player
+
+// Referencia a chaveDoCatalogo usada pelo continuarOrdenado.
+internal val chaveDoCatalogoRef: (ItemHistorico) -> String = ::chaveDoCatalogo

@@ -1,0 +1,3 @@
+package br.rvplayer.player
+
+enum class ConjuntoTv { LETRAS, SIMBOLOS, ACENTOS }

@@ -1,0 +1,1 @@
+package br.rvplayer.player

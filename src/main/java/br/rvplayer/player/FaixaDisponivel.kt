@@ -1,0 +1,13 @@
+package br.rvplayer.player
+
+import androidx.media3.common.Tracks
+
+/**
+ * Private to this file; data-class equality and hashCode compare all four fields, group included.
+ */
+private data class FaixaDisponivel(
+    val grupo: Tracks.Group,
+    val indice: Int,
+    val nome: String,
+    val idioma: String?,
+)

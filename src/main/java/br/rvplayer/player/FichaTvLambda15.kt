@@ -1,0 +1,18 @@
+package br.rvplayer.player
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+/**
+ * Same icon and size as FichaTvLambda6; change both together when resizing.
+ */
+@Composable
+fun FichaTvLambda15(color: Color) {
+    IconePolegar(
+        Modifier.size(18.dp),
+        color,
+    )
+}

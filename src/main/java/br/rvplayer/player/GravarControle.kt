@@ -1,0 +1,11 @@
+package br.rvplayer.player
+
+/** Tenta salvar o controle parental novo; se der ruim, volta o que era antes e avisa. */
+private suspend fun SessaoViewModel.gravarControle(certo: ControleParental, antes: ControleParental) {
+    runCatching { Dados.salvarControleParental(certo) }
+        .onFailure {
+            // On a failed save, controleParental goes back to antes before warning.
+            controleParental = antes
+            avisos.erro("Não consegui salvar o controle parental")
+        }
+}

@@ -1,0 +1,11 @@
+package br.rvplayer.player
+
+/** Grava as preferencias novas; se der ruim, volta o mapa e avisa. */
+private suspend fun SessaoViewModel.gravarPreferencias(certas: PreferenciasDoPerfil, antes: Map<String, PreferenciasDoPerfil>) {
+    runCatching { Dados.salvarPreferenciasDoPerfil(certas) }
+        .onFailure {
+            // Only a failed save touches the map, restoring the whole antes snapshot.
+            preferenciasDosPerfis = antes
+            avisos.erro("Não consegui salvar a escolha")
+        }
+}

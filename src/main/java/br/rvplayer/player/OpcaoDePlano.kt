@@ -1,0 +1,6 @@
+package br.rvplayer.player
+
+/**
+ * Every field is a display string, including the price.
+ */
+internal data class OpcaoDePlano(val nome: String, val preco: String, val detalhe: String)

@@ -1,0 +1,387 @@
+package br.rvplayer.player
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * A página de filme, série ou episódio exibida dentro do player: o cabeçalho com os
+ * detalhes e as ações de guardar, as temporadas e os episódios de uma série e as seções
+ * da ficha.
+ */
+@Composable
+fun PaginaNoPlayer(
+    conta: Conta?,
+    conteudo: Conteudo,
+    sessao: SessaoViewModel,
+    episodios: List<Episodio>,
+    mostrarTemporadas: Boolean,
+    aoTrocarEpisodio: (Episodio) -> Unit,
+    aoAbrirCartao: (Cartao) -> Unit,
+    modifier: Modifier = Modifier,
+    aoAbrirSecao: ((Cartao) -> Unit)? = null,
+) {
+    // Only the exact string "series" counts as a series. Every other tipo is handled as a film.
+    val serie = conteudo.tipo == "series"
+    val chave = conteudo.chaveDaAvaliacao()
+    val catalogo = LocalCatalogoPorChave.current
+    val categoriaDoTitulo = LocalCategoriaDoTitulo.current
+
+    val nome = nomeDoTitulo(conteudo)
+    val cartao = cartaoDoConteudo(conteudo, catalogo)
+
+    // Garante os detalhes deste título; enquanto isso, marca que estão sendo pedidos.
+    var carregando by remember(chave) { mutableStateOf(conta != null) }
+    // Keyed on chave, so a new title fetches again. The remember(chave) above resets carregando
+    // for it.
+    LaunchedEffect(chave) {
+        CacheDeDetalhes.garantir(conta, cartao)
+        carregando = false
+    }
+    val detalhe = CacheDeDetalhes.de(chave)
+
+    // Títulos do mesmo tipo, para as seções da ficha.
+    val zonaCategoria = categoriaDoTitulo(chave)
+    // This is recomputed only when the catalog map or the card type changes, not on every
+    // recomposition.
+    val similares = remember(catalogo, cartao.tipo) {
+        catalogo.values.filter { it.tipo == cartao.tipo }
+    }
+    val secoes = lembrarSecoesDaFicha(cartao, similares, zonaCategoria, sessao, catalogo)
+
+    // A aba de temporadas segue o episódio em exibição: a escolha à mão vale até a
+    // temporada do conteúdo mudar.
+    val temporadas = remember(episodios) { episodios.map { it.temporada }.distinct().sorted() }
+    // The manual choice starts at the content's season and is discarded when the series changes.
+    var temporadaEscolhida by remember(conteudo.serieId) { mutableIntStateOf(conteudo.temporada) }
+    // When playback moves to another season, the tab follows it. Switching episodes within the
+    // same season keeps whatever tab the user picked.
+    LaunchedEffect(conteudo.temporada) { temporadaEscolhida = conteudo.temporada }
+    // The ids are deduplicated because each row is keyed "ep:<id>", and LazyColumn rejects two
+    // items with the same key.
+    val daTemporada = remember(episodios, temporadaEscolhida) {
+        episodios.filter { it.temporada == temporadaEscolhida }.distinctBy { it.id }
+    }
+
+    // Histórico indexado pela chave de cada item.
+    val progressoPorChave = remember(sessao.historicoCompleto) {
+        // If two history items share a chave, associateBy keeps the last one.
+        sessao.historicoCompleto.associateBy { it.chave }
+    }
+    val estado = rememberLazyListState()
+    // Each new stream, for example after tapping another episode, scrolls the page back to the
+    // header.
+    LaunchedEffect(conteudo.streamId) { estado.scrollToItem(0) }
+
+    LazyColumn(
+        state = estado,
+        modifier = modifier.background(Cores.fundo),
+        contentPadding = PaddingValues(bottom = 24.dp),
+    ) {
+        item(key = "cabecalho") {
+            // Imagens a tentar, em ordem: foto da pessoa em destaque, retrato genérico e a
+            // capa do conteúdo.
+            val fotoElenco = detalhe?.pessoaEmDestaque()?.foto
+            // The generic portrait is offered only after the details arrive. Before that, the list
+            // holds at most the cover.
+            val retrato = if (serie && detalhe != null) AssetImagens.retratoSerie()
+            else if (detalhe != null) AssetImagens.retratoFilme() else null
+            // Blank entries are skipped. If all three are missing, the image gets an empty list.
+            val tentativas = remember(chave, fotoElenco, retrato) {
+                buildList {
+                    if (!fotoElenco.isNullOrBlank()) add(fotoElenco)
+                    if (!retrato.isNullOrBlank()) add(retrato)
+                    conteudo.capa?.takeIf { it.isNotBlank() }?.let { add(it) }
+                }
+            }
+
+            Row(Modifier.padding(PaddingValues(horizontal = MARGEM_FICHA, vertical = 10.dp))) {
+                ImagemDeOficio(
+                    urls = tentativas,
+                    contentDescription = nome,
+                    modifier = Modifier
+                        .width(144.dp)
+                        .aspectRatio(0.72f)
+                        .clip(RoundedCornerShape(10.dp)),
+                    crop = true,
+                )
+
+                Spacer(Modifier.width(14.dp))
+
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(
+                        nome,
+                        style = Tipo.titulo.copy(fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
+                        maxLines = 2,
+                    )
+                    Spacer(Modifier.height(5.dp))
+
+                    // For series the date reads as a premiere, e.g. "Estreou em " followed by the
+                    // formatted date. Films show only the date.
+                    FilaInfoFilme(detalhe?.nota, detalhe?.data?.let { if (serie) "Estreou em ${Fmt.data(it)}" else Fmt.data(it) })
+                    detalhe?.generos?.let {
+                        Spacer(Modifier.height(3.dp))
+                        Text(it, style = Tipo.miudo, maxLines = 2)
+                    }
+
+                    if (detalhe != null) {
+                        Spacer(Modifier.height(7.dp))
+                        SinopseExpansivel(detalhe.sinopse, linhasAntes = 3)
+                    } else if (carregando) {
+                        Spacer(Modifier.height(8.dp))
+                        CircularProgressIndicator(color = Cores.acento, modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+                    }
+
+                    Spacer(Modifier.height(11.dp))
+                    BotoesAssistirDetalhe(
+                        conteudo = conteudo,
+                        serie = serie,
+                        mostrarTemporadas = mostrarTemporadas,
+                        compacto = true,
+                    )
+
+                    Spacer(Modifier.height(10.dp))
+                    AcoesDeGuardar(sessao, chave, cartao, aoAbrirSecao)
+                }
+            }
+
+            // The smart cast on detalhe holds here because the check proves it is non-null.
+            if (detalhe?.pessoas?.isNotEmpty() == true) {
+                BilheteriaPremium(
+                    pessoa = detalhe.pessoaEmDestaque(),
+                    pessoas = detalhe.pessoas,
+                    receita = detalhe.receita,
+                    orcamento = detalhe.orcamento,
+                    tituloTipo = if (serie) "a série" else "o filme",
+                    aoAbrirSecao = aoAbrirSecao,
+                )
+            }
+        }
+
+        // Both the season tabs and the episode rows depend on the chosen season having episodes.
+        // If it has none, the tabs disappear too.
+        if (serie && daTemporada.isNotEmpty()) {
+            item(key = "temporadas") {
+                LazyRow(
+                    modifier = Modifier.fillMaxWidth(),
+                    contentPadding = PaddingValues(horizontal = MARGEM_FICHA, vertical = 10.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    // Season numbers are unique here because the list was built with distinct().
+                    items(temporadas, key = { it }) { t ->
+                        val selecionada = t == temporadaEscolhida
+                        val fonte = remember { MutableInteractionSource() }
+                        Box(
+                            modifier = Modifier
+                                .clip(RoundedCornerShape(50))
+                                .background(if (selecionada) Cores.acento else Cores.painel2)
+                                .clickable(interactionSource = fonte, indication = null, onClick = { temporadaEscolhida = t })
+                                .padding(horizontal = 16.dp, vertical = 8.dp),
+                        ) {
+                            Text(
+                                "Temporada $t",
+                                style = Tipo.corpo.copy(
+                                    fontWeight = FontWeight.Bold,
+                                    color = if (selecionada) Cores.fundo else Cores.texto,
+                                ),
+                            )
+                        }
+                    }
+                }
+            }
+            items(
+                daTemporada,
+                key = { "ep:${it.id}" },
+            ) { episodio ->
+                LinhaDeEpisodioNoPlayer(
+                    episodio = episodio,
+                    assistindo = episodio.id == conteudo.streamId,
+                    historico = progressoPorChave[episodio.id],
+                    capaAlternativa = conteudo.capa,
+                    aoClicar = { aoTrocarEpisodio(episodio) },
+                )
+            }
+        }
+
+        // Sections are keyed by their tipo, so each tipo may appear only once among secoes. The
+        // "cabecalho", "temporadas", "ep:" and "secao:" keys never collide with each other.
+        items(
+            secoes,
+            key = { "secao:${it.tipo}" },
+        ) { secao ->
+            SecaoDeArtesNoPlayer(secao, aoAbrirCartao)
+        }
+    }
+}
+
+@Composable
+private fun LinhaDeEpisodioNoPlayer(
+    episodio: Episodio,
+    assistindo: Boolean,
+    historico: ItemHistorico?,
+    capaAlternativa: String?,
+    aoClicar: () -> Unit,
+) {
+    // Barra de progresso só quando há duração e posição salvas.
+    val comProgresso = historico?.takeIf { it.duracaoMs > 0 && it.posMs > 0 }
+
+    val fonte = remember { MutableInteractionSource() }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(if (assistindo) Cores.acento.copy(alpha = 0.08f) else Cores.fundo)
+            .clickable(interactionSource = fonte, indication = null, onClick = aoClicar)
+            .padding(horizontal = MARGEM_FICHA, vertical = 9.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            modifier = Modifier
+                .width(118.dp)
+                .aspectRatio(16f / 9f)
+                .clip(RoundedCornerShape(7.dp))
+                .then(
+                    if (assistindo) Modifier.border(1.5.dp, Cores.acento, RoundedCornerShape(7.dp))
+                    else Modifier
+                ),
+        ) {
+            // The episode's own image comes first, then the series cover as a fallback.
+            ImagemDeitada(
+                urls = listOfNotNull(episodio.capa, capaAlternativa),
+                contentDescription = episodio.titulo,
+                modifier = Modifier.fillMaxSize(),
+            )
+            if (comProgresso != null) {
+                Box(
+                    Modifier
+                        .align(Alignment.BottomStart)
+                        .fillMaxWidth()
+                        .height(3.dp)
+                        .background(Cores.texto.copy(alpha = 0.25f)),
+                ) {
+                    Box(
+                        Modifier
+                            .fillMaxWidth(if (comProgresso.concluido) 1f else comProgresso.progresso)
+                            .fillMaxHeight()
+                            .background(Cores.acento),
+                    )
+                }
+            }
+        }
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                "${episodio.numero}. ${episodio.titulo}",
+                style = Tipo.corpo.copy(
+                    fontSize = 14.sp,
+                    fontWeight = if (assistindo) FontWeight.SemiBold else FontWeight.Normal,
+                    color = if (assistindo) Cores.acento else Cores.texto,
+                ),
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+            Spacer(Modifier.height(3.dp))
+            // Order matters: the playing episode shows "Assistindo agora" even if it was finished
+            // before. An episode with no duration shows an empty line.
+            Text(
+                when {
+                    assistindo -> "Assistindo agora"
+                    historico?.concluido == true -> "Assistido"
+                    else -> episodio.duracao.orEmpty()
+                },
+                style = Tipo.miudo,
+            )
+        }
+    }
+}
+
+/**
+ * Series prefer the series name over the episode title when it is non-blank. Everything else, and
+ * series without a name, use titulo.
+ */
+fun nomeDoTitulo(conteudo: Conteudo): String {
+    if (conteudo.tipo == "series") {
+        conteudo.serieNome?.let { if (it.isNotBlank()) return it }
+    }
+    return conteudo.titulo
+}
+
+/** O cartão do catálogo para este conteúdo ou, se não houver, um montado a partir dele. */
+fun cartaoDoConteudo(conteudo: Conteudo, porChave: Map<String, Cartao>): Cartao {
+    val serie = conteudo.tipo == "series"
+    val nome = nomeDoTitulo(conteudo)
+    // The lookup uses the same key as the rating. When the catalog lacks it, a card is built: any
+    // tipo other than "series" becomes "movie", and series take serieId as their id.
+    return porChave[conteudo.chaveDaAvaliacao()] ?: Cartao(
+        tipo = if (serie) "series" else "movie",
+        id = if (serie) conteudo.serieId.orEmpty() else conteudo.streamId,
+        nome = nome,
+        capa = conteudo.capa,
+        ext = conteudo.ext,
+        null,
+        lowerNome = normalizarBusca(nome),
+    )
+}
+
+/** Botões de guardar o título: na lista, quando há [aoAdicionarNaLista], e nos favoritos. */
+@Composable
+fun AcoesDeGuardar(
+    sessao: SessaoViewModel,
+    chave: String,
+    cartao: Cartao,
+    aoAdicionarNaLista: ((Cartao) -> Unit)?,
+    mostrarTexto: Boolean = false,
+    destaque: Boolean = false,
+) {
+    val favorito = chave in sessao.favoritos
+    // The item counts as "in a list" if any of the user's lists contains the key.
+    val soma = sessao.listas.any { it.chaves.contains(chave) }
+    // The spacing is tighter when labels are shown, since the buttons are wider then.
+    Row(horizontalArrangement = Arrangement.spacedBy(if (mostrarTexto) 2.dp else 10.dp), verticalAlignment = Alignment.Top) {
+        // The list button appears only when a handler is given. The favorite button always
+        // appears.
+        if (aoAdicionarNaLista != null) {
+            BotaoRedondoDeAcao("Lista", soma, Cores.acento, { aoAdicionarNaLista(cartao) }, mostrarTexto, destaque) { cor, tamanho ->
+                IconeLista(Modifier.size(tamanho).pulsoAoMudar(soma), cor)
+            }
+        }
+        BotaoRedondoDeAcao("Favorito", favorito, Cores.alinhando, { sessao.alternarFavorito(chave) }, mostrarTexto, destaque) { cor, tamanho ->
+            IconeEstrela(Modifier.size(tamanho).pulsoAoMudar(favorito), cor, favorito)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package br.rvplayer.player
+
+/** Cada parte da lista, com o seu rótulo. */
+private enum class ParteDaLista(val rotulo: String) {
+    /**
+     * Each part carries its label text, and declaration order sets the ordinals.
+     */
+    CONTINUAR("Continuar assistindo"),
+    LISTAS("Suas listas"),
+    FAVORITOS("Favoritos"),
+}

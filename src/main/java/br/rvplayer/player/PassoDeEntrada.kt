@@ -1,0 +1,8 @@
+package br.rvplayer.player
+
+/**
+ * Os passos de entrada, em ordem:
+ *
+ *   boas-vindas → entrar → criar conta → confirmar → parear
+ */
+private enum class PassoDeEntrada { BOAS_VINDAS, ENTRAR, CRIAR, CONFIRMAR, PAREAR }

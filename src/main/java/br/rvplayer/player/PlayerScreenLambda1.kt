@@ -1,0 +1,14 @@
+package br.rvplayer.player
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Needs an AnimatedVisibilityScope receiver, so it can only run inside AnimatedVisibility content.
+ */
+internal val PlayerScreenLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    Etiqueta(
+        texto = "Quem criou a sala comanda o vídeo",
+        cor = Cores.alinhando,
+    )
+}

@@ -1,0 +1,13 @@
+package br.rvplayer.player
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Identical to PlayerScreenLambda14 apart from seguinte = false. Both use 24.dp.
+ */
+internal val PlayerScreenLambda12: @Composable () -> Unit = {
+    IconePular(Modifier.size(24.dp), seguinte = false)
+}

@@ -1,0 +1,13 @@
+package br.rvplayer.player
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * expandida is fixed to true, so this lambda never draws the other state.
+ */
+internal val PlayerScreenLambda15: @Composable () -> Unit = {
+    IconeExpandir(Modifier.size(20.dp), expandida = true)
+}

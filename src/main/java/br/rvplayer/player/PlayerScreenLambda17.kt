@@ -1,0 +1,13 @@
+package br.rvplayer.player
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Same IconeBalao at 22.dp as PlayerScreenLambda16. Only the tint differs: Cores.acento here.
+ */
+internal val PlayerScreenLambda17: @Composable () -> Unit = {
+    IconeBalao(Modifier.size(22.dp), Cores.acento)
+}

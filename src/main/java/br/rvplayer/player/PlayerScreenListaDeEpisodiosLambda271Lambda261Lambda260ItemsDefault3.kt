@@ -1,0 +1,11 @@
+package br.rvplayer.player
+
+class `PlayerScreenListaDeEpisodiosLambda271Lambda261Lambda260ItemsDefault3`(
+  private val contentType: (Any?) -> Any?,
+  private val items: List<*>
+) : (Int) -> Any? {
+  /**
+   * index must lie within items, or List.get throws IndexOutOfBoundsException.
+   */
+  override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,28 @@
+package br.rvplayer.player
+
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.storage.Storage
+import java.time.Instant
+import java.time.OffsetDateTime
+
+/**
+ * Conexão única com o Supabase, com Auth, Postgrest e Storage instalados.
+ */
+const val SUPABASE_URL = "https://projeto.example"
+const val SUPABASE_CHAVE = "SUPABASE_PUBLISHABLE_KEY_PLACEHOLDER"
+
+/** Converte data/hora em texto ISO para milissegundos; 0 se vazia ou inválida. */
+fun emMilissegundos(iso: String?): Long =
+    if (iso.isNullOrBlank()) 0L else runCatching {
+        OffsetDateTime.parse(iso).toInstant().toEpochMilli()
+    }.getOrElse { runCatching { Instant.parse(iso).toEpochMilli() }.getOrDefault(0L) }
+
+val supabase: SupabaseClient =
+    createSupabaseClient(SUPABASE_URL, SUPABASE_CHAVE) {
+        install(Auth)
+        install(Postgrest)
+        install(Storage)
+    }

@@ -1,0 +1,10 @@
+package br.rvplayer.player
+
+public class TelaInicioItemsContentType3(
+    private val contentType: Function1<Any?, Any?>,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    public override operator fun invoke(index: Int): Any? {
+        return this.contentType.invoke(this.items.get(index))
+    }
+}

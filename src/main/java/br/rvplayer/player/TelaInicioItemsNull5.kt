@@ -1,0 +1,8 @@
+package br.rvplayer.player
+
+public object TelaInicioItemsNull5 : Function1<Any?, Any?> {
+    /**
+     * Gives the same null value for every item, whatever it is.
+     */
+    public override operator fun invoke(item: Any?): Any? = null
+}
