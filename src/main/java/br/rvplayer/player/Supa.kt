@@ -11,8 +11,8 @@ import java.time.OffsetDateTime
 /**
  * Conexão única com o Supabase, com Auth, Postgrest e Storage instalados.
  */
-const val SUPABASE_URL = "https://projeto.example"
-const val SUPABASE_CHAVE = "SUPABASE_PUBLISHABLE_KEY_PLACEHOLDER"
+const val SUPABASE_URL = BuildConfig.SUPABASE_URL
+const val SUPABASE_CHAVE = BuildConfig.SUPABASE_CHAVE
 
 /** Converte data/hora em texto ISO para milissegundos; 0 se vazia ou inválida. */
 fun emMilissegundos(iso: String?): Long =

@@ -35,7 +35,7 @@ import okhttp3.Request
 object Atualizador : CanalDeAtualizacao {
     override val disponivel = true
 
-    private const val BASE = "https://atualizacoes.example/arquivos/apk"
+    private const val BASE = BuildConfig.URL_ATUALIZACOES
     private val http = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
