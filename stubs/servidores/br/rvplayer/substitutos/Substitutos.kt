@@ -1,0 +1,15 @@
+// Substitutos dos servidores de fora, para os testes e o lançador: cada um roda em 127.0.0.1, na
+// porta que o BuildConfig do app aponta. Este arquivo só os reúne e lê as portas das configurações.
+package br.rvplayer.substitutos
+
+import java.net.URI
+
+object Substitutos {
+    /** A porta de um endereço das configurações (BuildConfig), onde o substituto escuta. */
+    fun portaDe(endereco: String): Int = URI(endereco).port
+
+    /** Inicia todos os substitutos que ainda não estão de pé. */
+    @Synchronized
+    fun iniciarTodos() {
+    }
+}
