@@ -356,7 +356,7 @@ fun BotoesDeAvaliacao(
                         nota.rotulo,
                         style = Tipo.miudo.copy(
                             color = if (marcada) cor else Cores.fraco,
-                            fontSize = tamanhoTv(10.5.sp, 13.sp),
+                            fontSize = 10.5.sp.tamanhoTv(13.sp),
                         ),
                     )
                 }

@@ -102,7 +102,7 @@ fun LinhaContinuar(
       Text(
         text = titulo,
         style = Tipo.corpo.copy(
-          fontSize = tamanhoTv(13.sp, 18.sp),
+          fontSize = 13.sp.tamanhoTv(18.sp),
           fontWeight = FontWeight.Medium,
         ),
         maxLines = 1,
@@ -117,7 +117,7 @@ fun LinhaContinuar(
         }
         Text(
           text = legendaDoContinuar(historico),
-          style = Tipo.miudo.copy(fontSize = tamanhoTv(11.sp, 14.sp)),
+          style = Tipo.miudo.copy(fontSize = 11.sp.tamanhoTv(14.sp)),
           maxLines = 1,
           overflow = TextOverflow.Ellipsis,
         )

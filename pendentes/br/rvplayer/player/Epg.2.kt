@@ -136,7 +136,7 @@ fun FolhaDoCanal(
             ) {
                 Text(
                     canal.nome,
-                    style = Tipo.titulo.copy(fontSize = tamanhoTv(17.sp, 18.sp)),
+                    style = Tipo.titulo.copy(fontSize = 17.sp.tamanhoTv(18.sp)),
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                     // Até 2 linhas quando o nome não cabe numa.

@@ -46,7 +46,7 @@ private fun LinhaDoArquivo(ar: NoAr, onClick: () -> Unit) {
         // titles ellipsize instead of pushing the icon out.
         Column(Modifier.weight(1f)) {
             Text(quandoPassou(ar.inicio), style = Tipo.miudo)
-            Text(ar.titulo, maxLines = 1, overflow = TextOverflow.Ellipsis, style = Tipo.corpo.copy(fontSize = tamanhoTv(14.sp, 17.sp)))
+            Text(ar.titulo, maxLines = 1, overflow = TextOverflow.Ellipsis, style = Tipo.corpo.copy(fontSize = 14.sp.tamanhoTv(17.sp)))
         }
         Spacer(Modifier.width(10.dp))
         Box(Modifier.size(32.dp).clip(CircleShape).background(Cores.acento.copy(alpha = 0.16f)), contentAlignment = Alignment.Center) {

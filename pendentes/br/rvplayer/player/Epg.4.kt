@@ -106,9 +106,9 @@ fun LinhaDaGrade(ar: NoAr, ao: Boolean) {
                 text = ar.titulo,
                 style = Tipo.corpo.copy(
                     color = if (ao) Cores.texto else Cores.fraco,
-                    fontSize = tamanhoTv(13.sp, 18.sp),
+                    fontSize = 13.sp.tamanhoTv(18.sp),
                     fontWeight = if (ao) FontWeight.Medium else FontWeight.Normal,
-                    lineHeight = tamanhoTv(18.sp, 20.sp)
+                    lineHeight = 18.sp.tamanhoTv(20.sp)
                 ),
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
@@ -137,8 +137,8 @@ fun LinhaDaGrade(ar: NoAr, ao: Boolean) {
                 Text(
                     text = desc,
                     style = Tipo.miudo.copy(
-                        fontSize = tamanhoTv(10.5.sp, 14.sp),
-                        lineHeight = tamanhoTv(15.sp, 20.sp)
+                        fontSize = 10.5.sp.tamanhoTv(14.sp),
+                        lineHeight = 15.sp.tamanhoTv(20.sp)
                     ),
                     maxLines = 3,
                     overflow = TextOverflow.Ellipsis

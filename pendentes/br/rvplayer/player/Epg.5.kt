@@ -46,7 +46,7 @@ fun ListaDeCanais(
             "Canais",
             style = Tipo.corpo.copy(
                 color = Color.White,
-                fontSize = tamanhoTv(15.sp, 18.sp),
+                fontSize = 15.sp.tamanhoTv(18.sp),
                 fontWeight = FontWeight.SemiBold,
             ),
         )
@@ -58,7 +58,7 @@ fun ListaDeCanais(
                         l.nome,
                         style = Tipo.corpo.copy(
                             color = LinuxTokens.amareloGoog,
-                            fontSize = tamanhoTv(12.sp, 15.sp),
+                            fontSize = 12.sp.tamanhoTv(15.sp),
                             fontWeight = FontWeight.Bold,
                         ),
                         modifier = Modifier.padding(start = 4.dp, top = 12.dp, bottom = 2.dp),

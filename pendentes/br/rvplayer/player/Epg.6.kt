@@ -77,7 +77,7 @@ private fun LinhaDoCanal(
                 overflow = TextOverflow.Ellipsis,
                 style = Tipo.corpo.copy(
                     color = if (atual) Cores.acento else Color.White,
-                    fontSize = tamanhoTv(12.5.sp, 18.sp),
+                    fontSize = 12.5.sp.tamanhoTv(18.sp),
                     fontWeight = if (atual) FontWeight.SemiBold else FontWeight.Normal,
                 ),
             )
@@ -90,7 +90,7 @@ private fun LinhaDoCanal(
                     overflow = TextOverflow.Ellipsis,
                     style = Tipo.miudo.copy(
                         color = Color.White.copy(alpha = 0.55f),
-                        fontSize = tamanhoTv(10.5.sp, 14.sp),
+                        fontSize = 10.5.sp.tamanhoTv(14.sp),
                     ),
                 )
             }

@@ -89,7 +89,7 @@ fun CabecalhoDeFaixa(
                 // squeezed.
                 Text(
                     text = titulo,
-                    style = Tipo.corpo.copy(fontSize = tamanhoTv(16.sp, 19.sp), fontWeight = FontWeight.SemiBold),
+                    style = Tipo.corpo.copy(fontSize = 16.sp.tamanhoTv(19.sp), fontWeight = FontWeight.SemiBold),
                     modifier = Modifier.weight(1f),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,

@@ -62,7 +62,7 @@ fun PainelDaFila(
                 modifier = Modifier.weight(1f),
                 style = Tipo.corpo.copy(
                     color = Color.White,
-                    fontSize = tamanhoTv(15.sp, 18.sp),
+                    fontSize = 15.sp.tamanhoTv(18.sp),
                     fontWeight = FontWeight.SemiBold,
                 ),
             )
@@ -78,7 +78,7 @@ fun PainelDaFila(
                         .padding(horizontal = 10.dp, vertical = 5.dp),
                     style = Tipo.miudo.copy(
                         color = Color.White.copy(alpha = 0.7f),
-                        fontSize = tamanhoTv(11.sp, 14.sp),
+                        fontSize = 11.sp.tamanhoTv(14.sp),
                     ),
                 )
             }
@@ -92,8 +92,8 @@ fun PainelDaFila(
             },
             style = Tipo.miudo.copy(
                 color = Color.White.copy(alpha = 0.45f),
-                fontSize = tamanhoTv(10.5.sp, 14.sp),
-                lineHeight = tamanhoTv(15.sp, 20.sp),
+                fontSize = 10.5.sp.tamanhoTv(14.sp),
+                lineHeight = 15.sp.tamanhoTv(20.sp),
             ),
         )
         Spacer(Modifier.height(12.dp))
@@ -103,8 +103,8 @@ fun PainelDaFila(
                 text = "A fila está vazia. Volte ao catálogo e use \"Adicionar à fila\".",
                 style = Tipo.miudo.copy(
                     color = Color.White.copy(alpha = 0.6f),
-                    fontSize = tamanhoTv(12.sp, 14.sp),
-                    lineHeight = tamanhoTv(17.sp, 20.sp),
+                    fontSize = 12.sp.tamanhoTv(14.sp),
+                    lineHeight = 17.sp.tamanhoTv(20.sp),
                 ),
             )
             // An empty queue shows only the hint and skips the list.
@@ -169,7 +169,7 @@ private fun LinhaDaFila(
             modifier = Modifier.width(18.dp),
             style = Tipo.miudo.copy(
                 color = Color.White.copy(alpha = 0.4f),
-                fontSize = tamanhoTv(11.sp, 14.sp),
+                fontSize = 11.sp.tamanhoTv(14.sp),
             ),
         )
 
@@ -200,8 +200,8 @@ private fun LinhaDaFila(
                 overflow = TextOverflow.Ellipsis,
                 style = Tipo.corpo.copy(
                     color = Color.White,
-                    fontSize = tamanhoTv(12.sp, 18.sp),
-                    lineHeight = tamanhoTv(16.sp, 20.sp),
+                    fontSize = 12.sp.tamanhoTv(18.sp),
+                    lineHeight = 16.sp.tamanhoTv(20.sp),
                 ),
             )
             Text(
@@ -217,7 +217,7 @@ private fun LinhaDaFila(
                 style = Tipo.miudo.copy(
                     color = if (item.combinou) Cores.sincronizado
                     else Color.White.copy(alpha = 0.45f),
-                    fontSize = tamanhoTv(10.sp, 14.sp),
+                    fontSize = 10.sp.tamanhoTv(14.sp),
                 ),
             )
         }
@@ -229,7 +229,7 @@ private fun LinhaDaFila(
                 text = if (votei) "Quero" else "+1",
                 style = Tipo.miudo.copy(
                     color = if (votei) Cores.sincronizado else Color.White.copy(alpha = 0.7f),
-                    fontSize = tamanhoTv(9.5.sp, 13.sp),
+                    fontSize = 9.5.sp.tamanhoTv(13.sp),
                 ),
             )
         }

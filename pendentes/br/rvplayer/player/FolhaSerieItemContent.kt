@@ -72,9 +72,9 @@ internal class FolhaSerieItemContent(
                     style =
                         Tipo.corpo.copy(
                             color = if (visto) Cores.fraco else Cores.texto,
-                            fontSize = tamanhoTv(12.5.sp, 18.sp),
+                            fontSize = 12.5.sp.tamanhoTv(18.sp),
                             fontWeight = FontWeight.Medium,
-                            lineHeight = tamanhoTv(17.sp, 20.sp),
+                            lineHeight = 17.sp.tamanhoTv(20.sp),
                         ),
                     maxLines = 1,
                 )
@@ -82,7 +82,7 @@ internal class FolhaSerieItemContent(
                     Text(
                         t,
                         Modifier.padding(top = 2.dp),
-                        style = Tipo.miudo.copy(lineHeight = tamanhoTv(16.sp, 20.sp)),
+                        style = Tipo.miudo.copy(lineHeight = 16.sp.tamanhoTv(20.sp)),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
                     )

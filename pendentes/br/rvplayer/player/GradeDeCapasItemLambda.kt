@@ -105,7 +105,7 @@ class GradeDeCapasItemLambda(private val items: List<Cartao>, private val porTit
                 }
             }
             Spacer(Modifier.height(5.dp))
-            Text(text = item.nome, style = Tipo.corpo.copy(fontSize = tamanhoTv(10.5.sp, 18.sp), lineHeight = tamanhoTv(14.sp, 20.sp)), overflow = TextOverflow.Ellipsis, maxLines = 2)
+            Text(text = item.nome, style = Tipo.corpo.copy(fontSize = 10.5.sp.tamanhoTv(18.sp), lineHeight = 14.sp.tamanhoTv(20.sp)), overflow = TextOverflow.Ellipsis, maxLines = 2)
             if (aoVivo) {
                 var no_ar = lembrarNoAr(cache = cacheEpg, conta = conta, idCanal = item.id)
                 LinhaNoAr(no_ar, modifier = Modifier.padding(top = 3.dp))

@@ -30,7 +30,7 @@ fun FolhaDoContinuar(
     Folha(aoFechar = fechar, carregando = escolhida != null) {
         Text(
             item.serieNome.ifEmpty { item.titulo },
-            style = Tipo.titulo.copy(fontSize = tamanhoTv(17.sp, 18.sp)),
+            style = Tipo.titulo.copy(fontSize = 17.sp.tamanhoTv(18.sp)),
             maxLines = 2,
             overflow = TextOverflow.Ellipsis
         )

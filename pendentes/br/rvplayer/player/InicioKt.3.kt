@@ -129,14 +129,14 @@ fun CartaoContinuar(
                 // Nome da série ou, sem ele, o título.
                 Text(
                     item.serieNome.ifEmpty { item.titulo },
-                    style = Tipo.corpo.copy(fontSize = tamanhoTv(13.sp, 18.sp), fontWeight = FontWeight.Medium),
+                    style = Tipo.corpo.copy(fontSize = 13.sp.tamanhoTv(18.sp), fontWeight = FontWeight.Medium),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Spacer(Modifier.height(3.dp))
                 Text(
                     legendaDoContinuar(item),
-                    style = Tipo.miudo.copy(fontSize = tamanhoTv(11.sp, 14.sp)),
+                    style = Tipo.miudo.copy(fontSize = 11.sp.tamanhoTv(14.sp)),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )

@@ -33,7 +33,7 @@ internal class ListaDeCanaisItemContent(
             is LinhaDeCanal.Titulo -> Text(
                 text = item.nome.uppercase(Locale.ROOT),
                 style = Tipo.miudo.copy(
-                    fontSize = tamanhoTv(9.5.sp, 14.sp),
+                    fontSize = 9.5.sp.tamanhoTv(14.sp),
                     letterSpacing = 1.2.sp,
                     color = Color.White.copy(alpha = 0.45f),
                 ),

@@ -69,14 +69,14 @@ class ListaDeEpisodiosItem(
           else if (visto) Color.White.copy(alpha = 0.45f) else Color.White, fontSize = tamanhoTv(
             12.5.sp,
             18.sp,
-          ), fontWeight = FontWeight.Medium, lineHeight = tamanhoTv(16.sp, 20.sp)),
+          ), fontWeight = FontWeight.Medium, lineHeight = 16.sp.tamanhoTv(20.sp)),
         )
         // A subtitle line appears only when the helper returns a non-null title.
         val titulo: String? = tituloUtilDeEpisodio(ep.titulo, ep.numero)
         if (titulo != null) {
           Text(titulo, Modifier.padding(top = 2.dp), overflow = TextOverflow.Ellipsis, maxLines = 2, style = Tipo.miudo.copy(color = Color.White.copy(
             alpha = 0.55f,
-          ), fontSize = tamanhoTv(10.5.sp, 14.sp), lineHeight = tamanhoTv(14.sp, 20.sp)))
+          ), fontSize = 10.5.sp.tamanhoTv(14.sp), lineHeight = 14.sp.tamanhoTv(20.sp)))
         }
         val duracao: String? = ep.duracao
         if (duracao != null) {

@@ -277,7 +277,7 @@ private fun ItemDaBarra(
             maxLines = 1,
             style = Tipo.miudo.copy(
                 color = cor,
-                fontSize = tamanhoTv(9.5.sp, 14.sp),
+                fontSize = 9.5.sp.tamanhoTv(14.sp),
                 fontWeight = if (ativo) FontWeight.SemiBold else FontWeight.Normal,
             ),
         )
@@ -331,7 +331,7 @@ private fun MiniaturaDoPerfil(
                     text = inicial,
                     style = Tipo.miudo.copy(
                         color = if (ativo) Cores.fundo else Cores.fraco,
-                        fontSize = tamanhoTv(10.sp, 14.sp),
+                        fontSize = 10.sp.tamanhoTv(14.sp),
                         fontWeight = FontWeight.SemiBold,
                     ),
                 )
@@ -437,7 +437,7 @@ private fun OpcaoDoMenuTv(
             text = texto,
             style = Tipo.corpo.copy(
                 color = cor,
-                fontSize = tamanhoTv(13.sp, 18.sp),
+                fontSize = 13.sp.tamanhoTv(18.sp),
                 fontWeight = if (ativo) FontWeight.SemiBold else FontWeight.Normal,
             ),
         )

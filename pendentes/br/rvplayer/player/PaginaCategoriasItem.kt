@@ -50,7 +50,7 @@ internal class PaginaCategoriasItem(
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = Tipo.corpo.copy(
-                        fontSize = tamanhoTv(13.5.sp, 18.sp),
+                        fontSize = 13.5.sp.tamanhoTv(18.sp),
                         color = if (oculta) Cores.apagado else Cores.texto
                     )
                 )

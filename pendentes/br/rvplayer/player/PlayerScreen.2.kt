@@ -34,7 +34,7 @@ fun Etiqueta(texto: String, cor: Color) {
         .clip(RoundedCornerShape(20.dp))
         .background(Color.Black.copy(alpha = 0.72f))
         .padding(horizontal = 14.dp, vertical = 8.dp), contentAlignment = Alignment.TopStart) {
-        Text(texto, style = Tipo.miudo.copy(color = cor, fontSize = tamanhoTv(11.sp, 14.sp)))
+        Text(texto, style = Tipo.miudo.copy(color = cor, fontSize = 11.sp.tamanhoTv(14.sp)))
     }
 }
 
@@ -49,14 +49,14 @@ private fun AvisoCentral(titulo: String, subtitulo: String?) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             IndicadorSync(Color.Transparent, size = 34.dp, ativo = true)
             Spacer(Modifier.height(12.dp))
-            Text(titulo, style = Tipo.corpo.copy(color = Color.White.copy(alpha = brilho), fontSize = tamanhoTv(13.sp, 18.sp)))
+            Text(titulo, style = Tipo.corpo.copy(color = Color.White.copy(alpha = brilho), fontSize = 13.sp.tamanhoTv(18.sp)))
             // With a null subtitle the spacer is skipped too, so no empty gap is left under the
             // title.
             if (subtitulo != null) {
                 Spacer(Modifier.height(6.dp))
                 // The 260 dp cap makes long subtitles wrap into several centred lines rather than
                 // spanning the screen.
-                Text(subtitulo, modifier = Modifier.widthIn(max = 260.dp), textAlign = TextAlign.Center, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = tamanhoTv(11.sp, 14.sp), lineHeight = tamanhoTv(16.sp, 20.sp)))
+                Text(subtitulo, modifier = Modifier.widthIn(max = 260.dp), textAlign = TextAlign.Center, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = 11.sp.tamanhoTv(14.sp), lineHeight = 16.sp.tamanhoTv(20.sp)))
             }
         }
     }

@@ -57,7 +57,7 @@ fun AcaoTexto(
         style =
             Tipo.miudo.copy(
                 color = if (aceso) AcesoTv.conteudo else Color.White.copy(alpha = 0.82f),
-                fontSize = tamanhoTv(11.5.sp, 14.sp),
+                fontSize = 11.5.sp.tamanhoTv(14.sp),
             ),
     )
 }

@@ -98,7 +98,7 @@ fun BarraInferior(
                 text = if (confortavel) "transmissão ao vivo" else "atrasado ${comoRelogio(atraso)}",
                 style = Tipo.miudo.copy(
                     color = if (confortavel) Color(0xFFB9BDC4) else Cores.Alinhando,
-                    fontSize = tamanhoTv(10.5.sp, 14.sp),
+                    fontSize = 10.5.sp.tamanhoTv(14.sp),
                 ),
             )
             if (!confortavel) {
@@ -116,7 +116,7 @@ fun BarraInferior(
                         .padding(horizontal = 9.dp, vertical = 4.dp),
                     style = Tipo.miudo.copy(
                         color = Color.White,
-                        fontSize = tamanhoTv(10.sp, 14.sp),
+                        fontSize = 10.sp.tamanhoTv(14.sp),
                         fontWeight = FontWeight.SemiBold,
                         letterSpacing = 0.8.sp,
                     ),
@@ -318,7 +318,7 @@ fun BarraInferior(
                 text = comoRelogio(if (ativo) (progressoTv * duracao).toLong() else posicao),
                 style = Tipo.miudo.copy(
                     color = Color(0xFFB9BDC4),
-                    fontSize = tamanhoTv(10.5.sp, 14.sp),
+                    fontSize = 10.5.sp.tamanhoTv(14.sp),
                 ),
             )
             Spacer(Modifier.weight(1f))
@@ -337,7 +337,7 @@ fun BarraInferior(
                     text = textoSinc,
                     style = Tipo.miudo.copy(
                         color = corSinc,
-                        fontSize = tamanhoTv(10.5.sp, 14.sp),
+                        fontSize = 10.5.sp.tamanhoTv(14.sp),
                     ),
                 )
                 Spacer(Modifier.weight(1f))
@@ -346,7 +346,7 @@ fun BarraInferior(
                 text = "−" + comoRelogio((duracao - posicao).coerceAtLeast(0L)),
                 style = Tipo.miudo.copy(
                     color = Color(0xFFB9BDC4),
-                    fontSize = tamanhoTv(10.5.sp, 14.sp),
+                    fontSize = 10.5.sp.tamanhoTv(14.sp),
                 ),
             )
             if (slotDireito != null) {

@@ -71,7 +71,7 @@ fun BotaoSobreVideo(rotulo: String, aoTocar: () -> Unit) {
             rotulo,
             style = Tipo.corpo.copy(
                 color = if (focado) AcesoTv.conteudo else Color.White,
-                fontSize = tamanhoTv(12.5.sp, 18.sp),
+                fontSize = 12.5.sp.tamanhoTv(18.sp),
             ),
         )
     }
@@ -97,7 +97,7 @@ private fun PainelDeErro(recado: String, aoTentar: () -> Unit, aoSair: () -> Uni
                 recado,
                 style = Tipo.corpo.copy(
                     color = Color.White,
-                    fontSize = tamanhoTv(15.sp, 18.sp),
+                    fontSize = 15.sp.tamanhoTv(18.sp),
                 ),
                 textAlign = TextAlign.Center,
             )

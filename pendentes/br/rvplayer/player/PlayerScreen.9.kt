@@ -40,7 +40,7 @@ private fun OpcaoFaixa(rotulo: String, selecionada: Boolean, aoClicar: () -> Uni
             rotulo,
             style = Tipo.corpo.copy(
                 color = if (selecionada) Cores.sincronizado else Color.White,
-                fontSize = tamanhoTv(12.5.sp, 18.sp),
+                fontSize = 12.5.sp.tamanhoTv(18.sp),
             ),
             modifier = Modifier.weight(1f),
         )
@@ -88,7 +88,7 @@ fun PainelSemTitulo(daSala: Conteudo, aoEscolher: () -> Unit, aoSair: () -> Unit
             Text(
                 "\"$nome\" não está na sua lista",
                 textAlign = TextAlign.Center,
-                style = Tipo.corpo.copy(color = Color.White, fontSize = tamanhoTv(15.sp, 18.sp)),
+                style = Tipo.corpo.copy(color = Color.White, fontSize = 15.sp.tamanhoTv(18.sp)),
             )
             Spacer(Modifier.height(6.dp))
             Text(

@@ -209,7 +209,7 @@ internal class PlayerScreenAnimatedVisibilityContent(
                             "acompanhando",
                             style = Tipo.miudo.copy(
                                 color = Color.White.copy(alpha = 0.5f),
-                                fontSize = tamanhoTv(10.5.sp, 14.sp)
+                                fontSize = 10.5.sp.tamanhoTv(14.sp)
                             )
                         )
                     }

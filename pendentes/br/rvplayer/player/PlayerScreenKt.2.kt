@@ -124,7 +124,7 @@ private fun BarraSuperior(
         ToqueDeIcone(onVoltar) { IconeVoltar(Modifier.size(20.dp), Cores.texto) }
         Spacer(Modifier.width(8.dp))
         Column(Modifier.weight(1f)) {
-            Text(titulo, style = Tipo.corpo.copy(color = Color.White, fontSize = tamanhoTv(12.5.sp, 18.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(titulo, style = Tipo.corpo.copy(color = Color.White, fontSize = 12.5.sp.tamanhoTv(18.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis)
             if (temSync) {
                 val linha = buildString {
                     // A null room drops the prefix instead of printing "null". For example, sala
@@ -132,13 +132,13 @@ private fun BarraSuperior(
                     if (sala != null) append("sala $sala · ")
                     append(infoSala.lowercase())
                 }
-                Text(linha, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = tamanhoTv(10.sp, 14.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(linha, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = 10.sp.tamanhoTv(14.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             else if (aoVivo) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(6.dp).clip(CircleShape).background(Cores.erro)); Spacer(Modifier.width(5.dp))
-                    Text("AO VIVO", style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.65f), fontSize = tamanhoTv(9.sp, 14.sp), letterSpacing = 1.sp))
-                    if (noAr != null) { Spacer(Modifier.width(8.dp)); Text(noAr.titulo, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.55f), fontSize = tamanhoTv(10.sp, 14.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis) }
+                    Text("AO VIVO", style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.65f), fontSize = 9.sp.tamanhoTv(14.sp), letterSpacing = 1.sp))
+                    if (noAr != null) { Spacer(Modifier.width(8.dp)); Text(noAr.titulo, style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.55f), fontSize = 10.sp.tamanhoTv(14.sp)), maxLines = 1, overflow = TextOverflow.Ellipsis) }
                 }
             }
         }
@@ -150,7 +150,7 @@ private fun BarraSuperior(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     IconeSono(Modifier.size(16.dp), Cores.alinhando)
                     Spacer(Modifier.width(4.dp))
-                    Text(if (sonoNoFim) "fim" else "${minutosDeSono}m", style = Tipo.miudo.copy(color = Cores.alinhando, fontSize = tamanhoTv(10.sp, 14.sp)))
+                    Text(if (sonoNoFim) "fim" else "${minutosDeSono}m", style = Tipo.miudo.copy(color = Cores.alinhando, fontSize = 10.sp.tamanhoTv(14.sp)))
                 }
             }
         }
@@ -169,7 +169,7 @@ private fun BarraSuperior(
                 IconeFila(Modifier.size(19.dp), Color.White)
                 // The number appears only for a non-empty queue, so naFila 0 shows just the icon
                 // and naFila 3 shows "3".
-                if (naFila > 0) { Spacer(Modifier.width(4.dp)); Text("$naFila", style = Tipo.miudo.copy(color = Cores.acento, fontSize = tamanhoTv(10.sp, 14.sp))) }
+                if (naFila > 0) { Spacer(Modifier.width(4.dp)); Text("$naFila", style = Tipo.miudo.copy(color = Cores.acento, fontSize = 10.sp.tamanhoTv(14.sp))) }
             }
         }
         if (temCanais) ToqueDeIcone(onCanais) { IconeCanais(Modifier.size(19.dp)) }

@@ -58,7 +58,7 @@ private fun ListaDeEpisodios(
     Column {
         Text(
             "Episódios",
-            style = Tipo.corpo.copy(fontSize = tamanhoTv(15.sp, 18.sp), color = Color.White, fontWeight = FontWeight.SemiBold),
+            style = Tipo.corpo.copy(fontSize = 15.sp.tamanhoTv(18.sp), color = Color.White, fontWeight = FontWeight.SemiBold),
         )
         // Season chips appear only when there are at least two seasons. With one season the list
         // shows it without a picker.

@@ -43,7 +43,7 @@ fun PilulaEscura(rotulo: String, ativo: Boolean, aoTocar: () -> Unit) {
             rotulo,
             style = Tipo.miudo.copy(
                 color = if (ativo) Color.Black else Color.White.copy(alpha = 0.8f),
-                fontSize = tamanhoTv(11.sp, 14.sp),
+                fontSize = 11.sp.tamanhoTv(14.sp),
                 fontWeight = if (ativo) FontWeight.SemiBold else FontWeight.Normal
             )
         )

@@ -43,7 +43,7 @@ private fun ListaDeFaixas(
     // recomposes it, which re-reads the parameters and recomputes every highlight.
     key(versao) {
         Column {
-            Text("Ajustes", style = Tipo.corpo.copy(color = Color.White, fontSize = tamanhoTv(15.sp, 18.sp), fontWeight = FontWeight.SemiBold))
+            Text("Ajustes", style = Tipo.corpo.copy(color = Color.White, fontSize = 15.sp.tamanhoTv(18.sp), fontWeight = FontWeight.SemiBold))
             Spacer(Modifier.height(6.dp))
             LazyColumn {
                 // ── Áudio ────────────────────────────────────────────────────────
@@ -57,7 +57,7 @@ private fun ListaDeFaixas(
                         text = faixa.rotulo,
                         style = Tipo.corpo.copy(
                             color = if (selecionado) AcentoClaro else Color.White,
-                            fontSize = tamanhoTv(13.sp, 16.sp),
+                            fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
                         modifier = Modifier
@@ -90,7 +90,7 @@ private fun ListaDeFaixas(
                         text = "Desligadas",
                         style = Tipo.corpo.copy(
                             color = if (selecionado) AcentoClaro else Color.White,
-                            fontSize = tamanhoTv(13.sp, 16.sp),
+                            fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
                         modifier = Modifier
@@ -112,7 +112,7 @@ private fun ListaDeFaixas(
                         text = faixa.rotulo,
                         style = Tipo.corpo.copy(
                             color = if (selecionado) AcentoClaro else Color.White,
-                            fontSize = tamanhoTv(13.sp, 16.sp),
+                            fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
                         modifier = Modifier
@@ -146,7 +146,7 @@ private fun ListaDeFaixas(
                             text = "Automático",
                             style = Tipo.corpo.copy(
                                 color = if (auto) AcentoClaro else Color.White,
-                                fontSize = tamanhoTv(13.sp, 16.sp),
+                                fontSize = 13.sp.tamanhoTv(16.sp),
                                 fontWeight = if (auto) FontWeight.SemiBold else FontWeight.Normal
                             ),
                             modifier = Modifier
@@ -165,7 +165,7 @@ private fun ListaDeFaixas(
                     items(ogVideo) { faixa ->
                         Text(
                             text = faixa.rotulo,
-                            style = Tipo.corpo.copy(color = Color.White, fontSize = tamanhoTv(13.sp, 16.sp)),
+                            style = Tipo.corpo.copy(color = Color.White, fontSize = 13.sp.tamanhoTv(16.sp)),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable {
@@ -193,7 +193,7 @@ private fun ListaDeFaixas(
                     ) {
                         Text(
                             "Autoplay de episódios: " + if (autoplay) "ligado" else "desligado",
-                            style = Tipo.corpo.copy(color = Color.White, fontSize = tamanhoTv(13.sp, 16.sp)),
+                            style = Tipo.corpo.copy(color = Color.White, fontSize = 13.sp.tamanhoTv(16.sp)),
                             modifier = Modifier.fillMaxWidth()
                         )
                     }
@@ -201,7 +201,7 @@ private fun ListaDeFaixas(
                 item {
                     Text(
                         "Próximo episódio",
-                        style = Tipo.corpo.copy(color = if (temEpisodios) AcentoClaro else Color.White.copy(alpha = 0.4f), fontSize = tamanhoTv(13.sp, 16.sp)),
+                        style = Tipo.corpo.copy(color = if (temEpisodios) AcentoClaro else Color.White.copy(alpha = 0.4f), fontSize = 13.sp.tamanhoTv(16.sp)),
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable(enabled = temEpisodios) { onProximoEpisodio() }
@@ -247,11 +247,11 @@ private fun GrupoFaixa(rotulo: String) {
     Text(
         rotulo,
         modifier = Modifier.padding(top = 14.dp, bottom = 4.dp),
-        style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.4f), fontSize = tamanhoTv(10.sp, 14.sp), letterSpacing = 1.sp)
+        style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.4f), fontSize = 10.sp.tamanhoTv(14.sp), letterSpacing = 1.sp)
     )
 }
 
 @Composable
 private fun VazioFaixa(texto: String) {
-    Text(texto, modifier = Modifier.padding(vertical = 10.dp), style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = tamanhoTv(12.sp, 14.sp)))
+    Text(texto, modifier = Modifier.padding(vertical = 10.dp), style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp.tamanhoTv(14.sp)))
 }

@@ -19,8 +19,8 @@ internal val PlayerScreenLambda13: @Composable LazyItemScope.() -> Unit = {
         modifier = Modifier.padding(top = 16.dp),
         style = Tipo.miudo.copy(
             color = Color.White.copy(alpha = 0.45f),
-            fontSize = tamanhoTv(10.5.sp, 14.sp),
-            lineHeight = tamanhoTv(15.sp, 20.sp),
+            fontSize = 10.5.sp.tamanhoTv(14.sp),
+            lineHeight = 15.sp.tamanhoTv(20.sp),
         ),
     )
 }

@@ -205,7 +205,7 @@ fun FolhaEscolhaPorMim(
                         Text(
                             cartao.nome,
                             style = Tipo.corpo.copy(
-                                fontSize = tamanhoTv(15.sp, 18.sp),
+                                fontSize = 15.sp.tamanhoTv(18.sp),
                                 fontWeight = FontWeight.Medium,
                                 lineHeight = 20.sp,
                             ),

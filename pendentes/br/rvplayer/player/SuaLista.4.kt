@@ -129,7 +129,7 @@ private fun CapaComSelo(cartao: Cartao, aoTocar: () -> Unit) {
         Spacer(Modifier.height(6.dp))
         Text(
             cartao.nome,
-            style = Tipo.miudo.copy(color = Cores.texto, fontSize = tamanhoTv(11.5.sp, 14.sp)),
+            style = Tipo.miudo.copy(color = Cores.texto, fontSize = 11.5.sp.tamanhoTv(14.sp)),
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )

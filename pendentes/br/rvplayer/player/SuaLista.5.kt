@@ -87,7 +87,7 @@ private fun LinhaDeTitulo(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = titulo,
-                style = Tipo.corpo.copy(fontSize = tamanhoTv(13.5.sp, 18.sp), fontWeight = FontWeight.Medium),
+                style = Tipo.corpo.copy(fontSize = 13.5.sp.tamanhoTv(18.sp), fontWeight = FontWeight.Medium),
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )

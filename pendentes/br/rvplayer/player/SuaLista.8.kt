@@ -195,7 +195,7 @@ private fun LinhaDeListaPropria(itens: ListaComItens, map: Map<String, Cartao>, 
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = Tipo.corpo.copy(
-                    fontSize = tamanhoTv(14.sp, 18.sp),
+                    fontSize = 14.sp.tamanhoTv(18.sp),
                     fontWeight = FontWeight.Medium
                 )
             )

@@ -137,7 +137,7 @@ private fun CartaoDeLista(
                 // Shows the total item count, which can exceed the number of covers drawn above.
                 Text(
                     text = lista.itens.size.toString(),
-                    style = Tipo.miudo.copy(fontSize = tamanhoTv(11.sp, 13.sp), fontWeight = FontWeight.SemiBold, color = Color.White)
+                    style = Tipo.miudo.copy(fontSize = 11.sp.tamanhoTv(13.sp), fontWeight = FontWeight.SemiBold, color = Color.White)
                 )
             }
         }
@@ -145,7 +145,7 @@ private fun CartaoDeLista(
         Spacer(Modifier.height(8.dp))
         Text(
             text = lista.nome,
-            style = Tipo.corpo.copy(fontSize = tamanhoTv(14.sp, 18.sp), fontWeight = FontWeight.Medium),
+            style = Tipo.corpo.copy(fontSize = 14.sp.tamanhoTv(18.sp), fontWeight = FontWeight.Medium),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )

@@ -32,7 +32,7 @@ fun SeloDeTipo(rotulo: String, modifier: Modifier = Modifier) {
             .padding(horizontal = 6.dp, vertical = 2.dp),
         style = Tipo.miudo.copy(
             color = Color.White,
-            fontSize = tamanhoTv(8.5.sp, 12.sp),
+            fontSize = 8.5.sp.tamanhoTv(12.sp),
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.8.sp,
         ),

@@ -115,7 +115,7 @@ private fun BarraDePartes(lista: ParteDaLista, aoEscolher: (ParteDaLista) -> Uni
                 val rotulo = parte.rotulo
                 val style = Tipo.corpo.copy(
                     color = if (selecionada) Cores.texto else Cores.fraco,
-                    fontSize = tamanhoTv(14.sp, 18.sp),
+                    fontSize = 14.sp.tamanhoTv(18.sp),
                     fontWeight = if (selecionada) FontWeight.SemiBold else FontWeight.Normal
                 )
                 Text(

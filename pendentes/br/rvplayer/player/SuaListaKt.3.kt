@@ -48,7 +48,7 @@ private fun CartaoNovaLista(aoClicar: () -> Unit) {
             contentAlignment = Alignment.Center
         ) { IconeMais(Modifier.size(30.dp), Cores.fraco) }
         Spacer(Modifier.height(8.dp))
-        Text("Nova lista", style = Tipo.corpo.copy(fontSize = tamanhoTv(14.sp, 18.sp)))
+        Text("Nova lista", style = Tipo.corpo.copy(fontSize = 14.sp.tamanhoTv(18.sp)))
     }
 }
 

@@ -302,9 +302,9 @@ private fun ItemDeCategoria(
                 nome,
                 style = Tipo.corpo.copy(
                     color = if (selecionado) Cores.texto else Cores.fraco,
-                    fontSize = tamanhoTv(12.sp, 18.sp),
+                    fontSize = 12.sp.tamanhoTv(18.sp),
                     fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal,
-                    lineHeight = tamanhoTv(16.sp, 20.sp),
+                    lineHeight = 16.sp.tamanhoTv(20.sp),
                 ),
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
@@ -391,8 +391,8 @@ private fun LinhaDeCanalNaGrade(
                 Text(
                     cartao.nome,
                     style = Tipo.corpo.copy(
-                        fontSize = tamanhoTv(12.5.sp, 18.sp),
-                        lineHeight = tamanhoTv(16.sp, 20.sp)
+                        fontSize = 12.5.sp.tamanhoTv(18.sp),
+                        lineHeight = 16.sp.tamanhoTv(20.sp)
                     ),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -408,7 +408,7 @@ private fun LinhaDeCanalNaGrade(
                 Spacer(Modifier.height(3.dp))
                 Text(
                     ar.titulo,
-                    style = Tipo.miudo.copy(fontSize = tamanhoTv(10.5.sp, 14.sp)),
+                    style = Tipo.miudo.copy(fontSize = 10.5.sp.tamanhoTv(14.sp)),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )

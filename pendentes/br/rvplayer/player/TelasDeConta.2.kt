@@ -80,12 +80,12 @@ private fun FormularioDeConta(titulo: String, subtitulo: String?, onVoltar: () -
 
             Text(
                 titulo,
-                style = Tipo.titulo.copy(fontSize = tamanhoTv(28.sp, 32.sp), fontWeight = FontWeight.SemiBold),
+                style = Tipo.titulo.copy(fontSize = 28.sp.tamanhoTv(32.sp), fontWeight = FontWeight.SemiBold),
             )
             // Without a subtitle, the title is followed directly by the 32dp gap.
             if (subtitulo != null) {
                 Spacer(Modifier.height(6.dp))
-                Text(subtitulo, style = Tipo.apoio.copy(fontSize = tamanhoTv(14.5.sp, 18.sp)))
+                Text(subtitulo, style = Tipo.apoio.copy(fontSize = 14.5.sp.tamanhoTv(18.sp)))
             }
 
             Spacer(Modifier.height(32.dp))

@@ -73,8 +73,8 @@ private fun TelaBoasVindas(
             Text(
                 "Seus filmes, s\u00e9ries e canais, em qualquer tela.",
                 style = Tipo.titulo.copy(
-                    fontSize = tamanhoTv(24.sp, 30.sp),
-                    lineHeight = tamanhoTv(31.sp, 38.sp),
+                    fontSize = 24.sp.tamanhoTv(30.sp),
+                    lineHeight = 31.sp.tamanhoTv(38.sp),
                 ),
             )
             Spacer(Modifier.height(30.dp))

@@ -89,7 +89,7 @@ fun TelaPerfis(
                 editando -> "Editar perfis"
                 else -> "Quem vai assistir?"
             },
-            style = Tipo.titulo.copy(fontSize = tamanhoTv(24.sp, 30.sp)),
+            style = Tipo.titulo.copy(fontSize = 24.sp.tamanhoTv(30.sp)),
         )
         if (editando) {
             Spacer(Modifier.height(8.dp))

@@ -119,7 +119,7 @@ private fun AvatarNovo(bloqueado: Boolean = false, aoClicar: () -> Unit) {
             }
         }
         Spacer(Modifier.height(9.dp))
-        val estilo = Tipo.miudo.copy(fontSize = tamanhoTv(12.sp, 18.sp))
+        val estilo = Tipo.miudo.copy(fontSize = 12.sp.tamanhoTv(18.sp))
         // Focus also brightens and bolds the label, following the same noFoco flag as the ring.
         Text(
             "Novo",

@@ -59,7 +59,7 @@ private fun ListaDeOpcoes(opcoes: List<OpcaoDePlano>) {
                 // keeps names and prices level.
                 Text(
                     op.detalhe,
-                    style = Tipo.miudo.copy(fontSize = tamanhoTv(10.sp, 13.sp)),
+                    style = Tipo.miudo.copy(fontSize = 10.sp.tamanhoTv(13.sp)),
                     maxLines = 2,
                 )
             }

@@ -18,7 +18,7 @@ fun FolhaOfertaDeTeste(iniciando: Boolean, aoComecar: () -> Unit, aoRecusar: () 
     Folha(fechar = aoRecusar, ocupada = iniciando) {
         Coroa(Modifier.size(30.dp))
         Spacer(Modifier.height(12.dp))
-        Text("7 dias de premium, por nossa conta", style = Tipo.titulo.copy(fontSize = tamanhoTv(19.sp, 24.sp)))
+        Text("7 dias de premium, por nossa conta", style = Tipo.titulo.copy(fontSize = 19.sp.tamanhoTv(24.sp)))
         Spacer(Modifier.height(8.dp))
         Text(
             "Experimente as salas com voz, mais perfis e aparelhos, e a personalização. " +
@@ -40,7 +40,7 @@ fun FolhaTesteTerminou(aoVerPlanos: () -> Unit, aoFechar: () -> Unit) {
     // Closing the sheet and "Continuar no Básico" both call aoFechar; unlike the offer sheet, no
     // busy state is passed.
     Folha(fechar = aoFechar) {
-        Text("Seu teste grátis acabou", style = Tipo.titulo.copy(fontSize = tamanhoTv(19.sp, 24.sp)))
+        Text("Seu teste grátis acabou", style = Tipo.titulo.copy(fontSize = 19.sp.tamanhoTv(24.sp)))
         Spacer(Modifier.height(8.dp))
         Text(
             "Sua conta voltou ao Básico. Nada foi apagado: perfis, listas e o histórico " +

@@ -83,7 +83,7 @@ fun VinhetaDaCasa(anuncio: AnuncioDaCasa, aoTerminar: () -> Unit, aoTocar: () ->
                 Text(
                     anuncio.titulo,
                     textAlign = TextAlign.Center,
-                    style = Tipo.titulo.copy(color = Color.White, fontSize = tamanhoTv(22.sp, 30.sp))
+                    style = Tipo.titulo.copy(color = Color.White, fontSize = 22.sp.tamanhoTv(30.sp))
                 )
                 Spacer(Modifier.height(10.dp))
                 Text(

@@ -58,7 +58,7 @@ fun CartaoPatrocinado(
         Column(Modifier.weight(1f)) {
             // The disclosure label sits above the title so the card reads as an ad before naming
             // the house.
-            Text("Patrocinado · RV Player", style = Tipo.miudo.copy(fontSize = tamanhoTv(10.sp, 12.sp)))
+            Text("Patrocinado · RV Player", style = Tipo.miudo.copy(fontSize = 10.sp.tamanhoTv(12.sp)))
             Text(casa.titulo, style = Tipo.corpo.copy(color = Cores.texto, fontWeight = FontWeight.SemiBold))
             // Capped at two lines so long text cannot grow the card's height.
             Text(casa.texto, style = Tipo.miudo, maxLines = 2)

@@ -1,9 +1,11 @@
 package br.rvplayer.player
 
+import androidx.compose.runtime.Immutable
 import androidx.compose.ui.graphics.Color
 
 /** As cores usadas para desenhar a tela. */
-private data class Paleta(
+@Immutable
+data class Paleta(
     val fundo: Color,
     val superficie: Color,
     val elevada: Color,

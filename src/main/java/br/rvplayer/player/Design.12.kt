@@ -1,10 +1,8 @@
 /*
- * Draws a bottom sheet entirely in Compose: a full-screen dimmed backdrop plus a column pinned to
- * the bottom edge. One Animatable progress value drives entry and exit, moving to 1 while not
- * closing and to 0 once closing is set, after which the latest onFechar runs. Back, a backdrop tap
- * (both ignored while travada is true), fecharAgora or the drag release can request closing. A
- * second Animatable holds the downward drag offset, fed by leftover content scroll and by the
- * handle, and released through soltarFolha.
+ * Shows a modal sheet in one of three ways: a TV window when LocalEhTv is true, an in-place
+ * FolhaDesenhada when no CamadaDeFolhas is provided, or otherwise an entry pushed onto that
+ * layer's pilha for the layer to draw. The entry holds state holders instead of plain values, so
+ * the layer always sees the caller's latest locals and content.
  */
 package br.rvplayer.player
 
@@ -32,9 +30,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.currentCompositionLocalContext
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -52,12 +56,101 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.rememberCoroutineScope
-import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceIn
+import kotlinx.coroutines.launch
 
+/**
+ * Null by default, in which case Folha draws the sheet in place.
+ */
+val LocalCamadaDeFolhas: ProvidableCompositionLocal<CamadaDeFolhas?> = compositionLocalOf { null }
+
+
+/** Folha modal que funciona como portal do Compose quando ha uma camada de folhas ativa. */
+@Composable
+fun Folha(
+    aoFechar: () -> Unit,
+    alturaMaxima: Float = 0.88f,
+    margemHorizontal: Dp = 18.dp,
+    fecharAgora: Boolean = false,
+    bloqueada: Boolean = false,
+    conteudo: @Composable ColumnScope.() -> Unit,
+) {
+    // Held as state so the lambda below, created only once, still reads the newest bloqueada and
+    // aoFechar when it runs.
+    val bloqueadaAtual = rememberUpdatedState(bloqueada)
+    val aoFecharAtual = rememberUpdatedState(aoFechar)
+    // Ignora o pedido de fechar enquanto a folha estiver bloqueada
+    val aoFecharSeguro = remember {
+        {
+            if (!bloqueadaAtual.value) {
+                aoFecharAtual.value.invoke()
+            }
+        }
+    }
+
+    if (LocalEhTv.current) {
+        JanelaTv(
+            aoFechar = aoFecharSeguro,
+            conteudo = { conteudo() },
+        )
+
+        // Keyed on fecharAgora, so it reruns when the flag changes and calls aoFechar only when
+        // the flag is true.
+        LaunchedEffect(fecharAgora) {
+            if (fecharAgora) {
+                aoFechar()
+            }
+        }
+        return
+    }
+
+    val camada = LocalCamadaDeFolhas.current
+    if (camada == null) {
+        FolhaDesenhada(
+            onFechar = aoFechar,
+            alturaFracao = alturaMaxima,
+            paddingHorizontal = margemHorizontal,
+            fecharAgora = fecharAgora,
+            travada = bloqueada,
+            conteudo = conteudo,
+        )
+        return
+    }
+
+    // Captures the caller's composition locals so the layer can compose the sheet with them
+    // outside this call site.
+    val contextoAtual = rememberUpdatedState(currentCompositionLocalContext)
+    val conteudoAtual = rememberUpdatedState<@Composable () -> Unit> {
+        FolhaDesenhada(
+            onFechar = aoFechar,
+            alturaFracao = alturaMaxima,
+            paddingHorizontal = margemHorizontal,
+            fecharAgora = fecharAgora,
+            travada = bloqueada,
+            conteudo = conteudo,
+        )
+    }
+    // Remembered so the same instance that is added is later removed.
+    val entrada = remember { CamadaDeFolhas.Entrada(contextoAtual, conteudoAtual) }
+    // Keyed on camada: if the layer changes, the entry is removed from the old pilha before being
+    // added to the new one.
+    DisposableEffect(camada) {
+        camada.pilha.add(entrada)
+        onDispose {
+            camada.pilha.remove(entrada)
+        }
+    }
+}
+
+/*
+ * Draws a bottom sheet entirely in Compose: a full-screen dimmed backdrop plus a column pinned to
+ * the bottom edge. One Animatable progress value drives entry and exit, moving to 1 while not
+ * closing and to 0 once closing is set, after which the latest onFechar runs. Back, a backdrop tap
+ * (both ignored while travada is true), fecharAgora or the drag release can request closing. A
+ * second Animatable holds the downward drag offset, fed by leftover content scroll and by the
+ * handle, and released through soltarFolha.
+ */
 /**
  * Container de sheet 100% Compose. Fundo translúcido cobre a tela inteira,
  * folha anima entrada/saída, BackHandler e clique fora iniciam o fecho, que

@@ -8,6 +8,7 @@
  */
 package br.rvplayer.player
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -16,10 +17,12 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -39,9 +42,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
@@ -50,9 +56,6 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
-
-/** True quando o app roda em modo TV (controle remoto / D-pad). */
-val LocalEhTv = compositionLocalOf { false }
 
 /** Campo de texto com rótulo e erro opcionais. Em TV o campo é delegado a CampoLinhaTv. */
 @Composable
@@ -166,5 +169,152 @@ fun CampoLinha(
         )
         // The error is passed along as is, including null, below the input row.
         ErroDoCampo(erro)
+    }
+}
+
+/*
+ * Shared Compose pieces for form fields, loading states and back navigation, built on the app's
+ * Tipo and Cores styles. Fields get a label above and an animated error line below. Carregando
+ * puts a spinner beside a text line. BotaoVoltar wraps a back icon in a round, focusable,
+ * clickable box.
+ */
+/** Rótulo ACIMA do campo; sem texto, nada é desenhado. */
+@Composable
+private fun RotuloDoCampo(texto: String?) {
+    // The early return emits nothing for a null label, so it takes no space. An empty string still
+    // emits a padded Text.
+    texto ?: return
+    Text(
+        texto,
+        style = Tipo.miudo.copy(
+            color = Cores.fraco,
+            fontSize = 12.5.sp.tamanhoTv(15.sp),
+            fontWeight = FontWeight.Medium
+        ),
+        modifier = Modifier.padding(start = 2.dp, bottom = 7.dp)
+    )
+}
+
+/** Erro abaixo do campo, mostrado e escondido com `AnimatedVisibility`. */
+@Composable
+private fun ErroDoCampo(erro: String?) {
+    // Visibility follows erro != null. When the error is cleared, the content recomposes with the
+    // "" fallback, so the exit animation fades an empty line.
+    AnimatedVisibility(visible = erro != null) {
+        Text(
+            erro ?: "",
+            style = Tipo.miudo.copy(color = Cores.erro, fontSize = 12.sp.tamanhoTv(14.sp)),
+            modifier = Modifier.padding(start = 2.dp, top = 6.dp)
+        )
+    }
+}
+
+/** Linha "carregando" genérica: ícone girando + texto. */
+@Composable
+fun Carregando(texto: String, modifier: Modifier = Modifier) {
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+        // The spinner has a fixed 18.dp size and a 10.dp gap before the text.
+        Girando(modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(10.dp))
+        Text(texto, style = Tipo.apoio)
+    }
+}
+
+// ────────────────────────────── BOTÃO VOLTAR ──────────────────────────────
+
+/** Botão Voltar: círculo com foco de TV, esmaecido quando desabilitado. */
+@Composable
+fun BotaoVoltar(aoVoltar: () -> Unit, habilitado: Boolean = true, modifier: Modifier = Modifier) {
+    // A 22.dp corner on a 44.dp box makes a full circle. When disabled, the button is dimmed to
+    // 0.35 alpha and clickable ignores presses. The semantics line gives the icon-only button its
+    // spoken label "Voltar".
+    Box(
+        modifier
+            .size(alvoTv(44.dp))
+            .clip(RoundedCornerShape(22.dp))
+            .alpha(if (habilitado) 1f else 0.35f)
+            .focoTv(forma = RoundedCornerShape(22.dp))
+            .clickable(enabled = habilitado, onClick = aoVoltar)
+            .semantics { contentDescription = "Voltar" },
+        contentAlignment = Alignment.Center
+    ) { IconeVoltar(Modifier.size(22.dp), Cores.texto) }
+}
+
+/*
+ * Shows a TV text field that is never edited in place: the box only displays the value, masked
+ * with one bullet per character when secret, or the placeholder when the value is empty. Clicking
+ * it sets the local aberto flag, which composes TecladoTv. The keyboard's result goes to
+ * onValueChange and closes it, while cancelling only closes it.
+ */
+// Single-line TV text field: shows the placeholder or the (optionally masked) value and
+// opens the on-screen keyboard when clicked.
+@Composable
+private fun CampoLinhaTv(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    isSecret: Boolean = false,
+    options: KeyboardOptions = KeyboardOptions.Default,
+    centered: Boolean = false,
+    textSize: TextUnit = 17.sp,
+    modifier: Modifier = Modifier,
+    onFocusChange: (Boolean) -> Unit = {},
+    limite: Int? = null,
+    borderColor: Color = Cores.linha2,
+    rotulo: String? = null,
+    erro: String? = null,
+) {
+    // Remembered local flag that is true only while the keyboard is shown, so a recomposition does
+    // not close it.
+    var aberto by remember { mutableStateOf(false) }
+    val shape = RoundedCornerShape(12.dp)
+    // For example, a secret "abc" shows as "•••", while an empty secret value still shows the
+    // readable placeholder.
+    val mostrado = if (value.isEmpty()) placeholder else if (isSecret) "•".repeat(value.length) else value
+    Column(modifier = modifier.fillMaxWidth()) {
+        RotuloDoCampo(rotulo)
+        // The caller's modifier sizes the outer Column, not this clickable box, and the
+        // accessibility description falls back to the placeholder when there is no rotulo.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .onFocusChanged { onFocusChange(it.isFocused) }
+                .semantics {
+                    contentDescription = rotulo ?: placeholder
+                }
+                .focoTv(forma = shape)
+                .clickable { aberto = true }
+                .heightIn(min = 56.dp)
+                .background(Cores.superficie, shape)
+                .border(1.dp, borderColor, shape)
+                .padding(horizontal = 16.dp, vertical = 12.dp),
+            contentAlignment = if (centered) Alignment.Center else Alignment.CenterStart,
+        ) {
+            Text(
+                text = mostrado,
+                maxLines = 1,
+                style = Tipo.corpo.copy(
+                    color = if (value.isEmpty()) Cores.apagado else Cores.texto,
+                    letterSpacing = textSize,
+                    textAlign = if (centered) TextAlign.Center else TextAlign.Start,
+                ),
+            )
+        }
+        ErroDoCampo(erro)
+    }
+    // The keyboard is composed only while aberto is true. Its title uses the same
+    // rotulo-or-placeholder fallback, and uppercase is forced only for
+    // KeyboardCapitalization.Characters. The new text appears only if the caller passes it back
+    // through value.
+    if (aberto) {
+        TecladoTv(
+            dica = rotulo ?: placeholder,
+            valorInicial = value,
+            senha = isSecret,
+            limite = limite,
+            maiusculasIniciais = options.capitalization == KeyboardCapitalization.Characters,
+            aoConfirmar = { onValueChange(it); aberto = false },
+            aoCancelar = { aberto = false },
+        )
     }
 }

@@ -93,7 +93,7 @@ fun Segmentado(
                             marcado -> Cores.fundo
                             else -> Cores.fraco
                         },
-                        fontSize = tamanhoTv(14.sp, 18.sp),
+                        fontSize = 14.sp.tamanhoTv(18.sp),
                         fontWeight = if (marcado) FontWeight.SemiBold else FontWeight.Normal,
                     ),
                 )

@@ -140,8 +140,8 @@ fun FaixaDeAvisos(avisos: Avisos, modifier: Modifier = Modifier) {
                 Text(
                     text = exibido.texto,
                     style = Tipo.corpo.copy(
-                        fontSize = tamanhoTv(12.5.sp, 18.sp),
-                        lineHeight = tamanhoTv(17.sp, 20.sp)
+                        fontSize = 12.5.sp.tamanhoTv(18.sp),
+                        lineHeight = 17.sp.tamanhoTv(20.sp)
                     ),
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -157,7 +157,7 @@ fun FaixaDeAvisos(avisos: Avisos, modifier: Modifier = Modifier) {
                         text = rotulo,
                         style = Tipo.corpo.copy(
                             color = Cores.acento,
-                            fontSize = tamanhoTv(12.5.sp, 18.sp),
+                            fontSize = 12.5.sp.tamanhoTv(18.sp),
                             fontWeight = FontWeight.SemiBold
                         ),
                         modifier = Modifier

@@ -65,7 +65,7 @@ fun BotaoTexto(texto: String, aoTocar: () -> Unit, habilitado: Boolean = true, m
             .clip(RoundedCornerShape(10.dp))
             .alpha(if (habilitado) 1f else 0.35f)
             .background(if (foco) AcesoTv.fundo else Color.Transparent)
-            .focoTv(shape = RoundedCornerShape(10.dp), onFoco = { foco = it })
+            .focoTv(forma = RoundedCornerShape(10.dp), emFoco = { foco = it })
             .clickable(enabled = habilitado, onClick = aoTocar)
             .padding(horizontal = 12.dp),
         contentAlignment = Alignment.Center,
@@ -74,7 +74,7 @@ fun BotaoTexto(texto: String, aoTocar: () -> Unit, habilitado: Boolean = true, m
         // AcesoTv.fundo fill.
         Text(texto, style = Tipo.corpo.copy(
             color = if (foco) AcesoTv.conteudo else Cores.acento,
-            fontSize = tamanhoTv(14.sp, 18.sp),
+            fontSize = 14.sp.tamanhoTv(18.sp),
             fontWeight = FontWeight.SemiBold,
         ))
     }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Curva de saída usada nas entradas em sequência.
-private val SAIDA = CubicBezierEasing(0.33f, 1f, 0.68f, 1f)
+private val SAIDA_SUAVE = CubicBezierEasing(0.33f, 1f, 0.68f, 1f)
 
 // Indica se o app está rodando numa TV.
 val LocalEhTv: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
@@ -136,11 +136,11 @@ fun Modifier.entradaEmSequencia(indice: Int): Modifier {
     }
     // Opacidade e deslocamento vertical animados com tween.
     val opacidade by animateFloatAsState(
-        if (dentro) 1f else 0f, tween(320, easing = SAIDA), label = "entradaOp"
+        if (dentro) 1f else 0f, tween(320, easing = SAIDA_SUAVE), label = "entradaOp"
     )
     // Starts 14dp below its place and slides up over 360ms, slightly longer than the 320ms fade.
     val tr by animateFloatAsState(
-        if (dentro) 0f else 14f, tween(360, easing = SAIDA), label = "entradaY"
+        if (dentro) 0f else 14f, tween(360, easing = SAIDA_SUAVE), label = "entradaY"
     )
     return this.alpha(opacidade).offset(y = tr.dp)
 }

@@ -1,7 +1,7 @@
 /*
  * Defines the player's color tokens and the animated sync indicator drawn on a Compose Canvas.
- * `Cores` holds fixed colors, and `Paleta` holds the same roles in per-theme variants. Two static
- * composition locals carry the TV flag and an optional `CamadaDeFolhas` through the tree.
+ * `Cores` reads the roles of the active `Paleta` (one per theme, with the chosen accent) and holds
+ * a few fixed colors.
  * `IndicadorSync` turns a lag in milliseconds into a 0–1 progress value, then animates color,
  * separation and two infinite pulses from it.
  */
@@ -20,9 +20,9 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -51,16 +51,43 @@ val SAIDA = CubicBezierEasing(0.20f, 0.70f, 0.30f, 1.00f)
 
 /** Cores canônicas do design. */
 object Cores {
-    // `IndicadorSync` reads these fixed colors directly, so switching `Paleta` does not recolor
-    // it.
-    val fundo = Color(0xFF050505)
+    /** Paleta do tema ativo, com o acento escolhido; [aplicarTema] troca. Quem lê recompõe. */
+    var paleta: Paleta by mutableStateOf(ESCURA)
+        private set
+
+    /** O tema ativo é o claro. */
+    var claro: Boolean by mutableStateOf(false)
+        private set
+
+    /** Troca a paleta pelo tema e pelo acento (os já efetivos para o plano). */
+    fun aplicarTema(tema: TemaDoApp, acento: Acento) {
+        claro = tema == TemaDoApp.CLARO
+        val base = when (tema) {
+            TemaDoApp.CLARO -> CLARA
+            TemaDoApp.ESCURO -> ESCURA
+            TemaDoApp.PRETO -> PRETA
+        }
+        paleta = base.copy(sincronizado = if (claro) acento.claro else acento.escuro)
+    }
+
+    // Os papéis da paleta seguem o tema ativo, `IndicadorSync` inclusive.
+    val fundo: Color get() = paleta.fundo
+    val superficie: Color get() = paleta.superficie
+    val elevada: Color get() = paleta.elevada
+    val linha: Color get() = paleta.linha
+    val linha2: Color get() = paleta.linha2
+    val texto: Color get() = paleta.texto
+    val fraco: Color get() = paleta.fraco
+    val apagado: Color get() = paleta.apagado
+    val sincronizado: Color get() = paleta.sincronizado
+    val alinhando: Color get() = paleta.alinhando
+    val erro: Color get() = paleta.erro
+
+    // As demais são fixas.
     val painel = Color(0xFF0B0B0D)
-    val superficie = Color(0xFF14141A)
-    val linha = Color(0xFF24242B)
     val foco = Color(0xFFE9E9EF)
     val acento = Color(0xFF5B3DFF)
     val acentoClaro = Color(0xFF7B5BFF)
-    val sincronizado = Color(0xFF17C3B2) // verde-água
 
     // ── Paleta de status ────────────────────────────────────
     /** Bom. */
@@ -72,47 +99,26 @@ object Cores {
     /** Erro. */
     val sinalBad = Color(0xFFFF4D6D)
 
-    /** Sincronizando / aviso ativo. */
-    val alinhando = Color(0xFFFFB84D)
     val gelo = Color(0xFFF4F6FB)
 }
 
 // ── Paleta por tema ──
 
 /**
- * Paleta de cores — mesmos papéis das cores canônicas, mas alternáveis por tema.
- * Preta = fundo #000.
- */
-@Immutable
-data class Paleta(
-    val fundo: Color,
-    val painel: Color,
-    val superficie: Color,
-    val linha: Color,
-    val foco: Color,
-    val acento: Color,
-    val acentoClaro: Color,
-    val sincronizado: Color,
-    val sinalBad: Color,
-    val alinhando: Color,
-    val gelo: Color
-)
-
-/**
  * Dark theme palette, used as the base for `PRETA`.
  */
 private val ESCURA = Paleta(
     fundo = Color(0xFF0C0D10),
-    painel = Color(0xFF16181D),
-    superficie = Color(0xFF1C1F25),
+    superficie = Color(0xFF16181D),
+    elevada = Color(0xFF1C1F25),
     linha = Color(0xFF22252B),
-    foco = Color(0xFF2E3238),
-    acento = Color(0xFFE8E9EC),
-    acentoClaro = Color(0xFF7C8089),
-    sincronizado = Color(0xFF4E525A),
-    sinalBad = Color(0xFF5BE9B9),
+    linha2 = Color(0xFF2E3238),
+    texto = Color(0xFFE8E9EC),
+    fraco = Color(0xFF7C8089),
+    apagado = Color(0xFF4E525A),
+    sincronizado = Color(0xFF5BE9B9),
     alinhando = Color(0xFFF2C14E),
-    gelo = Color(0xFFE5695F)
+    erro = Color(0xFFE5695F)
 )
 
 /**
@@ -122,31 +128,20 @@ private val ESCURA = Paleta(
 private val PRETA = ESCURA.copy(
     fundo = Color(0xFF000000),
     linha = Color(0xFF191B1F),
-    painel = Color(0xFF0B0C0E),
-    superficie = Color(0xFF131519),
-    foco = Color(0xFF25282D)
+    superficie = Color(0xFF0B0C0E),
+    elevada = Color(0xFF131519),
+    linha2 = Color(0xFF25282D)
 )
 
 private val CLARA = Paleta(
-    fundo = Color(0xFFF6F7F9), painel = Color(0xFFFFFFFF), superficie = Color(0xFFFFFFFF),
-    linha = Color(0xFFE3E6EB), foco = Color(0xFFCBD0D8), acento = Color(0xFF14161A),
-    acentoClaro = Color(0xFF5D626C), sincronizado = Color(0xFF9AA0AA), sinalBad = Color(0xFF0E9E78),
-    alinhando = Color(0xFFB07908), gelo = Color(0xFFC24A40)
+    fundo = Color(0xFFF6F7F9), superficie = Color(0xFFFFFFFF), elevada = Color(0xFFFFFFFF),
+    linha = Color(0xFFE3E6EB), linha2 = Color(0xFFCBD0D8), texto = Color(0xFF14161A),
+    fraco = Color(0xFF5D626C), apagado = Color(0xFF9AA0AA), sincronizado = Color(0xFF0E9E78),
+    alinhando = Color(0xFFB07908), erro = Color(0xFFC24A40)
 )
-
-/**
- * Defaults to null, so any reader must handle having no `CamadaDeFolhas` provided.
- */
-private val LocalCamadaDeFolhas = staticCompositionLocalOf<CamadaDeFolhas?> { null }
 
 /** `true` quando a composição roda sob o tema da TV. */
 val ehTv: Boolean @Composable get() = LocalEhTv.current
-
-/**
- * Static and false by default: `ehTv` is false unless an ancestor provides true, and a change
- * recomposes everything below the provider.
- */
-private val LocalEhTv = staticCompositionLocalOf { false }
 
 @Composable
 fun IndicadorSync(

@@ -67,7 +67,10 @@ val LocalFocoDeAreaTv = staticCompositionLocalOf<FocoDeAreaTv?> { null }
 val LocalListaVaziaTv = staticCompositionLocalOf<() -> Unit> { {} }
 
 /** Escolhe o tamanho da TV quando a tela de TV está ativa. */
-fun tamanhoTv(mobile: TextUnit, tv: TextUnit): TextUnit = if (TelaTv.ativa) tv else mobile
+fun TextUnit.tamanhoTv(tv: TextUnit): TextUnit = if (TelaTv.ativa) tv else this
+
+/** O mesmo, para medidas em dp. */
+fun tamanhoTvDp(mobile: Dp, tv: Dp): Dp = if (TelaTv.ativa) tv else mobile
 
 /** Alvo maior para navegação por controle na TV; no celular mantém o tamanho dado. */
 fun alvoTv(mobile: Dp): Dp = if (TelaTv.ativa) 48.dp else mobile
@@ -263,29 +266,6 @@ fun RestaurarVizinhoTv(
         // target leaves focus unchanged.
         repeat(2) { withFrameNanos {} }
         area.alvos[chaves[destino]]?.tentarFoco()
-    }
-}
-
-// =============================================================================
-// ESTRUTURA COMUM DAS TELAS DE CATÁLOGO
-// =============================================================================
-
-/**
- * Esqueleto dos catálogos: o [conteudo] ocupa a tela e, com [tv], a [navegacao] aparece
- * sobreposta embaixo, centralizada.
- */
-@Composable
-fun EstruturaCatalogo(
-    aba: Aba,
-    tv: Boolean,
-    player: PlayerViewModel,
-    aoRestaurar: () -> Unit,
-    navegacao: @Composable () -> Unit,
-    conteudo: @Composable () -> Unit,
-) {
-    Box(Modifier.fillMaxSize()) {
-        conteudo()
-        if (tv) Box(Modifier.align(Alignment.BottomCenter)) { navegacao() }
     }
 }
 

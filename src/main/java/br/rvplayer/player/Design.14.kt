@@ -69,7 +69,7 @@ fun ItemMenu(
             icone,
             style = Tipo.corpo.copy(
                 color = if (destacado) Cores.acento else Cores.fraco,
-                fontSize = tamanhoTv(14.sp, 18.sp),
+                fontSize = 14.sp.tamanhoTv(18.sp),
             ),
         )
         Spacer(Modifier.width(13.dp))
@@ -80,7 +80,7 @@ fun ItemMenu(
             modifier = Modifier.weight(1f),
             style = Tipo.corpo.copy(
                 color = Cores.texto,
-                fontSize = tamanhoTv(13.5.sp, 18.sp),
+                fontSize = 13.5.sp.tamanhoTv(18.sp),
                 fontWeight = if (destacado) FontWeight.Medium else FontWeight.Normal,
             ),
         )
@@ -89,7 +89,3 @@ fun ItemMenu(
     }
 }
 
-/**
- * With no provider above, readers get false.
- */
-val LocalEhTv = staticCompositionLocalOf { false }
