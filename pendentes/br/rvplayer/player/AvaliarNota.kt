@@ -11,7 +11,11 @@ private suspend fun SessaoViewModel.avaliarNota(
     estadoAntes: Map<String, Int>,
 ) {
     // A null nota removes the rating instead of saving one.
-    runCatching { if (nota == null) Dados.desavaliar(conteudoId, ctxId) else Dados.avaliar(conteudoId, ctxId, nota) }
+    // ctxId is the profile and conteudoId the rated key; without a profile the save fails.
+    runCatching {
+        val perfilId = checkNotNull(ctxId)
+        if (nota == null) Dados.desavaliar(perfilId, conteudoId) else Dados.avaliar(perfilId, conteudoId, nota)
+    }
         .onFailure {
             // On failure the whole map goes back to estadoAntes.
             avaliacoes = estadoAntes

@@ -5,7 +5,7 @@ private suspend fun SessaoViewModel.definirPinDoPerfil(id: String, pinHash: Stri
     runCatching { Dados.definirPinDoPerfil(id, pinHash) }
         .onSuccess {
             // Se o perfil que trocou o PIN e o que esta na mao, anda com ele junto.
-            perfil?.let { atual -> if (atual.id == id) perfil = atual.copy(pin = pinHash) }
+            perfil?.let { atual -> if (atual.id == id) perfil = atual.copy(pinHash = pinHash) }
             // Runs only after the save succeeds; on failure perfil and perfis stay as they were
             // and only the error shows.
             perfis = perfis.map { if (it.id == id) it.copy(pin = pinHash) else it }

@@ -4,10 +4,10 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; decoding fails if "perfil_id", "chave" or "obra" is missing.
+ * Decoding fails if "perfil_id", "chave" or "obra" is missing.
  */
 @Serializable
-private data class LinhaFavorito(
+internal data class LinhaFavorito(
     @SerialName("perfil_id") val perfilId: String,
     val chave: String,
     val obra: String,

@@ -3,4 +3,4 @@ package br.rvplayer.player
 /**
  * Every field is a display string, including the price.
  */
-internal data class OpcaoDePlano(val nome: String, val preco: String, val detalhe: String)
+data class OpcaoDePlano(val nome: String, val preco: String, val detalhe: String)

@@ -33,5 +33,5 @@ data class Cartao @JvmOverloads constructor(
      * Carries over only tipo, id, ext, nome and capa; category, search text, dates, TMDb and EPG
      * ids, and the cached obra do not reach the Conteudo.
      */
-    fun paraConteudo() = Conteudo(tipo = tipo, id = id, ext = ext, nome = nome, capa = capa)
+    fun paraConteudo() = Conteudo(tipo = tipo, streamId = id, ext = ext, titulo = nome, capa = capa)
 }
