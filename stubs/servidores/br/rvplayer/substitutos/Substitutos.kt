@@ -2,6 +2,7 @@
 // porta que o BuildConfig do app aponta. Este arquivo só os reúne e lê as portas das configurações.
 package br.rvplayer.substitutos
 
+import br.rvplayer.player.BuildConfig
 import java.net.URI
 
 object Substitutos {
@@ -11,5 +12,6 @@ object Substitutos {
     /** Inicia todos os substitutos que ainda não estão de pé. */
     @Synchronized
     fun iniciarTodos() {
+        Backend.iniciar(portaDe(BuildConfig.SUPABASE_URL))
     }
 }

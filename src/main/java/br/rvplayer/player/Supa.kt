@@ -2,9 +2,12 @@ package br.rvplayer.player
 
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.MemoryCodeVerifierCache
+import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.storage.Storage
+import io.ktor.client.engine.okhttp.OkHttp
 import java.time.Instant
 import java.time.OffsetDateTime
 
@@ -22,7 +25,13 @@ fun emMilissegundos(iso: String?): Long =
 
 val supabase: SupabaseClient =
     createSupabaseClient(SUPABASE_URL, SUPABASE_CHAVE) {
-        install(Auth)
+        httpEngine = OkHttp.create()
+        install(Auth) {
+            // No sabor -jvm, a sessão iria para as Preferences do Java (um arquivo do usuário da
+            // máquina, dividido por todo processo e mais velho que o backend); fica na memória.
+            sessionManager = MemorySessionManager()
+            codeVerifierCache = MemoryCodeVerifierCache()
+        }
         install(Postgrest)
         install(Storage)
     }
