@@ -384,7 +384,9 @@ object Backend {
                 put("ate", JsonNull); put("vitalicio", u.pago); put("em_teste", false)
                 put("cancelada", false); put("teste_disponivel", false)
             })
-            "aparelho_autorizado" -> ok(JsonPrimitive(s in sessoes))
+            // A sessão está de pé (um token que saiu já foi recusado acima); ligar a sessão às
+            // linhas de dispositivos fica para o registro do aparelho.
+            "aparelho_autorizado" -> ok(JsonPrimitive(true))
             "excluir_minha_conta" -> {
                 usuarios.remove(u.email)
                 sessoes.removeAll { it.usuario === u }

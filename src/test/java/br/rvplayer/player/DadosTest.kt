@@ -4,8 +4,10 @@ import br.rvplayer.substitutos.Backend
 import br.rvplayer.substitutos.Substitutos
 import io.github.jan.supabase.auth.exception.AuthErrorCode
 import io.github.jan.supabase.auth.exception.AuthRestException
+import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -68,6 +70,17 @@ class DadosTest {
         assertEquals(listOf("Ana", "Bia"), perfis.map { it.nome })
         assertEquals(ana.id, perfis[0].id)
         assertTrue(perfis.all { it.userId == Dados.usuarioId })
+    }
+
+    @Test
+    fun fotoDoPerfilSobeEAbrePelaUrlPublica() = runBlocking {
+        contaNova()
+        val perfil = Dados.criarPerfil("Ana", "#FF0000").id!!
+        val foto = byteArrayOf(1, 2, 3, 4)
+        val url = Dados.subirFoto(perfil, foto)
+        Dados.atualizarPerfil(perfil, "Ana", url)
+        assertEquals(url, Dados.perfis().single().fotoUrl)
+        assertArrayEquals(foto, URL(url).readBytes())
     }
 
     @Test
