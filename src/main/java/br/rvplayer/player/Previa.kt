@@ -48,3 +48,10 @@ object Previa {
         }
     }
 }
+
+/** O identificador de vídeo do YouTube de um campo, se houver um; `null` se não houver. */
+fun idDoYoutube(bruto: String?): String? {
+    val valor = bruto?.trim().orEmpty()
+    if (valor.matches(Regex("^[A-Za-z0-9_-]{11}$"))) return valor
+    return Regex("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").find(valor)?.groupValues?.get(1)
+}

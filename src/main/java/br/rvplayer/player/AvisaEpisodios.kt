@@ -4,7 +4,7 @@ package br.rvplayer.player
  * Embrulha uma Fonte para, toda vez que os episódios de uma série chegam,
  * repassá-los ao índice de obras. O resto vai direto para a fonte embrulhada.
  */
-private class AvisaEpisodios(private val fonte: Fonte) : Fonte {
+internal class AvisaEpisodios(private val fonte: Fonte) : Fonte {
 
     /**
      * Only series details are intercepted; the other calls never reach IndiceDeObras.

@@ -5,7 +5,7 @@ import org.json.JSONException
 /**
  * Every call goes to Xtream with the account fixed when this source is built.
  */
-private class FonteXtream(private val conta: Conta) : Fonte {
+internal class FonteXtream(private val conta: Conta) : Fonte {
     @Throws(JSONException::class)
     override suspend fun validar() { Xtream.autenticar(conta) }
     override suspend fun categoriasFilmes() = Xtream.categoriasFilmes(conta)

@@ -17,7 +17,7 @@ import org.json.JSONObject
 /** Tudo que fala com o painel. Chama `player_api.php` e lê a resposta. */
 object Xtream {
     /** Cliente HTTP do painel, com limites de conexão e de leitura. */
-    private val http = OkHttpClient.Builder()
+    internal val http = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .build()
@@ -26,7 +26,7 @@ object Xtream {
      * `extra` is appended as it is, so callers pass it already prefixed with "&" and encoded. The
      * action is left out when `acao` is null, which makes the panel return the account info.
      */
-    private fun pedido(conta: Conta, acao: String?, extra: String): Request {
+    internal fun pedido(conta: Conta, acao: String?, extra: String): Request {
         val url = "${conta.host}/player_api.php?username=${enc(conta.usuario)}&password=${enc(conta.senha)}" +
             (if (acao != null) "&action=$acao" else "") + extra
 
@@ -164,8 +164,8 @@ object Xtream {
         // throws.
         val user = raiz.optJSONObject("user_info") ?: return TelasDoPainel(null, null)
         return TelasDoPainel(
-            contratadas = str(user, "max_connections")?.toIntOrNull()?.takeIf { it > 0 },
-            emUso = str(user, "active_cons")?.toIntOrNull(),
+            maximo = str(user, "max_connections")?.toIntOrNull()?.takeIf { it > 0 },
+            abertas = str(user, "active_cons")?.toIntOrNull(),
         )
     }
 
@@ -284,9 +284,9 @@ object Xtream {
             Canal(
                 streamId = id,
                 nome = campo(o, "name") ?: "Sem nome",
-                icone = campo(o, "stream_icon"),
+                logo = campo(o, "stream_icon"),
                 categoriaId = campo(o, "category_id"),
-                epgChannelId = campo(o, "epg_channel_id"),
+                epgId = campo(o, "epg_channel_id"),
                 // Arquivo anunciado sem duração válida conta como um dia.
                 arquivoDias = if (campo(o, "tv_archive") == "1")
                     (campo(o, "tv_archive_duration")?.toIntOrNull() ?: 1).coerceAtLeast(1) else 0,
@@ -300,8 +300,8 @@ object Xtream {
     /** Próximos programas, em ordem. Qualquer falha devolve a lista vazia. */
     suspend fun grade(conta: Conta, streamId: String, quantos: Int = 5): List<NoAr> = try {
         // Timestamps arrive in seconds and are turned into milliseconds. Items without a start or
-        // a title are skipped, and a missing stop gives `fim` = 0. Titles here are used as they
-        // come, with no base64 decoding.
+        // a title are skipped, and a missing stop gives `fim` = 0. Titles and descriptions come in
+        // base64, as in the other EPG calls.
         val corpo = chamar(conta, "get_short_epg", "&stream_id=$streamId&limit=$quantos")
         // Parsing runs on Default after `chamar` has done the network part on IO.
         withContext(Dispatchers.Default) {
@@ -311,14 +311,14 @@ object Xtream {
                 for (i in 0 until lista.length()) {
                     val item = lista.optJSONObject(i) ?: continue
                     val inicio = str(item, "start_timestamp")?.toLongOrNull()?.times(1000) ?: continue
-                    val titulo = str(item, "title")?.ifBlank { null } ?: continue
+                    val titulo = str(item, "title")?.let(::deBase64)?.ifBlank { null } ?: continue
                     add(NoAr(
                         titulo = titulo,
-                        descricao = str(item, "description")?.ifBlank { null },
+                        descricao = str(item, "description")?.let(::deBase64)?.ifBlank { null },
                         inicio = inicio,
                         fim = str(item, "stop_timestamp")?.toLongOrNull()?.times(1000) ?: 0L,
-                        horaInicio = str(item, "start"),
-                        arquivo = false,
+                        inicioNoPainel = str(item, "start"),
+                        temArquivo = false,
                     ))
                 }
             }
@@ -363,8 +363,8 @@ object Xtream {
                         descricao = str(item, "description")?.let(::deBase64)?.takeIf { it.isNotBlank() },
                         inicio = inicio,
                         fim = fim,
-                        horaInicio = str(item, "start"),
-                        arquivo = false,
+                        inicioNoPainel = str(item, "start"),
+                        temArquivo = false,
                     ))
                 }
             }.distinctBy { it.inicio }.sortedBy { it.inicio }
@@ -397,8 +397,8 @@ object Xtream {
                     descricao = str(item, "description")?.let(::deBase64)?.ifBlank { null },
                     inicio = inicio,
                     fim = fim,
-                    horaInicio = str(item, "start"),
-                    arquivo = true,
+                    inicioNoPainel = str(item, "start"),
+                    temArquivo = true,
                 ))
             }
         }.distinctBy { it.inicio }.sortedByDescending { it.inicio }   // mais recente no topo
@@ -422,12 +422,12 @@ object Xtream {
             val id = campo(o, "stream_id") ?: return@chamarLista null
             Filme(
                 streamId = id,
-                titulo = campo(o, "name") ?: "Sem título",
-                poster = campo(o, "stream_icon"),
+                nome = campo(o, "name") ?: "Sem título",
+                capa = campo(o, "stream_icon"),
                 ext = campo(o, "container_extension") ?: "mp4",
                 categoriaId = campo(o, "category_id"),
                 adicionado = campo(o, "added")?.toLongOrNull() ?: 0L,
-                tmdbId = campo(o, "tmdb") ?: campo(o, "tmdb_id"),
+                tmdb = campo(o, "tmdb") ?: campo(o, "tmdb_id"),
             )
         }
     }
@@ -438,12 +438,12 @@ object Xtream {
             val id = campo(o, "series_id") ?: return@chamarLista null
             Serie(
                 serieId = id,
-                titulo = campo(o, "name") ?: "Sem título",
-                poster = campo(o, "cover"),
+                nome = campo(o, "name") ?: "Sem título",
+                capa = campo(o, "cover"),
                 sinopse = campo(o, "plot"),
                 categoriaId = campo(o, "category_id"),
-                ultimaAtualizacao = campo(o, "last_modified")?.toLongOrNull() ?: 0L,
-                tmdbId = campo(o, "tmdb") ?: campo(o, "tmdb_id"),
+                adicionado = campo(o, "last_modified")?.toLongOrNull() ?: 0L,
+                tmdb = campo(o, "tmdb") ?: campo(o, "tmdb_id"),
             )
         }
     }
@@ -460,17 +460,17 @@ object Xtream {
         // `movie_image` is preferred over `cover_big`. A rating of "0" or "0.0" is treated as
         // having no rating.
         return Detalhe(
-            capa = urlDeImagem(str(info, "movie_image")) ?: urlDeImagem(str(info, "cover_big")),
+            capaGrande = urlDeImagem(str(info, "movie_image")) ?: urlDeImagem(str(info, "cover_big")),
             fundo = fundoDe(info),
             sinopse = str(info, "plot") ?: str(info, "description"),
             ano = anoDe(str(info, "releasedate")),
             duracao = duracaoDe(str(info, "duration_secs"), str(info, "duration")),
-            generos = str(info, "genre"),
+            genero = str(info, "genre"),
             nota = str(info, "rating")?.takeIf { it != "0" && it != "0.0" },
             elenco = str(info, "cast"),
             qualidade = qualidadeDe(info),
-            trailerId = trailerDe(info),
-            nComentarios = 2,
+            trailer = trailerDe(info),
+            leitura = 2,
         )
     }
 
@@ -507,15 +507,15 @@ object Xtream {
         val raiz = JSONObject(cru)
         val info = raiz.optJSONObject("info")
         val detalhe = Detalhe(
-            capa = urlDeImagem(info?.let { str(it, "cover") }) ?: urlDeImagem(info?.let { str(it, "cover_big") }),
+            capaGrande = urlDeImagem(info?.let { str(it, "cover") }) ?: urlDeImagem(info?.let { str(it, "cover_big") }),
             fundo = fundoDe(info),
             sinopse = info?.let { str(it, "plot") } ?: info?.let { str(it, "description") },
             ano = anoDe(info?.let { str(it, "releaseDate") } ?: info?.let { str(it, "releasedate") }),
-            generos = info?.let { str(it, "genre") },
+            genero = info?.let { str(it, "genre") },
             nota = info?.let { str(it, "rating") }?.takeIf { it != "0" && it != "0.0" },
             elenco = info?.let { str(it, "cast") },
-            trailerId = trailerDe(info),
-            nComentarios = 2,
+            trailer = trailerDe(info),
+            leitura = 2,
         )
 
         val porTemporada = raiz.optJSONObject("episodes") ?: return detalhe to emptyList()
@@ -531,13 +531,13 @@ object Xtream {
                 val id = str(o, "id") ?: continue
                 val inner = o.optJSONObject("info")
                 episodios += Episodio(
-                    episodioId = id,
+                    id = id,
                     temporada = temporada,
                     numero = str(o, "episode_num")?.toIntOrNull() ?: (i + 1),
                     titulo = str(o, "title") ?: "Episódio ${i + 1}",
                     ext = str(o, "container_extension") ?: inner?.let { str(it, "container_extension") } ?: "mp4",
                     duracao = duracaoDe(inner?.let { str(it, "duration_secs") }, inner?.let { str(it, "duration") }),
-                    poster = inner?.let { str(it, "movie_image") },
+                    capa = inner?.let { str(it, "movie_image") },
                 )
             }
         }

@@ -166,7 +166,7 @@ class EstadoCatalogo {
                     }
                     val tv = lido.canais.distinctBy { it.streamId }.map {
                         Cartao("live", it.streamId, it.nome, it.logo, "m3u8", it.categoriaId,
-                            normalizarBusca(it.nome), tvArquivoDias = it.arquivoDias, epgId = it.epgId)
+                            normalizarBusca(it.nome), arquivoDias = it.arquivoDias, epgId = it.epgId)
                     }
                     // Uma versão por obra, conforme a preferência de dublado.
                     Triple(umaVersaoPorObra(f, dublado), umaVersaoPorObra(s, dublado), tv)

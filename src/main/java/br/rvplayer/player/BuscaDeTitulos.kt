@@ -9,24 +9,23 @@ const val CASAMENTO_MINIMO = 75
 
 /** Numerais romanos comuns, trocados pelo número. */
 private val ROMANOS = mapOf(
-    "ii" to "2", "iii" to "3", "" to "4", "" to "5", "" to "6",
-    "" to "7", "" to "8", "" to "9", "" to "11", "" to "12",
-    "" to "13",
+    "ii" to "2", "iii" to "3", "iv" to "4", "v" to "5", "vi" to "6",
+    "vii" to "7", "viii" to "8", "ix" to "9", "xi" to "11", "xii" to "12",
+    "xiii" to "13",
 )
 
 /** Palavras de enfeite, que não contam na comparação de títulos. */
 val ENFEITE = setOf(
-    "", "", "", "", "", "", "",
-    "", "", "", "", "", "", "", "", "", "", "", "",
-    "", "", "", "", "", "", "", "", "", "", "",
-    "", "", "", "",
+    "dub", "dubbed", "dublado", "dublagem", "nacional", "nac",
+    "leg", "legendado", "legendas", "sub",
+    "4k", "uhd", "2160p", "fhd", "1080p", "hd", "720p", "sd", "480p",
 )
 
 /** Palavras de ligação, descartadas dos dois lados da comparação. */
 val LIGACAO = setOf(
-    "", "", "", "", "", "", "",
-    "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-    "", "", "",
+    "a", "o", "as", "os", "um", "uma", "e",
+    "de", "do", "da", "dos", "das", "em", "no", "na", "nos", "nas", "com", "por", "para",
+    "the", "an", "of", "and", "in", "on",
 )
 
 /**
@@ -35,12 +34,12 @@ val LIGACAO = setOf(
  */
 fun normalizarBusca(texto: String): String {
     val minusculo = texto.lowercase()
-    val decomposto = Normalizer.normalize(minusculo, Normalizer.Form.NFD).replace(Regex(""), "")
+    val decomposto = Normalizer.normalize(minusculo, Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "")
     return buildString(decomposto.length + 8) {
         for (c in decomposto) {
             when {
                 c in 'a'..'z' || c in '0'..'9' -> append(c)
-                c == '&' -> append("")
+                c == '&' -> append(" e ")
                 else -> append(' ')
             }
         }

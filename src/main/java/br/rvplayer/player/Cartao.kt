@@ -29,9 +29,12 @@ data class Cartao @JvmOverloads constructor(
     /** Calculada sob demanda; usa a obra guardada se houver. */
     val obra: String by lazy { obraGuardada ?: obraDoCartao(this) }
 
+    /** A nota do painel, quando a ficha já veio (ver [CacheDeDetalhes]). */
+    val nota: Double? get() = CacheDeDetalhes.de(chave)?.nota?.toDoubleOrNull()
+
     /**
      * Carries over only tipo, id, ext, nome and capa; category, search text, dates, TMDb and EPG
      * ids, and the cached obra do not reach the Conteudo.
      */
-    fun paraConteudo() = Conteudo(tipo = tipo, id = id, ext = ext, nome = nome, capa = capa)
+    fun paraConteudo() = Conteudo(tipo = tipo, streamId = id, ext = ext, titulo = nome, capa = capa)
 }

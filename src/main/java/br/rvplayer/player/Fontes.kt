@@ -23,7 +23,7 @@ object Fontes {
     }
 
     @Synchronized
-    fun de(conta: Conta): Fonte = abertas.getOrPut(conta) {
+    internal fun de(conta: Conta): Fonte = abertas.getOrPut(conta) {
         val fonteReal = if (conta.tipo == FONTE_M3U) FonteM3u(conta) else FonteXtream(conta)
         AvisaEpisodios(fonteReal)
     }

@@ -53,11 +53,11 @@ fun conteudoDoArquivo(canal: Cartao, programa: NoAr): Conteudo =
     Conteudo(
         tipo = "arquivo",
         streamId = canal.id,
-        extensao = "ts",
+        ext = "ts",
         titulo = "${programa.titulo} · ${canal.nome}",
         capa = canal.capa,
-        inicioCatchUp = inicioDoArquivo(programa.inicioNoPainel, programa.inicio),
-        duracaoCatchUpMin = minutosDoArquivo(programa.inicio, programa.fim),
+        arquivoInicio = inicioDoArquivo(programa.inicioNoPainel, programa.inicio),
+        arquivoMinutos = minutosDoArquivo(programa.inicio, programa.fim),
     )
 
 /** Texto curto dizendo quando o programa passou: hoje, ontem ou dia da semana e data. */

@@ -10,12 +10,12 @@ import java.security.MessageDigest
 object LeitorM3u {
 
     // Padrões de episódio no nome; EPISODIO é tentado antes de EPISODIO_X.
-    private val EPISODIO_X = Regex("")
-    private val EPISODIO = Regex("")
+    private val EPISODIO_X = Regex("""^(.*?)[\s._-]*(\d{1,2})x(\d{1,3})\b""", RegexOption.IGNORE_CASE)
+    private val EPISODIO = Regex("""^(.*?)[\s._-]*S(\d{1,2})\s*E(\d{1,3})""", RegexOption.IGNORE_CASE)
 
     // Extensões tratadas como arquivo direto (filme ou episódio).
     private val EXTENSOES_DE_ARQUIVO = setOf(
-        "", "", "", "", "", "", "", ""
+        "mp4", "mkv", "avi", "mov", "m4v", "webm", "wmv", "flv"
     )
 
     /** A partir das linhas de um .m3u, monta o catálogo (incluindo os canais). Links
@@ -40,7 +40,7 @@ object LeitorM3u {
         var infoPendente: Pair<String, Map<String, String>>? = null
 
         for (cru in linhas) {
-            val linha = cru.trim().removePrefix("")
+            val linha = cru.trim().removePrefix("\uFEFF")
             if (linha.isEmpty()) continue
 
             if (linha.startsWith("#EXTINF", ignoreCase = true)) {
@@ -67,7 +67,7 @@ object LeitorM3u {
 
             val categoria = dados.atributos["group-title"]?.trim().orEmpty()
             // Capa da entrada, resolvida contra a base quando o endereço é relativo.
-            fun capa(): String? = dados.atributos[""]?.takeIf { it.isNotBlank() }?.let { logo ->
+            fun capa(): String? = dados.atributos["tvg-logo"]?.takeIf { it.isNotBlank() }?.let { logo ->
                 if ("://" in logo || base == null) logo
                 else runCatching { base.resolve(logo).toString() }.getOrDefault(logo)
             }
@@ -78,16 +78,16 @@ object LeitorM3u {
                         categoriasCanal.getOrPut(categoria) { "" + resumo(categoria) } else null
                     // id = resumo da URL (estável entre listas).
                     canais += Canal(
-                        id = idEntrada,
+                        streamId = idEntrada,
                         nome = dados.nome,
-                        capa = capa(),
+                        logo = capa(),
                         categoriaId = catId,
-                        dados.atributos[""],
+                        epgId = dados.atributos["tvg-id"],
                     )
                     // Nome do canal pelo LINK dele: o dos atributos ou, sem eles, o da entrada.
                     nomesDeCanais[idEntrada] =
-                        dados.atributos[""]?.takeIf { it.isNotBlank() }
-                            ?: dados.atributos[""]?.takeIf { it.isNotBlank() }
+                        dados.atributos["tvg-id"]?.takeIf { it.isNotBlank() }
+                            ?: dados.atributos["tvg-name"]?.takeIf { it.isNotBlank() }
                             ?: dados.nome
                 }
                 Tipo.FILME -> {
@@ -95,10 +95,10 @@ object LeitorM3u {
                         categoriasFilme.getOrPut(categoria) { "" + resumo(categoria) } else null
                     // Sem extensão reconhecida, a extensão vai vazia.
                     filmes += Filme(
-                        id = idEntrada,
+                        streamId = idEntrada,
                         nome = dados.nome,
                         capa = capa(),
-                        extensao = extensao(dados.url) ?: "",
+                        ext = extensao(dados.url) ?: "",
                         categoriaId = catId,
                     )
                 }
@@ -110,14 +110,14 @@ object LeitorM3u {
                     // A série fica com a capa da primeira entrada que a criou.
                     val capaEp = capa()
                     seriesPorId.getOrPut(serieId) {
-                        Serie(id = serieId, nome = info.serie, capa = capaEp, categoriaId = catId)
+                        Serie(serieId = serieId, nome = info.serie, capa = capaEp, categoriaId = catId)
                     }
                     episodiosPorSerie.getOrPut(serieId) { mutableListOf() } += Episodio(
                         id = idEntrada,
                         temporada = info.temporada,
                         numero = info.numero,
                         titulo = dados.nome,
-                        extensao = extensao(dados.url) ?: "",
+                        ext = extensao(dados.url) ?: "",
                         capa = capaEp,
                     )
                 }
@@ -131,19 +131,19 @@ object LeitorM3u {
         return CatalogoM3u(
             filmes = filmes,
             series = seriesPorId.values.toList(),
-            episodiosPorSerie = episodiosOrdenados,
+            episodios = episodiosOrdenados,
             canais = canais,
             categoriasFilmes = categoriasFilme.map { (nome, id) ->
                 Categoria(id, Xtream.limparNomeDeCategoria(nome))
             },
-            categoriasEpisodios = categoriasEpisodio.map { (nome, id) ->
+            categoriasSeries = categoriasEpisodio.map { (nome, id) ->
                 Categoria(id, Xtream.limparNomeDeCategoria(nome))
             },
-            categoriasCanais = categoriasCanal.map { (nome, id) ->
+            categoriasAoVivo = categoriasCanal.map { (nome, id) ->
                 Categoria(id, Xtream.limparNomeDeCategoria(nome))
             },
-            linksDeFilmesEpisodios = linksDeFilmesEpisodios,
-            nomesDeCanais = nomesDeCanais,
+            enderecos = linksDeFilmesEpisodios,
+            guiaDoCanal = nomesDeCanais,
         )
     }
 
@@ -174,7 +174,7 @@ object LeitorM3u {
     // Série, temporada e número a partir do nome; null se o nome não traz episódio.
     internal fun episodioDoNome(nome: String): NomeDeEpisodio? {
         val achado = EPISODIO.find(nome) ?: EPISODIO_X.find(nome) ?: return null
-        val serie = achado.groupValues[1].trim().trimEnd(*charArrayOf()).trim()
+        val serie = achado.groupValues[1].trim().trimEnd(*charArrayOf('-', '–', ':', '|', '.', '_')).trim()
         if (serie.isEmpty()) return null
         return NomeDeEpisodio(
             serie = serie,
@@ -214,11 +214,11 @@ object LeitorM3u {
             atributos[achado.groupValues[1].lowercase()] = achado.groupValues[2]
         }
         // Sem nome depois da vírgula, o nome vem dos atributos.
-        val nome = nomeTelaFilme.ifEmpty { atributos[""].orEmpty() }
+        val nome = nomeTelaFilme.ifEmpty { atributos["tvg-name"].orEmpty() }
         return nome to atributos
     }
 
-    private val ATRIBUTO = Regex("")
+    private val ATRIBUTO = Regex("""([\w-]+)="([^"]*)"""")
 
     internal fun extensao(url: String): String? {
         val resto = url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "")
@@ -227,14 +227,14 @@ object LeitorM3u {
 
     /** Sem EXTINF: nome = último segmento da URL, sem a query e sem a extensão. */
     private fun nomeDoEndereco(url: String): String {
-        val ultimo = url.substringBefore('?').trimEnd(*charArrayOf()).substringAfterLast('/')
+        val ultimo = url.substringBefore('?').trimEnd(*charArrayOf('/')).substringAfterLast('/')
         return ultimo.substringBeforeLast('.')
     }
 
     internal fun resumo(texto: String): String {
         val digest = MessageDigest.getInstance("SHA-1")
         val bytes = digest.digest(texto.toByteArray())
-        return bytes.take(6).joinToString("") { "".format(it) }
+        return bytes.take(6).joinToString("") { "%02x".format(it) }
     }
 
 }

@@ -11,7 +11,7 @@ import okhttp3.Request
 
 // Os dois tipos de conta.
 
-internal const val FONTE_M3U = ""
+internal const val FONTE_M3U = ListaDoPerfil.TIPO_M3U
 
 internal const val FONTE_XTREAM = "xtream"
 
@@ -21,7 +21,7 @@ internal const val FONTE_XTREAM = "xtream"
  * `null` enquanto a URL ainda tiver o marcador "PREENCHER".
  */
 internal val LISTA_DE_DEMONSTRACAO: String? =
-    "https://listas.example/demo/lista.m3u"
+    BuildConfig.LISTA_DE_DEMONSTRACAO
         .takeIf { !it.contains("PREENCHER") }
 
 internal val GUIA_DE_DEMONSTRACAO: String? =
@@ -47,7 +47,7 @@ internal fun contaM3u(urlLista: String, urlGuia: String?, maxTelas: Int? = null)
         .toMap()
 
     return Conta(
-        servidor = servidor,
+        host = servidor,
         usuario = parametros["username"].orEmpty(),
         senha = parametros["password"].orEmpty(),
         tipo = FONTE_M3U,
