@@ -11,5 +11,6 @@ object Substitutos {
     /** Inicia todos os substitutos que ainda não estão de pé. */
     @Synchronized
     fun iniciarTodos() {
+        PainelSubstituto.iniciar(portaDe(br.rvplayer.player.BuildConfig.LISTA_DE_DEMONSTRACAO))
     }
 }
