@@ -28,6 +28,7 @@ class PainelTest {
     @Test
     fun contaXtreamEntraECarregaFilmesSeriesECanaisPorCategoria() = runBlocking {
         Fontes.de(conta).validar()
+        assertEquals(TelasDoPainel(2, 0), Xtream.telas(conta))
         val estado = EstadoCatalogo().apply { carregar(conta) }
         assertEquals(null, estado.erro)
         assertEquals(listOf("Ação", "Comédia"), estado.categoriasFilmes.map { it.nome })
@@ -38,6 +39,24 @@ class PainelTest {
         assertEquals(listOf("Notícias", "Esportes"), estado.categoriasAoVivo.map { it.nome })
         assertEquals(listOf("Canal Esporte", "Canal Esporte 2"),
             estado.canais.filter { it.categoriaId == estado.categoriasAoVivo[1].id }.map { it.nome })
+    }
+
+    @Test
+    fun catalogoCarregadoFicaGuardadoParaAProximaAbertura() = runBlocking {
+        CacheDeCatalogo.iniciar(RuntimeEnvironment.getApplication())
+        val estado = EstadoCatalogo().apply { carregar(conta, forcar = true) }
+        val guardado = CacheDeCatalogo.ler(conta, PreferenciaDeVersao.prefereDublado)!!
+        assertEquals(estado.filmes.map { it.chave to it.obra }, guardado.filmes.map { it.chave to it.obra })
+        assertEquals(estado.canais.map { it.epgId to it.arquivoDias }, guardado.canais.map { it.epgId to it.arquivoDias })
+        assertEquals(estado.categoriasAoVivo, guardado.catAoVivo)
+    }
+
+    @Test
+    fun filtroDoPerfilEscondeUmaCategoriaEFixaOutraNoTopo() = runBlocking {
+        val estado = EstadoCatalogo().apply { carregar(conta) }
+        estado.aplicarFiltro(FiltroDePerfil(ocultas = setOf("movie:1"), fixadas = listOf("live:22")))
+        assertEquals(listOf("O Casamento da Tia Neide"), estado.filmes.map { it.nome })
+        assertEquals(listOf("Esportes", "Notícias"), estado.categoriasAoVivo.map { it.nome })
     }
 
     @Test
@@ -95,8 +114,9 @@ class PainelTest {
     @Test
     fun listaM3uComGuiaXmltvCarregaOsMesmosTipos() = runBlocking {
         Fontes.iniciar(RuntimeEnvironment.getApplication())
-        val m3u = contaM3u("$host/get.php?username=demo&password=demo123&type=m3u_plus",
-            "$host/xmltv.php?username=demo&password=demo123")
+        // Como a lista volta do perfil, com o tipo que o ListaDoPerfil grava.
+        val m3u = ListaDoPerfil(ListaDoPerfil.TIPO_M3U, host, "demo", "demo123",
+            "$host/get.php?username=demo&password=demo123&type=m3u_plus", "$host/xmltv.php?username=demo&password=demo123").paraConta()
         val fonte = Fontes.de(m3u)
         fonte.validar()
         val estado = EstadoCatalogo().apply { carregar(m3u) }
@@ -104,6 +124,7 @@ class PainelTest {
         assertEquals(2, estado.filmes.count { it.categoriaId == estado.categoriasFilmes[0].id })
         assertEquals(listOf("Drama"), estado.categoriasSeries.map { it.nome })
         val serie = estado.series.single { it.nome == "A Casa do Vale" }
+        assertTrue(serie.id.matches(Regex("[0-9a-f]{12}")))   // id que o LeitorM3u dá, não o do player_api
         val episodios = fonte.infoSerie(serie.id).second
         assertEquals(episodiosDaCasaDoVale, episodios.map { it.temporada to it.numero })
         assertEquals(listOf("Notícias", "Esportes"), estado.categoriasAoVivo.map { it.nome })
