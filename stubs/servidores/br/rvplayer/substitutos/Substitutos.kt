@@ -13,5 +13,6 @@ object Substitutos {
     @Synchronized
     fun iniciarTodos() {
         Backend.iniciar(portaDe(BuildConfig.SUPABASE_URL))
+        PainelSubstituto.iniciar(portaDe(BuildConfig.LISTA_DE_DEMONSTRACAO))
     }
 }
