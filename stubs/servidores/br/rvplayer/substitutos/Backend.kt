@@ -9,7 +9,11 @@
 //   ignore-duplicates; update; delete. Cada linha é da conta que a gravou (user_id, como no RLS).
 // - /rest/v1/rpc: meu_plano (cobrança substituída: sempre o plano básico, sem teste grátis; só
 //   tornarPago, chamado pelos testes, muda isso), aparelho_autorizado (a sessão está de pé) e
-//   excluir_minha_conta (apaga a conta, as sessões, as linhas e os arquivos dela).
+//   excluir_minha_conta (apaga a conta, as sessões, as linhas e os arquivos dela); iniciar_teste
+//   sempre recusa (cobrança substituída).
+// - /functions/v1/registrar-aparelho: o registro do aparelho na conta, com o limite do plano (1 no
+//   básico, 5 no pago): 200 com a vaga, 409 com os aparelhos que ocupam a conta, 410 para a sessão
+//   de um aparelho que foi desconectado por outro.
 // - /storage/v1/object: envio para o balde avatares e leitura pela URL pública.
 package br.rvplayer.substitutos
 
@@ -177,6 +181,7 @@ object Backend {
             servico == "rest/v1" && p.partes.getOrNull(2) == "rpc" -> rpc(p, p.partes.getOrElse(3) { "" })
             servico == "rest/v1" -> tabela(p, p.partes.getOrElse(2) { "" })
             servico == "storage/v1" -> storage(p)
+            servico == "functions/v1" && p.partes.getOrNull(2) == "registrar-aparelho" -> registrarAparelho(p)
             else -> Resposta(HttpStatusCode.NotFound, """{"message":"no Route matched"}""")
         }
     }
@@ -394,8 +399,54 @@ object Backend {
                 arquivos.values.removeAll { it.first == u.id }
                 Resposta(HttpStatusCode.NoContent)
             }
+            "iniciar_teste" -> erroRest(HttpStatusCode.BadRequest, "P0001", "O teste grátis não está disponível para esta conta.")
             else -> erroRest(HttpStatusCode.NotFound, "PGRST202", "Could not find the function public.$nome")
         }
+    }
+
+    // ---- registro do aparelho ----------------------------------------------------------------
+
+    /** Sessões de aparelhos desconectados por outro aparelho. */
+    private val desconectadas = mutableSetOf<String>()
+
+    private fun registrarAparelho(p: Pedido): Resposta {
+        val s = p.sessao ?: return Resposta(HttpStatusCode.Unauthorized, """{"erro":"sem sessão"}""")
+        if (s.id in desconectadas) return Resposta(HttpStatusCode.Gone, """{"motivo":"outro_aparelho"}""")
+        val corpo = p.json().jsonObject
+        val uid = s.usuario.id
+        val linhas = dados.getOrPut("dispositivos") { mutableListOf() }
+        val liberar = (corpo["liberar"] as? JsonArray)?.mapNotNull { texto(it) }.orEmpty()
+        linhas.filter { texto(it["user_id"]) == uid && texto(it["id"]) in liberar }.forEach { l ->
+            texto(l["sessao"])?.let { desconectadas += it }
+            linhas.remove(l)
+        }
+        val limite = if (s.usuario.pago) 5 else 1
+        val minhas = linhas.filter { texto(it["user_id"]) == uid }
+        val cliente = texto(corpo["cliente_id"])
+        val atual = minhas.firstOrNull { texto(it["cliente_id"]) == cliente }
+        if (atual == null && minhas.size >= limite) {
+            return Resposta(HttpStatusCode.Conflict, buildJsonObject {
+                put("erro", "limite"); put("limite", limite)
+                putJsonArray("aparelhos") {
+                    minhas.forEach { l ->
+                        add(buildJsonObject {
+                            put("id", l["id"] ?: JsonNull); put("nome", l["nome"] ?: JsonNull)
+                            put("plataforma", l["plataforma"] ?: JsonNull); put("visto_em", l["visto_em"] ?: JsonNull)
+                        })
+                    }
+                }
+            }.toString())
+        }
+        val linha = atual ?: LinkedHashMap<String, JsonElement>().also {
+            it["id"] = JsonPrimitive(UUID.randomUUID().toString()); it["user_id"] = JsonPrimitive(uid)
+            it["cliente_id"] = JsonPrimitive(cliente); it["criado_em"] = JsonPrimitive(agora())
+            linhas += it
+        }
+        linha["nome"] = corpo["nome"] ?: JsonPrimitive("Aparelho")
+        linha["plataforma"] = corpo["plataforma"] ?: JsonPrimitive("celular")
+        linha["sessao"] = JsonPrimitive(s.id)
+        linha["visto_em"] = JsonPrimitive(agora())
+        return ok(buildJsonObject { put("ok", true); put("limite", limite) })
     }
 
     // ---- storage -------------------------------------------------------------

@@ -391,6 +391,14 @@ object Dados {
     suspend fun meuPlano(): Plano =
         Plano.daResposta(supabase.postgrest.rpc("meu_plano").data)
 
+    /** Pede o teste grátis; o servidor devolve o plano novo, ou recusa. */
+    suspend fun iniciarTeste(): Plano =
+        Plano.daResposta(supabase.postgrest.rpc("iniciar_teste").data)
+
+    /** Os preços dos planos, como o servidor anuncia. */
+    suspend fun linhasDePlano(): List<LinhaDePlano> =
+        supabase.from("planos").select().decodeList<LinhaDePlano>()
+
     /** Anúncios da casa. */
     suspend fun anuncios(): List<AnuncioDaCasa> =
         supabase.postgrest["anuncios"].select(Columns.ALL).decodeList<AnuncioDaCasa>()

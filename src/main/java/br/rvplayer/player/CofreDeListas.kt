@@ -8,7 +8,7 @@ import kotlinx.serialization.json.Json
  * A lista de cada perfil, guardada no [Armazem] como JSON cifrado pela [Cifra]
  * e codificado em base64.
  */
-class CofreDeListas(private val armazem: Armazem, private val cifra: Cifra) {
+internal class CofreDeListas(private val armazem: Armazem, private val cifra: Cifra) {
 
     /** Nula quando não há lista guardada ou quando ela não abre/não se lê. */
     fun ler(perfilId: String): ListaDoPerfil? =

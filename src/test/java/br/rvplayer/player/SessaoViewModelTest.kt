@@ -1,0 +1,150 @@
+package br.rvplayer.player
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import br.rvplayer.substitutos.Backend
+import br.rvplayer.substitutos.Substitutos
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import io.github.jan.supabase.auth.auth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** A sessão pelo ViewModel, como as telas a usam, contra os substitutos. */
+@RunWith(RobolectricTestRunner::class)
+class SessaoViewModelTest {
+    private val app: android.app.Application = ApplicationProvider.getApplicationContext()
+    private val senha = "senha-boa-123"
+
+    @Before
+    fun subir() {
+        Substitutos.iniciarTodos()
+        runBlocking { Dados.sair() }
+        // A rede padrão do Robolectric não anuncia internet.
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capacidades = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capacidades)
+    }
+
+    /** Roda a fila principal até [cond] valer (as chamadas de rede correm em outras threads). */
+    private fun esperar(cond: () -> Boolean) {
+        val ate = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < ate) { "a condição não chegou" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun contaConfirmada(): String {
+        val email = "sessao-${UUID.randomUUID()}@exemplo.com"
+        runBlocking { Dados.criarConta(email, senha); Dados.sair() }
+        Backend.confirmarEmail(email)
+        return email
+    }
+
+    private fun entrarComPerfil(email: String): SessaoViewModel {
+        val sessao = SessaoViewModel(app)
+        esperar { sessao.etapa == Etapa.LOGIN }
+        sessao.entrar(email, senha)
+        esperar { sessao.etapa == Etapa.PERFIS }
+        sessao.criarPerfil("Ana")
+        esperar { sessao.etapa == Etapa.PLAYLIST }
+        return sessao
+    }
+
+    @Test
+    fun partidaNovaVaiAoLogin() {
+        val sessao = SessaoViewModel(app)
+        esperar { sessao.etapa == Etapa.LOGIN }
+        assertTrue(sessao.temRede)
+    }
+
+    @Test
+    fun entrarLevaAosPerfisEOPerfilSemListaVaiAPlaylist() {
+        val email = contaConfirmada()
+        val sessao = entrarComPerfil(email)
+        assertEquals("Ana", sessao.perfil?.nome)
+        assertNull(sessao.conta)
+        sessao.trocarDePerfil()
+        assertEquals(Etapa.PERFIS, sessao.etapa)
+        sessao.escolherPerfil(sessao.perfis.single())
+        esperar { sessao.etapa == Etapa.PLAYLIST }
+    }
+
+    @Test
+    fun senhaErradaFicaNoLoginComAMensagemDoApp() {
+        val email = contaConfirmada()
+        val sessao = SessaoViewModel(app)
+        esperar { sessao.etapa == Etapa.LOGIN }
+        sessao.entrar(email, "senha-errada")
+        esperar { sessao.erro != null }
+        assertEquals(Etapa.LOGIN, sessao.etapa)
+        assertEquals("E-mail ou senha incorretos.", sessao.erro)
+    }
+
+    @Test
+    fun quemJaEntrouESemRedeVeASemConexao() {
+        Prefs.salvarUltimoUsuarioId(app, "alguem")
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setDefaultNetworkActive(false)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val sessao = SessaoViewModel(app)
+        esperar { sessao.etapa == Etapa.SEM_CONEXAO }
+        assertFalse(sessao.temRede)
+    }
+
+    @Test
+    fun noBasicoOSegundoPerfilPedeOPlanoEOTesteERecusado() {
+        val sessao = entrarComPerfil(contaConfirmada())
+        sessao.criarPerfil("Bia")
+        esperar { sessao.pedidoDePlano != null }
+        assertEquals(Recurso.PERFIS, sessao.pedidoDePlano)
+        assertEquals(1, sessao.perfis.size)
+        sessao.comecarTeste()
+        esperar { !sessao.iniciandoTeste && sessao.avisos.atual != null }
+        assertEquals("O teste grátis não está disponível.", sessao.avisos.atual?.texto)
+        assertFalse(sessao.plano.premium)
+    }
+
+    /** Outro aparelho entra na conta antes (a TV da sala), pelo mesmo registro que o app usa. */
+    private fun outroAparelhoOcupa(email: String) = runBlocking {
+        Dados.entrar(email, senha)
+        val token = supabase.auth.currentAccessTokenOrNull()
+        val pedido = java.net.URL("$SUPABASE_URL/functions/v1/registrar-aparelho").openConnection() as java.net.HttpURLConnection
+        pedido.requestMethod = "POST"
+        pedido.doOutput = true
+        pedido.setRequestProperty("apikey", SUPABASE_CHAVE)
+        pedido.setRequestProperty("Authorization", "Bearer $token")
+        pedido.outputStream.use { it.write("""{"cliente_id":"tv-da-sala","nome":"TV da sala"}""".toByteArray()) }
+        assertEquals(200, pedido.responseCode)
+        Dados.sair()
+    }
+
+    @Test
+    fun noBasicoOSegundoAparelhoEsbarraNoLimiteELiberaAVaga() {
+        val email = contaConfirmada()
+        outroAparelhoOcupa(email)
+        val sessao = SessaoViewModel(app)
+        esperar { sessao.etapa == Etapa.LOGIN }
+        sessao.entrar(email, senha)
+        esperar { sessao.etapa == Etapa.LIMITE }
+        val vaga = sessao.semVaga!!
+        assertEquals(1, vaga.limite)
+        assertEquals(listOf("TV da sala"), vaga.aparelhos.map { it.nome })
+        sessao.liberarVaga(vaga.aparelhos.map { it.id })
+        esperar { sessao.etapa == Etapa.PERFIS }
+    }
+}
