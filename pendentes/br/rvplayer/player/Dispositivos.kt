@@ -77,21 +77,6 @@ private fun pedidoDoLinkCodigo(texto: String): String? =
 
 internal fun codigoDoLinkDeParear(texto: String): String? = pedidoDoLink(texto)?.codigo
 
-internal fun tempoRelativo(quandoMs: Long, agoraMs: Long = System.currentTimeMillis()): String? {
-    if (quandoMs <= 0L) return null
-    val min = (agoraMs - quandoMs) / 60_000
-    return when {
-        min < 0L -> "agora"
-        min < 2L -> "agora"
-        min < 60L -> "$min min"
-        min < 120L -> "há 1 hora"
-        min < 24 * 60L -> "${min / 60} horas"
-        min < 48 * 60L -> "ontem"
-        min < 30 * 24 * 60L -> "${min / (24 * 60)} dias"
-        else -> ""
-    }
-}
-
 @Composable
 internal fun PaginaDispositivos(
     clienteId: String,

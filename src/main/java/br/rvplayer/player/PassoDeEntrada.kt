@@ -5,4 +5,4 @@ package br.rvplayer.player
  *
  *   boas-vindas → entrar → criar conta → confirmar → parear
  */
-private enum class PassoDeEntrada { BOAS_VINDAS, ENTRAR, CRIAR, CONFIRMAR, PAREAR }
+enum class PassoDeEntrada { BOAS_VINDAS, ENTRAR, CRIAR, CONFIRMAR, PAREAR }

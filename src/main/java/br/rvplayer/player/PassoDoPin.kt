@@ -3,4 +3,4 @@ package br.rvplayer.player
 /**
  * Declaration order ATUAL, NOVO, CONFIRMAR, SENHA fixes each entry's ordinal.
  */
-private enum class PassoDoPin { ATUAL, NOVO, CONFIRMAR, SENHA }
+enum class PassoDoPin { ATUAL, NOVO, CONFIRMAR, SENHA }

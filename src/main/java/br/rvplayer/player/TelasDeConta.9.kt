@@ -37,7 +37,7 @@ fun TelaCarregando() {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Marca()
             Spacer(Modifier.height(20.dp))
-            IndicadorSync(0L, tamanho = 34.dp, girando = true)
+            IndicadorSync(0L, tamanho = 34.dp, fixo = true)
         }
     }
 }
@@ -86,7 +86,7 @@ fun TelaSemConexao(
             // whole retry.
             BotaoSolido(
                 if (tentando) "Tentando" else "Tentar de novo",
-                aoClique = aoTentar,
+                aoTocar = aoTentar,
                 modifier = Modifier.width(260.dp).focoInicialTv(),
                 carregando = tentando,
             )
@@ -94,7 +94,7 @@ fun TelaSemConexao(
             // Disabled while a retry is running, so leaving the account cannot start mid-attempt.
             BotaoVazado(
                 "Sair da conta",
-                aoClique = aoSairDaConta,
+                aoTocar = aoSairDaConta,
                 ativo = !tentando,
                 modifier = Modifier.width(260.dp),
             )

@@ -84,7 +84,7 @@ fun FolhaDePinDoPerfil(
                 Text("Digite a senha da conta para tirar o PIN deste perfil.", style = Tipo.apoio)
                 Spacer(Modifier.height(18.dp))
                 CampoLinha(senha.value, { senha.value = it }, "Senha da conta",
-                    escondido = true, modifier = Modifier.focoInicialTv(passo.value)
+                    senha = true, modificador = Modifier.focoInicialTv(passo.value)
                 )
                 erro.value?.let {
                     Spacer(Modifier.height(10.dp))
@@ -92,7 +92,7 @@ fun FolhaDePinDoPerfil(
                 }
                 Spacer(Modifier.height(18.dp))
                 BotaoSolido(if (conferindo.value) "Conferindo" else "Tirar o PIN",
-                    onClick = {
+                    aoTocar = {
                         conferindo.value = true
                         escopo.launch {
                             // If conferirSenha throws, it counts as a wrong password instead of
@@ -104,7 +104,7 @@ fun FolhaDePinDoPerfil(
                             if (ok) aoEsquecer() else erro.value = "Senha errada"
                         }
                     },
-                    enabled = senha.value.isNotBlank() && !conferindo.value
+                    habilitado = senha.value.isNotBlank() && !conferindo.value
                 )
             }
         }
@@ -113,7 +113,7 @@ fun FolhaDePinDoPerfil(
             Spacer(Modifier.height(16.dp))
             Text(
                 "Esqueci o PIN",
-                modifier = focoTv(Modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally))
+                modifier = Modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally).focoTv()
                     .clickable { irPasso(PassoDoPin.SENHA) }
                     .padding(8.dp),
                 style = Tipo.miudo.copy(color = Cores.acento, fontWeight = FontWeight.Medium),

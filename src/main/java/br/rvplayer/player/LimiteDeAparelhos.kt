@@ -98,6 +98,21 @@ internal fun sessaoDoToken(token: String): String? = runCatching {
     JSONObject(String(bytes, Charsets.UTF_8)).optString("session_id").ifEmpty { null }
 }.getOrNull()
 
+internal fun tempoRelativo(quandoMs: Long, agoraMs: Long = System.currentTimeMillis()): String? {
+    if (quandoMs <= 0L) return null
+    val min = (agoraMs - quandoMs) / 60_000
+    return when {
+        min < 0L -> "agora"
+        min < 2L -> "agora"
+        min < 60L -> "$min min"
+        min < 120L -> "há 1 hora"
+        min < 24 * 60L -> "${min / 60} horas"
+        min < 48 * 60L -> "ontem"
+        min < 30 * 24 * 60L -> "${min / (24 * 60)} dias"
+        else -> ""
+    }
+}
+
 @Composable
 internal fun TelaLimiteDeAparelhos(
     vaga: Registro.SemVaga,
@@ -129,7 +144,7 @@ internal fun TelaLimiteDeAparelhos(
             modifier = Modifier.widthIn(max = 440.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Marca(aoVivo = false)
+            Marca(false)
             Spacer(Modifier.height(22.dp))
 
             Text(
@@ -192,7 +207,7 @@ internal fun TelaLimiteDeAparelhos(
                     todosSaem || faltaSair <= 0 -> "Desconectar e entrar aqui"
                     else -> "Escolha ${if (faltaSair == 1) "1 aparelho" else "$faltaSair aparelhos"}"
                 },
-                aoClicar = {
+                aoTocar = {
                     aoLiberar(
                         if (todosSaem) vaga.aparelhos.map { it.id }
                         else selecionados.toList(),
@@ -210,16 +225,16 @@ internal fun TelaLimiteDeAparelhos(
                 Spacer(Modifier.height(10.dp))
                 BotaoVazado(
                     texto = "Assinar o premium: até 5 aparelhos",
-                    aoClicar = aoAssinar,
-                    habilitado = !entrando,
+                    aoTocar = aoAssinar,
+                    ativo = !entrando,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
             Spacer(Modifier.height(10.dp))
             BotaoVazado(
                 texto = "Sair da conta",
-                aoClicar = aoSairDaConta,
-                habilitado = !entrando,
+                aoTocar = aoSairDaConta,
+                ativo = !entrando,
                 modifier = Modifier.fillMaxWidth(),
             )
         }

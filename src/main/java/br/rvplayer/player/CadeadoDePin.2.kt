@@ -150,7 +150,7 @@ fun EntradaDePin(
         }
 
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            val tamanhoDaTecla = if (localEhTv.current) 56.dp else 68.dp
+            val tamanhoDaTecla = if (LocalEhTv.current) 56.dp else 68.dp
             val fileiras = listOf("123", "456", "789")
             fileiras.forEach { fileira ->
                 Row(horizontalArrangement = Arrangement.spacedBy(18.dp)) {

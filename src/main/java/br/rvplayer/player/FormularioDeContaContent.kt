@@ -37,25 +37,25 @@ internal fun ColumnScope.FormularioDeContaContent(
     Spacer(modifier = Modifier.height(28.dp))
     // remember keeps one click lambda for each set of its three keys. This one moves to ENTRAR.
     BotaoSolido(
-        text = "Já confirmei, entrar",
-        onClick = remember(aoLimparErro, passo, aoEsquecerConfirmacao) { { ir(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.ENTRAR) } },
-        enabled = !ocupado
+        texto = "Já confirmei, entrar",
+        aoTocar = remember(aoLimparErro, passo, aoEsquecerConfirmacao) { { processarTelaLogin(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.ENTRAR) } },
+        habilitado = !ocupado
     )
     Spacer(modifier = Modifier.height(10.dp))
     // While ocupado, the label shows progress and every control here is disabled. This blocks a
     // second resend or a step change during a request.
     BotaoVazado(
-        text = if (ocupado) "Reenviando" else "Reenviar email",
-        onClick = aoReenviarConfirmacao,
-        enabled = !ocupado,
-        loading = ocupado
+        texto = if (ocupado) "Reenviando" else "Reenviar email",
+        aoTocar = aoReenviarConfirmacao,
+        ativo = !ocupado,
+        carregando = ocupado
     )
     Spacer(modifier = Modifier.height(14.dp))
     // Uses the same callbacks as the confirm button but moves back to CRIAR.
     LinhaDeTroca(
-        prompt = "Email errado?",
-        label = "Usar outro",
-        enabled = !ocupado,
-        onClick = remember(aoLimparErro, passo, aoEsquecerConfirmacao) { { ir(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.CRIAR) } }
+        texto = "Email errado?",
+        textoBotao = "Usar outro",
+        habilitado = !ocupado,
+        onClique = remember(aoLimparErro, passo, aoEsquecerConfirmacao) { { processarTelaLogin(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.CRIAR) } }
     )
 }

@@ -3,7 +3,7 @@
  * button, followed by either TV options (pairing and text instructions) or phone options (password
  * link and account creation). The caller owns the email and password states; the form writes them
  * on each edit and reads them when submitting through the Done key or the button. While ocupado is
- * true, editing and every button are disabled. Step changes go through irParaPasso, which receives
+ * true, editing and every button are disabled. Step changes go through processarTelaLogin, which receives
  * the error and confirmation callbacks along with the step state.
  */
 package br.rvplayer.player
@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
  * Esqueci a senha. Quando [aoCriarConta] vem cheio, abaixo de Esqueci a senha entra a linha
  * "Nao tem conta? Criar conta". Nada disso aparece no telao. */
 @Composable
-private fun ColumnScope.TelaLoginFormulario(
+fun ColumnScope.TelaLoginFormulario(
     email: MutableState<String>,
     senha: MutableState<String>,
     erro: String?,
@@ -43,13 +43,13 @@ private fun ColumnScope.TelaLoginFormulario(
 ) {
     CampoLinha(
         valor = email.value,
-        onValorMudou = { email.value = it.trim() },
+        aoMudar = { email.value = it.trim() },
         dica = "voce@email.com",
         senha = false,
         teclado = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
-        modifier = Modifier.focoInicialTv(),
+        modificador = Modifier.focoInicialTv(),
         rotulo = "Email",
-        editavel = !ocupado,
+        habilitado = !ocupado,
     )
     Spacer(Modifier.height(18.dp))
     // Recomputed on each recomposition: "a@b" with password "x" when not busy gives true, and an
@@ -57,7 +57,7 @@ private fun ColumnScope.TelaLoginFormulario(
     val podeEntrar = !ocupado && '@' in email.value && senha.value.isNotEmpty()
     CampoLinha(
         valor = senha.value,
-        onValorMudou = { senha.value = it },
+        aoMudar = { senha.value = it },
         dica = "Sua senha",
         senha = true,
         teclado = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
@@ -65,14 +65,14 @@ private fun ColumnScope.TelaLoginFormulario(
             if (podeEntrar) aoEntrar(email.value, senha.value)
         }),
         rotulo = "Senha",
-        editavel = !ocupado,
+        habilitado = !ocupado,
     )
     Spacer(Modifier.height(18.dp))
     CaixaDeErro(erro)
     Spacer(Modifier.height(18.dp))
     BotaoSolido(
         texto = if (ocupado) "Entrando" else "Entrar",
-        onClick = { aoEntrar(email.value, senha.value) },
+        aoTocar = { aoEntrar(email.value, senha.value) },
         habilitado = podeEntrar,
         carregando = ocupado,
     )
@@ -80,13 +80,13 @@ private fun ColumnScope.TelaLoginFormulario(
     if (ehTv) {
         // Na TV, a recuperacao de senha e so instruida; "Entrar pelo celular" leva ao pareamento.
         BotaoVazado(
-            rotulo = "Entrar pelo celular",
-            onClick = { irParaPasso(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.PAREAR) },
-            habilitado = !ocupado,
+            texto = "Entrar pelo celular",
+            aoTocar = { processarTelaLogin(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.PAREAR) },
+            ativo = !ocupado,
         )
         Spacer(Modifier.height(14.dp))
         Text(
-            "Esqueceu a senha? No celular, abra $SITE_DO_APP/esqueci-senha",
+            "Esqueceu a senha? No celular, abra ${SITE_DO_APP}esqueci-senha",
             style = Tipo.apoio.copy(fontSize = 13.sp.tamanhoTv(16.sp)),
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth(),
@@ -97,13 +97,13 @@ private fun ColumnScope.TelaLoginFormulario(
         val abrir = LocalUriHandler.current
         BotaoTexto(
             texto = "Esqueci a senha",
-            onClick = { runCatching { abrir.openUri("https://$SITE_DO_APP/esqueci-senha") } },
+            aoTocar = { runCatching { abrir.openUri("${SITE_DO_APP}esqueci-senha") } },
             habilitado = !ocupado,
         )
         // Only whether aoCriarConta is non-null is checked here; the row moves to the CRIAR step.
         if (aoCriarConta != null) {
-            LinhaDeTroca("Não tem conta?", "Criar conta", enabled = !ocupado) {
-                irParaPasso(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.CRIAR)
+            LinhaDeTroca("Não tem conta?", "Criar conta", habilitado = !ocupado) {
+                processarTelaLogin(aoLimparErro, aoEsquecerConfirmacao, passo, PassoDeEntrada.CRIAR)
             }
         }
     }

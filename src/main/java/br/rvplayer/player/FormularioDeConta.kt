@@ -45,9 +45,9 @@ internal fun ColumnScope.FormularioCriarConta(
         CampoLinha(
             valor = email.value,
             aoMudar = { email.value = it.trim() },
-            placeholder = "voce@email.com",
+            dica = "voce@email.com",
             senha = false,
-            opcoesDoTeclado = KeyboardOptions(
+            teclado = KeyboardOptions(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next,
             ),
@@ -58,9 +58,9 @@ internal fun ColumnScope.FormularioCriarConta(
         CampoLinha(
             valor = senha.value,
             aoMudar = { senha.value = it },
-            placeholder = "Pelo menos 8 caracteres",
+            dica = "Pelo menos 8 caracteres",
             senha = true,
-            opcoesDoTeclado = KeyboardOptions(
+            teclado = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Next,
             ),
@@ -74,28 +74,28 @@ internal fun ColumnScope.FormularioCriarConta(
         CampoLinha(
             valor = confirmacao.value,
             aoMudar = { confirmacao.value = it },
-            placeholder = "Repita a senha",
+            dica = "Repita a senha",
             senha = true,
-            opcoesDoTeclado = KeyboardOptions(
+            teclado = KeyboardOptions(
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done,
             ),
             erro = "As senhas n\u00e3o s\u00e3o iguais.".takeIf { naoConfere },
             habilitado = !ocupado,
-            acoesDoTeclado = KeyboardActions(
+            acoes = KeyboardActions(
                 onDone = { if (podeCriar) aoCriarConta?.invoke(email.value, senha.value) },
             ),
             rotulo = "Confirme a senha",
         )
         Spacer(Modifier.height(18.dp))
-        CaixaDeErro(mensagem = erro)
+        CaixaDeErro(erro)
 
         Spacer(Modifier.height(18.dp))
 
         // When aoCriarConta is null, both the button and Done do nothing.
         BotaoSolido(
             texto = if (ocupado) "Criando conta" else "Criar conta",
-            aoClicar = { aoCriarConta?.invoke(email.value, senha.value) },
+            aoTocar = { aoCriarConta?.invoke(email.value, senha.value) },
             habilitado = podeCriar,
             carregando = ocupado,
         )
@@ -103,9 +103,9 @@ internal fun ColumnScope.FormularioCriarConta(
         Spacer(Modifier.height(14.dp))
         LinhaDeTroca(
             texto = "J\u00e1 tem conta?",
-            acao = "Entrar",
+            textoBotao = "Entrar",
             habilitado = !ocupado,
-            aoClicar = { irPara(aoLimparErro, limparConfirmacao, passo, PassoDeEntrada.ENTRAR) },
+            onClique = { irPara(aoLimparErro, limparConfirmacao, passo, PassoDeEntrada.ENTRAR) },
         )
     }
 
