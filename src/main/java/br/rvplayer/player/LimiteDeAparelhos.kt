@@ -98,21 +98,6 @@ internal fun sessaoDoToken(token: String): String? = runCatching {
     JSONObject(String(bytes, Charsets.UTF_8)).optString("session_id").ifEmpty { null }
 }.getOrNull()
 
-internal fun tempoRelativo(quandoMs: Long, agoraMs: Long = System.currentTimeMillis()): String? {
-    if (quandoMs <= 0L) return null
-    val min = (agoraMs - quandoMs) / 60_000
-    return when {
-        min < 0L -> "agora"
-        min < 2L -> "agora"
-        min < 60L -> "$min min"
-        min < 120L -> "há 1 hora"
-        min < 24 * 60L -> "${min / 60} horas"
-        min < 48 * 60L -> "ontem"
-        min < 30 * 24 * 60L -> "${min / (24 * 60)} dias"
-        else -> ""
-    }
-}
-
 @Composable
 internal fun TelaLimiteDeAparelhos(
     vaga: Registro.SemVaga,
@@ -144,7 +129,7 @@ internal fun TelaLimiteDeAparelhos(
             modifier = Modifier.widthIn(max = 440.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Marca(false)
+            Marca(z = false)
             Spacer(Modifier.height(22.dp))
 
             Text(
@@ -309,5 +294,19 @@ private fun LinhaDeEscolha(
                 style = Tipo.miudo.copy(color = Cores.acento),
             )
         }
+    }
+}
+internal fun tempoRelativo(quandoMs: Long, agoraMs: Long = System.currentTimeMillis()): String? {
+    if (quandoMs <= 0L) return null
+    val min = (agoraMs - quandoMs) / 60_000
+    return when {
+        min < 0L -> "agora"
+        min < 2L -> "agora"
+        min < 60L -> "$min min"
+        min < 120L -> "há 1 hora"
+        min < 24 * 60L -> "${min / 60} horas"
+        min < 48 * 60L -> "ontem"
+        min < 30 * 24 * 60L -> "${min / (24 * 60)} dias"
+        else -> ""
     }
 }
