@@ -124,9 +124,9 @@ fun TelaPlaylist(
             // The index order must match options: 1 maps to "m3u" and anything else to "xtream".
             // Switching type keeps what was typed in the other mode's fields.
             Segmentado(
-                opções = options,
-                index = if (ehM3u) 1 else 0,
-                selecionar = { i -> tipo = if (i == 1) "m3u" else "xtream" },
+                opcoes = options,
+                selecionado = if (ehM3u) 1 else 0,
+                aoEscolher = { i -> tipo = if (i == 1) "m3u" else "xtream" },
                 habilitado = !conectando,
             )
             Spacer(Modifier.height(24.dp))
@@ -138,15 +138,15 @@ fun TelaPlaylist(
                 // focus to its first field.
                 CampoLinha(
                     valor = urlLista, aoMudar = { urlLista = it },
-                    hint = "https://…/lista.m3u",
+                    dica = "https://…/lista.m3u",
                     teclado = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Next),
-                    foco = Modifier.focoInicialTv(),
+                    modificador = Modifier.focoInicialTv(),
                     rotulo = "Endereço da lista", habilitado = !conectando,
                 )
                 Spacer(Modifier.height(18.dp))
                 CampoLinha(
                     valor = urlGuia, aoMudar = { urlGuia = it },
-                    hint = "https://…/guia.xml",
+                    dica = "https://…/guia.xml",
                     teclado = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Next),
                     rotulo = "Guia de programação (opcional)", habilitado = !conectando,
                 )
@@ -156,32 +156,32 @@ fun TelaPlaylist(
                     // Só dígitos, no máximo dois.
                     valor = maxTelas,
                     aoMudar = { maxTelas = it.filter(Char::isDigit).take(2) },
-                    hint = "Ex.: 2",
+                    dica = "Ex.: 2",
                     teclado = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
-                    nextAction = KeyboardActions(onDone = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) }),
+                    acoes = KeyboardActions(onDone = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) }),
                     rotulo = "Telas simultâneas (opcional)", habilitado = !conectando,
                 )
             } else {
                 CampoLinha(
                     valor = host, aoMudar = { host = it },
-                    hint = "http://servidor.com:8080",
+                    dica = "http://servidor.com:8080",
                     teclado = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Next),
-                    foco = Modifier.focoInicialTv(),
+                    modificador = Modifier.focoInicialTv(),
                     rotulo = "Servidor", habilitado = !conectando,
                 )
                 Spacer(Modifier.height(18.dp))
                 CampoLinha(
                     valor = usuario, aoMudar = { usuario = it },
-                    hint = "Seu usuário",
+                    dica = "Seu usuário",
                     teclado = proximoCampo,
                     rotulo = "Usuário", habilitado = !conectando,
                 )
                 Spacer(Modifier.height(18.dp))
                 CampoLinha(
                     valor = senha, aoMudar = { senha = it },
-                    hint = "Sua senha", segura = true,
+                    dica = "Sua senha", senha = true,
                     teclado = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
-                    nextAction = KeyboardActions(onDone = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) }),
+                    acoes = KeyboardActions(onDone = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) }),
                     rotulo = "Senha", habilitado = !conectando,
                 )
             }
@@ -194,7 +194,7 @@ fun TelaPlaylist(
             // valido flag and current field values.
             BotaoSolido(
                 texto = if (conectando) "Conectando" else "Conectar",
-                aoClicar = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) },
+                aoTocar = { conectar(valido, aoSalvar, ehM3u, urlLista, urlGuia, maxTelas, host, usuario, senha) },
                 habilitado = valido,
                 carregando = conectando,
             )
@@ -204,8 +204,8 @@ fun TelaPlaylist(
                 Spacer(Modifier.height(10.dp))
                 BotaoVazado(
                     texto = "Receber de outro aparelho",
-                    aoClicar = aoReceber,
-                    habilitado = !conectando,
+                    aoTocar = aoReceber,
+                    ativo = !conectando,
                 )
             }
 
@@ -215,7 +215,7 @@ fun TelaPlaylist(
                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                     BotaoTexto(
                         texto = "Experimentar com a lista de demonstração",
-                        aoClicar = {
+                        aoTocar = {
                             aoSalvar(contaM3u(LISTA_DE_DEMONSTRACAO, GUIA_DE_DEMONSTRACAO))
                         },
                         habilitado = !conectando,
@@ -228,10 +228,32 @@ fun TelaPlaylist(
                 Spacer(Modifier.height(4.dp))
                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                     // Switching profile reuses the back callback rather than a separate action.
-                    BotaoTexto("Trocar de perfil", aoClicar = aoVoltar, habilitado = !conectando)
+                    BotaoTexto("Trocar de perfil", aoTocar = aoVoltar, habilitado = !conectando)
                 }
             }
             Spacer(Modifier.height(32.dp))
         }
     }
+}
+
+/**
+ * Conectar: com o formulário válido, monta a conta (M3U pela URL da lista, ou Xtream pelo
+ * servidor, usuário e senha) e a entrega a [aoSalvar]; inválido, não faz nada.
+ */
+private fun conectar(
+    valido: Boolean,
+    aoSalvar: (Conta) -> Unit,
+    ehM3u: Boolean,
+    urlLista: String,
+    urlGuia: String,
+    maxTelas: String,
+    host: String,
+    usuario: String,
+    senha: String,
+) {
+    if (!valido) return
+    aoSalvar(
+        if (ehM3u) contaM3u(urlLista, urlGuia, maxTelas.toIntOrNull())
+        else Conta(host.trim(), usuario.trim(), senha, FONTE_XTREAM),
+    )
 }
