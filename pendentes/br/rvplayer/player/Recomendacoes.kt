@@ -29,11 +29,6 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import kotlin.random.Random
 
-// A chave de um item do histórico é um filme ou um *episódio*. Pra achá-lo no
-// catálogo, episódio vira a série dona (prefixo `series:`); o resto é ele mesmo.
-fun chaveDoCatalogo(item: ItemHistorico): String =
-    if (item.serieId.isNotBlank()) "series:${item.serieId}" else item.chave
-
 // Faixas com menos títulos que isso não entram em cena.
 private const val MINIMO_POR_FAIXA = 6
 // Quantas capas cada faixa carrega, no máximo.

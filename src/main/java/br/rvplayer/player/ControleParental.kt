@@ -16,4 +16,6 @@ data class ControleParental(
     // PIN e categorias vão sempre na serialização, mesmo com o valor padrão.
     @EncodeDefault @SerialName("pin_hash") val pinHash: String? = null,
     @EncodeDefault @SerialName("categorias_bloqueadas") val bloqueadas: List<String> = emptyList(),
+    /** Perfis que não pedem o PIN parental. */
+    @EncodeDefault @SerialName("perfis_livres_de_pin") val perfisLivresDePin: List<String> = emptyList(),
 )

@@ -62,3 +62,8 @@ data class ItemHistorico(
         temporada = temporada, numero = numero,
     )
 }
+
+// A chave de um item do histórico é um filme ou um *episódio*. Pra achá-lo no
+// catálogo, episódio vira a série dona (prefixo `series:`); o resto é ele mesmo.
+fun chaveDoCatalogo(item: ItemHistorico): String =
+    if (item.serieId.isNotBlank()) "series:${item.serieId}" else item.chave

@@ -172,7 +172,6 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     var conta by mutableStateOf<Conta?>(null)
         private set
     var preferenciasDosPerfis by mutableStateOf<Map<String, PreferenciasDoPerfil>>(emptyMap())
-        private set
 
     // ---- plano ------------------------------------------------------------------------------
     var plano by mutableStateOf(Prefs.plano(app) ?: Plano.BASICO)
@@ -412,11 +411,17 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         nomeParaSaudar = p.nome
         conta = p.id?.let { cofre.ler(it) }?.paraConta()
         Dados.painel = conta
+        p.id?.let(::carregarDoPerfil)
         etapa = if (conta == null) Etapa.PLAYLIST else Etapa.PRONTO
     }
 
     fun trocarDePerfil() {
         perfil = null
+        historicoCompleto = emptyList()
+        favoritos = emptySet()
+        listas = emptyList()
+        avaliacoes = emptyMap()
+        pinParentalDigitado = false
         conta = null
         Dados.painel = null
         Prefs.salvarPerfilId(ctx, null)
@@ -647,6 +652,304 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Tenta de novo entrar neste aparelho (depois de liberar uma vaga em outro). */
     fun retomarAparelho() = agir("Não consegui entrar neste aparelho.") { depoisDeEntrar() }
+
+    // ---- histórico e progresso -------------------------------------------------------------
+
+    /** Tudo o que o perfil já viu ou começou, do mais recente ao mais antigo. */
+    var historicoCompleto by mutableStateOf<List<ItemHistorico>>(emptyList())
+        private set
+
+    /** O histórico do perfil já chegou do servidor. */
+    var historicoCarregado by mutableStateOf(false)
+        private set
+
+    /** Episódios conhecidos por série, para reconciliar o histórico com o catálogo local. */
+    internal val episodiosConhecidos = HashMap<String, List<Episodio>>()
+
+    /** O "Continuar": o que está em andamento, um por título do catálogo (a série vale uma vez). */
+    val historico: List<ItemHistorico>
+        get() = historicoCompleto.filter { !it.concluido && it.posMs > 0 }.distinctBy(::chaveDoCatalogo)
+
+    /** O "Continuar" na ordem que a pessoa ajustou. */
+    val continuarOrdenado: List<ItemHistorico>
+        get() = aplicarOrdem(historico, ordem("continuar"), ::chaveDoCatalogo)
+
+    /** Chaves `tipo:id` de tudo o que já foi visto até o fim. */
+    val concluidos: Set<String>
+        get() = historicoCompleto.filter { it.concluido }.mapTo(HashSet()) { it.chave }
+
+    /** Troca o histórico em memória (já reconciliado com o catálogo local). */
+    internal fun aplicarHistorico(itens: List<ItemHistorico>) {
+        historicoCompleto = itens
+    }
+
+    /** Relê do servidor o que é do perfil: histórico, favoritos, avaliações, listas e o controle. */
+    private fun carregarDoPerfil(id: String) {
+        historicoCarregado = false
+        viewModelScope.launch {
+            runCatching { Dados.historico(id) }.onSuccess { linhas ->
+                if (perfil?.id == id) aplicarHistorico(linhas.map { reconciliarItem(it.paraItem(), episodiosConhecidos) })
+            }
+            if (perfil?.id == id) historicoCarregado = true
+        }
+        viewModelScope.launch {
+            runCatching { Dados.favoritos(id) }.onSuccess { porObra ->
+                if (perfil?.id == id) favoritos = porObra.mapTo(LinkedHashSet()) { (obra, chave) -> chaveLocal(chave, obra) }
+            }
+        }
+        viewModelScope.launch {
+            runCatching { Dados.avaliacoes(id) }.onSuccess { porObra ->
+                if (perfil?.id == id) avaliacoes = porObra.entries.associate { (obra, par) -> chaveLocal(par.first, obra) to par.second }
+            }
+        }
+        viewModelScope.launch { atualizarListas(id) }
+        viewModelScope.launch {
+            runCatching { Dados.controleParental() }.onSuccess { controleParental = it ?: ControleParental() }
+        }
+    }
+
+    /** Posição de onde retomar: a guardada, ou 0 se não há ou se já foi até o fim. */
+    suspend fun posicaoSalva(tipo: String, id: String): Long =
+        historicoCompleto.firstOrNull { it.chave == "$tipo:$id" }?.takeIf { !it.concluido }?.posMs ?: 0L
+
+    /** Guarda o progresso do que toca: na hora aqui, e no servidor. */
+    fun anotarProgresso(c: Conteudo, posMs: Long, duracaoMs: Long) {
+        val id = perfil?.id ?: return
+        atualizarNoHistorico(c, posMs, duracaoMs, vistoManual = false)
+        viewModelScope.launch { runCatching { Dados.anotarProgresso(id, c, posMs, duracaoMs) } }
+    }
+
+    /** O mesmo que [anotarProgresso], com o nome que o player usa. */
+    fun salvarProgresso(c: Conteudo, posMs: Long, duracaoMs: Long) = anotarProgresso(c, posMs, duracaoMs)
+
+    /** Chegou ao fim: a posição fica na duração. */
+    fun marcarConcluido(c: Conteudo, duracaoMs: Long) {
+        val id = perfil?.id ?: return
+        if (duracaoMs <= 0) return
+        atualizarNoHistorico(c, duracaoMs, duracaoMs, vistoManual = false)
+        viewModelScope.launch { runCatching { Dados.marcarConcluido(id, c, duracaoMs) } }
+    }
+
+    /** Marca ou desmarca como visto à mão. */
+    fun alternarVisto(c: Conteudo, assistido: Boolean) = alternarVistoEmLote(listOf(c), assistido)
+
+    /** Marca ou desmarca vários de uma vez (uma temporada inteira, por exemplo). */
+    fun alternarVistoEmLote(conteudos: List<Conteudo>, assistido: Boolean) {
+        val id = perfil?.id ?: return
+        val antes = historicoCompleto
+        val alvos = conteudos.map { c ->
+            val duracao = antes.firstOrNull { it.chave == "${c.tipo}:${c.streamId}" }?.duracaoMs ?: 0L
+            Dados.Marcacao(c, posMs = duracao, duracaoMs = duracao)
+        }
+        conteudos.zip(alvos).forEach { (c, m) ->
+            atualizarNoHistorico(c, if (assistido) m.posMs else 0L, m.duracaoMs, vistoManual = assistido)
+        }
+        viewModelScope.launch {
+            runCatching { Dados.marcarVistos(id, alvos, assistido) }.onFailure {
+                historicoCompleto = antes
+                avisos.erro("Não consegui salvar")
+            }
+        }
+    }
+
+    private fun atualizarNoHistorico(c: Conteudo, posMs: Long, duracaoMs: Long, vistoManual: Boolean) {
+        val chave = "${c.tipo}:${c.streamId}"
+        val velho = historicoCompleto.firstOrNull { it.chave == chave }
+        val novo = ItemHistorico(
+            tipo = c.tipo, streamId = c.streamId, ext = c.ext, titulo = c.titulo,
+            capa = c.capa.orEmpty(), serieId = c.serieId.orEmpty(), serieNome = c.serieNome.orEmpty(),
+            temporada = c.temporada, numero = c.numero, posMs = posMs, duracaoMs = duracaoMs,
+            concluido = vistoManual || (duracaoMs > 0 && posMs >= duracaoMs), vistoManual = vistoManual,
+            atualizadoEmMs = System.currentTimeMillis(), obra = velho?.obra ?: obraDoConteudo(c),
+        )
+        historicoCompleto = listOf(novo) + historicoCompleto.filterNot { it.chave == chave }
+    }
+
+    /** Quantos itens a limpeza de [escopo] em [periodo] tiraria (a tela avisa antes). */
+    fun quantasSeriamLimpas(escopo: EscopoLimpeza, periodo: PeriodoLimpeza): Int =
+        aLimpar(historicoCompleto, escopo, periodo).size
+
+    /** Tira do histórico o que cai no escopo e no período. */
+    fun limparHistorico(escopo: EscopoLimpeza, periodo: PeriodoLimpeza) {
+        val id = perfil?.id ?: return
+        val sair = aLimpar(historicoCompleto, escopo, periodo)
+        if (sair.isEmpty()) return
+        val antes = historicoCompleto
+        historicoCompleto = antes - sair.toSet()
+        viewModelScope.launch {
+            runCatching { Dados.removerVarios(id, sair.map(::obraDoItem)) }
+                .onSuccess { avisos.sucesso(if (sair.size == 1) "1 item tirado do histórico" else "${sair.size} itens tirados do histórico") }
+                .onFailure {
+                    historicoCompleto = antes
+                    avisos.erro("Não consegui limpar o histórico")
+                }
+        }
+    }
+
+    // ---- favoritos, listas e avaliações -------------------------------------------------------
+
+    var favoritos by mutableStateOf<Set<String>>(emptySet())
+    var listas by mutableStateOf<List<ListaComItens>>(emptyList())
+
+    /** Nota por chave (1 a 5). */
+    var avaliacoes by mutableStateOf<Map<String, Int>>(emptyMap())
+
+    /** As listas na ordem que a pessoa ajustou. */
+    val listasOrdenadas: List<ListaComItens> get() = aplicarOrdem(listas, ordem("listas")) { it.id }
+
+    /** Cabe mais um título em "Sua lista" no plano? Senão, abre os planos. */
+    private fun cabeMaisUm(): Boolean {
+        val quantos = (favoritos + listas.flatMap { it.chaves }).size
+        if (cabeEmSuaLista(plano, quantos)) return true
+        pedirPlano(Recurso.SUA_LISTA)
+        return false
+    }
+
+    fun alternarFavorito(chave: String) {
+        val id = perfil?.id ?: return
+        val tinha = chave in favoritos
+        if (!tinha && !cabeMaisUm()) return
+        favoritos = if (tinha) favoritos - chave else favoritos + chave
+        viewModelScope.launch { alternarFavorito(tinha, id, chave) }
+    }
+
+    fun criarLista(nome: String, onSucesso: (Boolean) -> Unit = {}) {
+        val id = perfil?.id ?: return onSucesso(false)
+        viewModelScope.launch {
+            runCatching { Dados.criarLista(id, nome.trim()) }
+                .onSuccess { nova ->
+                    nova.id?.let { listas = listas + ListaComItens(it, nova.nome, emptyList()) }
+                    onSucesso(true)
+                }
+                .onFailure {
+                    avisos.erro("Não consegui criar a lista")
+                    onSucesso(false)
+                }
+        }
+    }
+
+    fun renomearLista(listaId: String, nome: String) {
+        val antes = listas
+        listas = listas.map { if (it.id == listaId) it.copy(nome = nome.trim()) else it }
+        viewModelScope.launch {
+            runCatching { Dados.renomearLista(listaId, nome.trim()) }.onFailure {
+                listas = antes
+                avisos.erro("Não consegui renomear a lista")
+            }
+        }
+    }
+
+    fun apagarLista(listaId: String) {
+        val antes = listas
+        val nome = antes.firstOrNull { it.id == listaId }?.nome
+        listas = listas.filterNot { it.id == listaId }
+        viewModelScope.launch { apagarLista(listaId, nome, antes) }
+    }
+
+    /** Põe ([dentro]) ou tira uma obra de uma lista. */
+    fun alternarNaLista(listaId: String, chave: String, dentro: Boolean, titulo: String = "", capa: String = "") {
+        if (dentro && !cabeMaisUm()) return
+        val antes = listas
+        val velho = antes.firstOrNull { it.id == listaId }?.itens?.firstOrNull { it.chave == chave }
+        listas = listas.map { l ->
+            if (l.id != listaId) l
+            else if (dentro) l.copy(itens = l.itens.filterNot { it.chave == chave } + ItemDeLista(listaId, chave, titulo, capa))
+            else l.copy(itens = l.itens.filterNot { it.chave == chave })
+        }
+        viewModelScope.launch {
+            alternarNaLista(dentro, listaId, chave, titulo.ifEmpty { velho?.titulo.orEmpty() }, capa.ifEmpty { velho?.capa.orEmpty() }, antes)
+        }
+    }
+
+    fun avaliar(chave: String, nota: Int?) {
+        val antes = avaliacoes
+        avaliacoes = if (nota == null) antes - chave else antes + (chave to nota)
+        viewModelScope.launch { avaliarNota(chave, perfil?.id, nota, antes) }
+    }
+
+    /** A ordem que o perfil guardou para um grupo ("continuar", "favoritos", "listas", ...). */
+    fun ordem(grupo: String): List<String> =
+        perfil?.id?.let { preferenciasDosPerfis[it] }?.ordens?.get(grupo).orEmpty()
+
+    /** Guarda a nova ordem de [filtradaNova] dentro da ordem completa do grupo. */
+    fun salvarOrdem(grupo: String, completa: List<String>, filtradaNova: List<String>) {
+        val base = aplicarOrdem(completa, ordem(grupo)) { it }
+        mudarPreferencias { it.copy(ordens = it.ordens + (grupo to mesclarOrdem(base, filtradaNova))) }
+    }
+
+    // ---- categorias e controle parental -------------------------------------------------------
+
+    var controleParental by mutableStateOf(ControleParental())
+
+    /** O PIN parental já foi digitado nesta sessão. */
+    private var pinParentalDigitado by mutableStateOf(false)
+
+    val temPinParental: Boolean get() = controleParental.pinHash != null
+
+    /** Sem pedir o PIN: já foi digitado, ou o perfil está livre dele. */
+    val parentalDesbloqueado: Boolean
+        get() = pinParentalDigitado || perfil?.id?.let { it in controleParental.perfisLivresDePin } == true
+
+    /** O que o perfil esconde, fixa e bloqueia, para as fileiras e para o portão do PIN. */
+    val filtroDoPerfil: FiltroDePerfil
+        get() {
+            val p = perfil?.id?.let { preferenciasDosPerfis[it] }
+            return FiltroDePerfil(
+                ocultas = p?.ocultas.orEmpty().toSet(),
+                fixadas = p?.fixadas.orEmpty(),
+                bloqueadas = controleParental.bloqueadas.toSet(),
+                infantil = p?.infantil == true,
+            )
+        }
+
+    /** Muda as preferências do perfil atual e grava; falhou, volta o que era. */
+    private fun mudarPreferencias(perfilId: String? = perfil?.id, mudar: (PreferenciasDoPerfil) -> PreferenciasDoPerfil) {
+        val id = perfilId ?: return
+        val antes = preferenciasDosPerfis
+        val certas = mudar(antes[id] ?: PreferenciasDoPerfil(perfilId = id))
+        preferenciasDosPerfis = antes + (id to certas)
+        viewModelScope.launch { gravarPreferencias(certas, antes) }
+    }
+
+    fun alternarCategoriaFixada(chave: String) = mudarPreferencias {
+        it.copy(fixadas = if (chave in it.fixadas) it.fixadas - chave else it.fixadas + chave)
+    }
+
+    fun alternarCategoriaOculta(chave: String) = mudarPreferencias {
+        it.copy(ocultas = if (chave in it.ocultas) it.ocultas - chave else it.ocultas + chave)
+    }
+
+    fun perfilInfantil(perfilId: String?): Boolean = perfilId?.let { preferenciasDosPerfis[it] }?.infantil == true
+
+    fun definirInfantil(perfilId: String?, infantil: Boolean) = mudarPreferencias(perfilId) { it.copy(infantil = infantil) }
+
+    private fun mudarControle(mudar: (ControleParental) -> ControleParental) {
+        val antes = controleParental
+        val certo = mudar(antes)
+        controleParental = certo
+        viewModelScope.launch { gravarControle(certo, antes) }
+    }
+
+    fun alternarBloqueio(chave: String) = mudarControle {
+        it.copy(bloqueadas = if (chave in it.bloqueadas) it.bloqueadas - chave else it.bloqueadas + chave)
+    }
+
+    fun bloquearCategorias(chaves: List<String>) = mudarControle { it.copy(bloqueadas = (it.bloqueadas + chaves).distinct()) }
+
+    fun alternarPerfilLivreDePin(perfilId: String) = mudarControle {
+        val livres = it.perfisLivresDePin
+        it.copy(perfisLivresDePin = if (perfilId in livres) livres - perfilId else livres + perfilId)
+    }
+
+    /** Cria (ou troca) o PIN parental, guardado com sal e hash. */
+    fun definirPinParental(pin: String) {
+        mudarControle { it.copy(pinHash = CadeadoDePin.guardar(pin)) }
+        pinParentalDigitado = true
+    }
+
+    /** Confere o PIN parental; certo, libera o que ele protege até o app fechar. */
+    fun conferirPinParental(pin: String): Boolean =
+        CadeadoDePin.confere(pin, controleParental.pinHash).also { if (it) pinParentalDigitado = true }
 
     private companion object {
         const val COR_DO_PERFIL = "#5BE9B9"

@@ -147,4 +147,70 @@ class SessaoViewModelTest {
         sessao.liberarVaga(vaga.aparelhos.map { it.id })
         esperar { sessao.etapa == Etapa.PERFIS }
     }
+
+    private val filme = Conteudo(tipo = "movie", streamId = "101", ext = "mp4", titulo = "Filme de Teste (2020)")
+
+    @Test
+    fun progressoDeUmFilmeViraContinuarESaiComALimpezaDoPeriodo() {
+        val sessao = entrarComPerfil(contaConfirmada())
+        esperar { sessao.historicoCarregado }
+        sessao.anotarProgresso(filme, posMs = 60_000, duracaoMs = 600_000)
+        assertEquals(listOf("movie:101"), sessao.continuarOrdenado.map { it.chave })
+        // Uma sessão nova (o app aberto de novo) lê o progresso do servidor.
+        val depois = SessaoViewModel(app)
+        esperar { depois.etapa == Etapa.PLAYLIST && depois.historicoCarregado && depois.historico.isNotEmpty() }
+        runBlocking { assertEquals(60_000L, depois.posicaoSalva("movie", "101")) }
+        assertEquals(1, depois.quantasSeriamLimpas(EscopoLimpeza.CONTINUAR, PeriodoLimpeza.UM_DIA))
+        depois.limparHistorico(EscopoLimpeza.CONTINUAR, PeriodoLimpeza.UM_DIA)
+        esperar { depois.avisos.atual != null }
+        assertTrue(depois.continuarOrdenado.isEmpty())
+        val outra = SessaoViewModel(app)
+        esperar { outra.etapa == Etapa.PLAYLIST && outra.historicoCarregado }
+        assertTrue(outra.historicoCompleto.isEmpty())
+    }
+
+    @Test
+    fun favoritoItemDeListaENotaFicamDepoisDeReabrir() {
+        val sessao = entrarComPerfil(contaConfirmada())
+        sessao.alternarFavorito("movie:101")
+        var criada = false
+        sessao.criarLista("Fim de semana") { criada = it }
+        esperar { criada }
+        val lista = sessao.listas.single()
+        sessao.alternarNaLista(lista.id, "series:7", dentro = true, titulo = "Série", capa = "")
+        sessao.avaliar("movie:101", 5)
+        Thread.sleep(500)
+        val depois = SessaoViewModel(app)
+        esperar { depois.favoritos.isNotEmpty() && depois.listas.isNotEmpty() && depois.avaliacoes.isNotEmpty() }
+        assertEquals(setOf("movie:101"), depois.favoritos)
+        assertEquals(setOf("series:7"), depois.listas.single().chaves)
+        assertEquals(5, depois.avaliacoes["movie:101"])
+    }
+
+    @Test
+    fun pinParentalPedidoNaCategoriaBloqueadaEErradoNaoLibera() {
+        val sessao = entrarComPerfil(contaConfirmada())
+        val cartao = Cartao("movie", "101", "Filme", null, "mp4", "7", "filme")
+        assertFalse(sessao.temPinParental)
+        sessao.definirPinParental("1234")
+        sessao.alternarBloqueio(chaveDaCategoria("movie", "7"))
+        Thread.sleep(500)
+        val depois = SessaoViewModel(app)
+        esperar { depois.temPinParental && depois.filtroDoPerfil.bloqueadas.isNotEmpty() }
+        assertTrue(depois.filtroDoPerfil.pedePin(cartao))
+        assertFalse(depois.parentalDesbloqueado)
+        assertFalse(depois.conferirPinParental("0000"))
+        assertFalse(depois.parentalDesbloqueado)
+        assertTrue(depois.conferirPinParental("1234"))
+        assertTrue(depois.parentalDesbloqueado)
+    }
+
+    @Test
+    fun noBasicoSuaListaCheiaLevaAosPlanos() {
+        val sessao = entrarComPerfil(contaConfirmada())
+        sessao.favoritos = (1..LIMITE_SUA_LISTA_BASICO).map { "movie:$it" }.toSet()
+        sessao.alternarFavorito("movie:999")
+        assertEquals(Recurso.SUA_LISTA, sessao.pedidoDePlano)
+        assertFalse("movie:999" in sessao.favoritos)
+    }
 }

@@ -1,7 +1,7 @@
 package br.rvplayer.player
 
 /** Tenta salvar o controle parental novo; se der ruim, volta o que era antes e avisa. */
-private suspend fun SessaoViewModel.gravarControle(certo: ControleParental, antes: ControleParental) {
+internal suspend fun SessaoViewModel.gravarControle(certo: ControleParental, antes: ControleParental) {
     runCatching { Dados.salvarControleParental(certo) }
         .onFailure {
             // On a failed save, controleParental goes back to antes before warning.

@@ -1,7 +1,7 @@
 package br.rvplayer.player
 
 /** Grava as preferencias novas; se der ruim, volta o mapa e avisa. */
-private suspend fun SessaoViewModel.gravarPreferencias(certas: PreferenciasDoPerfil, antes: Map<String, PreferenciasDoPerfil>) {
+internal suspend fun SessaoViewModel.gravarPreferencias(certas: PreferenciasDoPerfil, antes: Map<String, PreferenciasDoPerfil>) {
     runCatching { Dados.salvarPreferenciasDoPerfil(certas) }
         .onFailure {
             // Only a failed save touches the map, restoring the whole antes snapshot.

@@ -4,7 +4,7 @@ package br.rvplayer.player
  * Guarda a nota (ou tira se for null) e, se der ruim, avisa e volta o mapa
  * ao que era antes da mudanca.
  */
-private suspend fun SessaoViewModel.avaliarNota(
+internal suspend fun SessaoViewModel.avaliarNota(
     conteudoId: String,
     ctxId: String?,
     nota: Int?,
