@@ -36,13 +36,13 @@ class AppBody(
                     (fadeIn(Movimento.entrada()) togetherWith fadeOut(Movimento.saida()))
                 },
                 label = "etapa"
-            ) { etapa -> etapaConteudo(model) }
+            ) { etapa -> AppEtapaContent(model, etapa) }
 
             // Acesso revogado: fechar a folha aceita a revogação.
             if (model.revogado) {
                 Folha(
-                    onDismiss = { model.aceitarRevogacao() }
-                ) { revogadoConteudo(model) }
+                    aoFechar = { model.aceitarRevogacao() }
+                ) { SessaoRevogadaContent(model) }
             }
 
             // Tela de planos, aberta enquanto há um pedido de plano.
@@ -52,13 +52,13 @@ class AppBody(
                 // replaces an open one does not run it again.
                 LaunchedEffect(Unit) { model.efeitoPedido() }
                 TelaPlanos(
-                    pedido = pedido,
+                    recurso = pedido,
                     plano = model.plano,
-                    nosAssinantes = model.iniciandoTeste,
-                    onIniciarTeste = model::iniciarTeste,
-                    onFechar = model::fecharPedidoDePlano,
+                    iniciandoTeste = model.iniciandoTeste,
+                    aoComecarTeste = model::iniciarTeste,
+                    aoFechar = model::fecharPedidoDePlano,
                     opcoes = model.opcoesDePlano,
-                    onAssinarNoSite = { model.assinarNoSite { handler.openUri(it) } }
+                    aoVerNoSite = { model.assinarNoSite { handler.openUri(it) } }
                 )
             }
 
@@ -74,17 +74,17 @@ class AppBody(
                 when {
                     model.ofertaDeTeste -> FolhaOfertaDeTeste(
                         iniciando = model.iniciandoTeste,
-                        onQueroTestar = { model.iniciarTesteComPedido() },
-                        onAgoraNao = { model.dispensarOfertaDeTeste() }
+                        aoComecar = { model.iniciarTesteComPedido() },
+                        aoRecusar = { model.dispensarOfertaDeTeste() }
                     )
                     // The notice is closed before the plan request opens. The request then hides
                     // this whole block until it is closed.
                     model.testeTerminou -> FolhaTesteTerminou(
-                        onConvidar = {
+                        aoVerPlanos = {
                             model.fecharTesteTerminou()
                             model.pedirPlano(Recurso.SEM_ANUNCIOS)
                         },
-                        onDepois = { model.fecharTesteTerminou() }
+                        aoFechar = { model.fecharTesteTerminou() }
                     )
                 }
             }
@@ -92,15 +92,15 @@ class AppBody(
             model.vinheta?.let { v ->
                 VinhetaDaCasa(
                     anuncio = v,
-                    onFechar = model::fecharVinheta,
-                    onTocar = { model.tocarAnuncio(v) }
+                    aoTerminar = model::fecharVinheta,
+                    aoTocar = { model.tocarAnuncio(v) }
                 )
             }
             // The sheets and the notice strip come last so they draw above every other overlay.
             folhas.Desenhar()
             // The TV margin wins over the per-step margin, whatever the current step is.
             FaixaDeAvisos(
-                mensagens = model.avisos,
+                avisos = model.avisos,
                 modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding()
                     .padding(
                         bottom = if (TelaTv.ativa) MARGEM_DO_AVISO_TV

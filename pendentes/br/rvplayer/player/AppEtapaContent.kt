@@ -14,22 +14,22 @@ internal fun AnimatedContentScope.AppEtapaContent(sessao: SessaoViewModel, etapa
     when (etapa) {
         Etapa.CARREGANDO -> TelaCarregando()
         Etapa.SEM_CONEXAO -> TelaSemConexao(
-            nome = sessao.nomeParaSaudar,
-            temRede = sessao.temRede,
-            ocupado = sessao.ocupado,
-            onTentarNovamente = sessao::tentarNovamente,
-            onOutraConta = sessao::entrarComOutraConta,
+            detalhe = sessao.erro,
+            temInternet = sessao.temRede,
+            tentando = sessao.ocupado,
+            aoTentar = sessao::tentarNovamente,
+            aoSairDaConta = sessao::entrarComOutraConta,
         )
         Etapa.LOGIN -> TelaLogin(
             erro = sessao.erro,
             ocupado = sessao.ocupado,
-            onEntrar = sessao::entrar,
-            onCriarConta = sessao::criarConta,
-            onReenviarConfirmacao = sessao::reenviarConfirmacao,
+            aoEntrar = sessao::entrar,
+            aoEntrarPeloCelular = sessao::entrouPeloPareamento,
+            aoCriarConta = sessao::criarConta,
             emailAConfirmar = sessao.emailAConfirmar,
-            onRecuperarSenha = sessao::recuperarSenha,
-            onEntrarVisitante = sessao::entrarComoVisitante,
-            onVoltarParaPerfis = sessao::trocarDePerfil,
+            aoReenviarConfirmacao = sessao::reenviarConfirmacao,
+            aoEsquecerConfirmacao = sessao::esquecerConfirmacao,
+            aoLimparErro = sessao::limparErro,
         )
         // Managing is blocked only when the plan lacks PERFIS and at least one profile exists. An
         // empty list can still create its first profile. The frame shown goes through
@@ -38,21 +38,20 @@ internal fun AnimatedContentScope.AppEtapaContent(sessao: SessaoViewModel, etapa
             perfis = sessao.perfis,
             ocupado = sessao.ocupado,
             erro = sessao.erro,
-            onEscolher = sessao::escolherPerfil,
-            onCriar = sessao::criarPerfil,
-            onEditar = sessao::editarPerfil,
-            onRemover = sessao::removerPerfil,
-            onSair = sessao::sair,
-            onDefinirPin = sessao::definirPinDoPerfil,
-            // PIN nulo remove o PIN do perfil.
-            onRemoverPin = { perfil -> sessao.definirPinDoPerfil(null, perfil) },
-            onFicarDisponivel = sessao::ficarDisponivelAgora,
-            nomeConta = sessao.nomeParaSaudar,
-            temPlano = sessao.plano.pago,
-            molduraDo = { perfil -> molduraEfetiva(sessao.molduraDoPerfil(perfil.id), sessao.plano) },
-            onEscolherMoldura = sessao::escolherMolduraDoPerfil,
-            gerenciarBloqueado = sessao.perfis.isNotEmpty() && !sessao.plano.liberado(Recurso.PERFIS),
-            onPedirPlanoGerenciar = { sessao.pedirPlano(Recurso.PERFIS) },
+            aoEscolher = sessao::escolherPerfil,
+            aoCriar = sessao::criarPerfil,
+            aoRenomear = sessao::renomearPerfil,
+            aoApagar = sessao::apagarPerfil,
+            aoSairDaConta = sessao::sair,
+            // "Esqueci o PIN": a senha da conta tira o PIN do perfil.
+            validarPin = sessao::conferirSenhaDaConta,
+            aoSelecionar = { perfil -> sessao.definirPinDoPerfil(null, perfil) },
+            podeSelecionar = { perfil -> !sessao.perfilTravado(perfil) },
+            nomeSelecionado = sessao.nomeParaSaudar,
+            molduraDe = { perfil -> molduraEfetiva(sessao.molduraDoPerfil(perfil.id), sessao.plano) },
+            comPinPerfil = { perfil -> perfil.pinHash != null },
+            podeAdicionar = sessao.perfis.isNotEmpty() && !liberado(sessao.plano, Recurso.PERFIS),
+            aoAdicionar = { sessao.pedirPlano(Recurso.PERFIS) },
         )
         Etapa.PLAYLIST -> {
             // A folha "Receber lista" abre por cima da tela.
@@ -62,21 +61,21 @@ internal fun AnimatedContentScope.AppEtapaContent(sessao: SessaoViewModel, etapa
             TelaPlaylist(
                 conta = sessao.conta,
                 erro = sessao.erro,
-                ocupado = sessao.ocupado,
-                onSalvar = { sessao.salvarPlaylist(it) },
-                onSair = sessao::sair,
-                onReceberDoCelular = { receberAberto = true },
+                conectando = sessao.ocupado,
+                aoSalvar = { sessao.salvarPlaylist(it) },
+                aoVoltar = sessao::trocarDePerfil,
+                aoReceber = { receberAberto = true },
                 // Nome do perfil ativo (se houver) na barra.
-                contextoPerfil = sessao.perfil?.nome,
+                perfilNome = sessao.perfil?.nome,
             )
             if (receberAberto) {
-                // The sheet closes only after the list reaches the session, or through onFechar.
+                // The sheet closes only after the list reaches the session, or through aoFechar.
                 FolhaReceberLista(
-                    onRecebida = { lista ->
+                    aoReceber = { lista ->
                         sessao.receberLista(lista)
                         receberAberto = false
                     },
-                    onFechar = { receberAberto = false },
+                    aoFechar = { receberAberto = false },
                 )
             }
         }
@@ -84,12 +83,12 @@ internal fun AnimatedContentScope.AppEtapaContent(sessao: SessaoViewModel, etapa
         // composing a screen.
         Etapa.LIMITE -> sessao.semVaga?.let { resumo ->
             TelaLimiteDeAparelhos(
-                resumo = resumo,
-                ocupado = sessao.ocupado,
+                vaga = resumo,
+                entrando = sessao.ocupado,
                 erro = sessao.erro,
-                onRetomar = sessao::retomarAparelho,
-                onAdicionar = { sessao.pedirPlano(Recurso.APARELHOS) },
-                onSair = sessao::sair,
+                aoLiberar = sessao::liberarVaga,
+                aoAssinar = { sessao.pedirPlano(Recurso.APARELHOS) },
+                aoSairDaConta = sessao::sair,
             )
         }
         Etapa.PRONTO -> AppPronto(sessao)

@@ -1,7 +1,7 @@
 /*
  * Builds the app's root composable. On each recomposition it reads settings from SessaoViewModel,
  * copies the preview flags into Previa, and picks a light or dark Material color scheme. It then
- * provides notices, a CamadaDeFolhas and the click indication to ConteudoDoApp.
+ * provides notices, a CamadaDeFolhas and the click indication to the app's body (AppBody).
  */
 package br.rvplayer.player
 
@@ -35,6 +35,8 @@ fun App() {
     Previa.ligadaNaTv = sessao.previaAoFocar
     Previa.noCelular = sessao.previaNoCelular
     Previa.comSom = sessao.somDasPrevias
+    // As cores do app seguem o tema e o acento que o plano deixa usar.
+    Cores.aplicarTema(temaEfetivo(sessao.tema, sessao.plano), acentoEfetivo(sessao.acento, sessao.plano))
     // Both schemes take the same Cores values. Only the base scheme changes, so roles not listed
     // here come from its light or dark defaults.
     MaterialTheme(
@@ -54,7 +56,7 @@ fun App() {
         )
     ) {
         // Because of remember, one instance survives recompositions, so the local and the
-        // ConteudoDoApp argument share the same object.
+        // AppBody argument share the same object.
         val folhas = remember { CamadaDeFolhas() }
         // Na TV os cliques não mostram indicação; fora dela vale a indicação atual.
         val indication =
@@ -64,7 +66,7 @@ fun App() {
             LocalCamadaDeFolhas provides folhas,
             LocalIndication provides indication
         ) {
-            ConteudoDoApp(sessao, folhas)
+            remember(sessao, folhas) { AppBody(sessao, folhas) }()
         }
     }
 }

@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
                 LocalEhTv provides tv,
                 LocalCodigoDePareamento provides codigoDeLink,
                 LocalDensity provides Density(densidade.density * base, densidade.fontScale),
-            ) { SpotVeeApp() }
+            ) { App() }
         }
     }
 

@@ -413,6 +413,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         Dados.painel = conta
         p.id?.let(::carregarDoPerfil)
         etapa = if (conta == null) Etapa.PLAYLIST else Etapa.PRONTO
+        carregarAnuncios()
     }
 
     fun trocarDePerfil() {
@@ -470,7 +471,10 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { definirPinDoPerfil(id, pin?.let(CadeadoDePin::guardar)) }
     }
 
-    fun molduraDoPerfil(perfilId: String?): MolduraDoAvatar = Prefs.moldura(ctx, perfilId)
+    fun molduraDoPerfil(perfilId: String?): MolduraDoAvatar =
+        perfilId?.let { preferenciasDosPerfis[it] }?.moldura
+            ?.let { m -> MolduraDoAvatar.entries.firstOrNull { it.name == m } }
+            ?: Prefs.moldura(ctx, perfilId)
 
     // ---- lista (painel) do perfil -----------------------------------------------------------
 
@@ -950,6 +954,70 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     /** Confere o PIN parental; certo, libera o que ele protege até o app fechar. */
     fun conferirPinParental(pin: String): Boolean =
         CadeadoDePin.confere(pin, controleParental.pinHash).also { if (it) pinParentalDigitado = true }
+
+    // ---- anúncios da casa e aparência do plano ------------------------------------------------
+
+    private var anuncios by mutableStateOf<List<AnuncioDaCasa>>(emptyList())
+
+    /** A vinheta da casa na tela, antes de um filme ou série no básico. */
+    var vinheta by mutableStateOf<AnuncioDaCasa?>(null)
+        private set
+    private var depoisDaVinheta: (() -> Unit)? = null
+
+    /** O anúncio do início, sorteado entre os que valem para o plano. */
+    val anuncioDoInicio: AnuncioDaCasa? by androidx.compose.runtime.derivedStateOf {
+        sortearAnuncio(anunciosParaOPlano(anuncios, plano), kotlin.random.Random(anuncios.size))
+    }
+
+    private fun carregarAnuncios() {
+        if (!mostraAnuncios(plano)) return
+        viewModelScope.launch { runCatching { AnunciosDaCasa.carregar() }.onSuccess { anuncios = it } }
+    }
+
+    /** Antes de tocar: no básico, de tempos em tempos, passa uma vinheta; depois segue com [tocar]. */
+    fun antesDoPlay(tipo: String, naSala: Boolean, tocar: () -> Unit) {
+        val agora = System.currentTimeMillis()
+        val anuncio = if (podeMostrarVinheta(plano, tipo, naSala, Prefs.ultimaVinheta(ctx), agora)) {
+            sortearAnuncio(anunciosParaOPlano(anuncios, plano))
+        } else null
+        if (anuncio == null) return tocar()
+        Prefs.anotarVinheta(ctx, agora)
+        depoisDaVinheta = tocar
+        vinheta = anuncio
+        viewModelScope.launch { anotarAnuncio(anuncio, "vinheta") }
+    }
+
+    /** A vinheta acabou (ou foi pulada): segue para o que ia tocar. */
+    fun terminarVinheta() {
+        vinheta = null
+        depoisDaVinheta?.also { depoisDaVinheta = null }?.invoke()
+    }
+
+    fun fecharVinheta() = terminarVinheta()
+
+    /** Tocou num anúncio da casa: abre os planos no que ele oferece. */
+    fun tocarAnuncio(anuncio: AnuncioDaCasa) {
+        viewModelScope.launch { anotarAnuncio(anuncio, "toque") }
+        if (vinheta != null) {
+            vinheta = null
+            depoisDaVinheta = null
+        }
+        pedirPlano(if (anuncio.acao == "sala") Recurso.CRIAR_SALA else Recurso.SEM_ANUNCIOS)
+    }
+
+    /** A moldura que o avatar do perfil atual mostra (sem plano pago, nenhuma). */
+    val molduraVisivel: MolduraDoAvatar get() = molduraEfetiva(molduraDoPerfil(perfil?.id), plano)
+
+    /** Troca a moldura do perfil atual; é da personalização premium. */
+    fun trocarMoldura(moldura: MolduraDoAvatar) {
+        val p = perfil ?: return
+        escolherMolduraDoPerfil(p, moldura)
+    }
+
+    fun escolherMolduraDoPerfil(p: Perfil, moldura: MolduraDoAvatar) = exigePremium(Recurso.PERSONALIZACAO) {
+        Prefs.salvarMoldura(ctx, p.id, moldura)
+        mudarPreferencias(p.id) { it.copy(moldura = moldura.name) }
+    }
 
     private companion object {
         const val COR_DO_PERFIL = "#5BE9B9"

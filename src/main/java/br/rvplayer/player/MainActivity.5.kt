@@ -30,7 +30,7 @@ private fun TelaCarregandoConteudo(incompleto: String?) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Marca()
             Spacer(Modifier.height(26.dp))
-            IndicadorSync(Color.Transparent, size = 34.dp, girando = true)
+            IndicadorSync(0L, tamanho = 34.dp, fixo = true)
             Spacer(Modifier.height(16.dp))
             // When incompleto is null the name is dropped, giving just "Carregando o catálogo".
             Text(
@@ -60,6 +60,6 @@ internal fun AvisoDeFechamento(motivo: String, aoFechar: () -> Unit) {
             style = Tipo.apoio,
         )
         Spacer(Modifier.height(20.dp))
-        BotaoSolido("Voltar ao catálogo", onClick = aoFechar)
+        BotaoSolido("Voltar ao catálogo", aoTocar = aoFechar)
     }
 }

@@ -99,15 +99,15 @@ fun VinhetaDaCasa(anuncio: AnuncioDaCasa, aoTerminar: () -> Unit, aoTocar: () ->
                         "sala" -> "Como funcionam as salas"
                         else -> "Ver o premium"
                     },
-                    onClick = aoTocar,
+                    aoTocar = aoTocar,
                     modifier = Modifier.widthIn(max = 320.dp)
                 )
             }
             Box(Modifier.align(Alignment.BottomEnd).padding(28.dp)) {
                 BotaoVazado(
                     texto = if (restante > 0) "Pular em $restante" else "Pular",
-                    onClick = aoTerminar,
-                    habilitado = restante == 0,
+                    aoTocar = aoTerminar,
+                    ativo = restante == 0,
                     modifier = Modifier.width(150.dp).focusRequester(focoPular)
                 )
             }
