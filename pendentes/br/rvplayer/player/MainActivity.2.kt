@@ -16,8 +16,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-const val URL_SERVIDOR = BuildConfig.URL_SERVIDOR
-
 private const val VIGIA_DO_APARELHO_MS = 30000L
 
 /** Indica se a tela está em picture-in-picture. */

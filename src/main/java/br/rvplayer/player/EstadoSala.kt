@@ -17,10 +17,10 @@ data class EstadoSala(
     val nomes: List<String> = emptyList(),
     val esperandoPor: List<String> = emptyList(),
     val fila: List<ItemDaFila> = emptyList(),
-    val fechada: String? = null,
+    val aviso: String? = null,
     val protocolo: Int? = null,
     val recursos: Set<String> = emptySet(),
-    val tentando: Boolean = false,
+    val reconectando: Boolean = false,
     /** Quem está na sala. */
     val membros: List<MembroDaSala> = emptyList(),
     val eu: String? = null,

@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import io.github.jan.supabase.auth.auth
@@ -647,6 +648,40 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Tenta de novo entrar neste aparelho (depois de liberar uma vaga em outro). */
     fun retomarAparelho() = agir("Não consegui entrar neste aparelho.") { depoisDeEntrar() }
+
+    // ---- salas ----
+    /** A conexão com a sala de sincronia: cria, entra, e segue a sala; o token da conta vai na criação. */
+    val sync = SyncClient(URL_SERVIDOR, clienteId).apply {
+        tokenDaConta = { supabase.auth.currentAccessTokenOrNull() }
+    }
+
+    /** A voz da sala; um aparelho sem microfone só ouve. */
+    val voz = VozDaSala(ctx, sync, soOuvir = !temMicrofone(ctx)).apply {
+        vozNo4G = { Prefs.vozNo4G(ctx) }
+        falaLiberada = { liberado(plano, Recurso.FALAR) }
+    }
+
+    /** A última mensagem da conversa que a tela mostrou. */
+    var conversaLida by mutableStateOf<String?>(null)
+        private set
+
+    init {
+        viewModelScope.launch { observarRecusasDoPlano(sync) }
+        // Na sala, cada um aparece com o nome do perfil.
+        viewModelScope.launch { snapshotFlow { perfil?.nome }.collect { sync.nome = it.orEmpty() } }
+        voz.acompanharSala()
+    }
+
+    fun marcarConversaLida(id: String?) {
+        conversaLida = id
+    }
+
+    fun mostrarAviso(texto: String) = avisos.mostrar(texto)
+
+    override fun onCleared() {
+        voz.soltar()
+        sync.sair()
+    }
 
     private companion object {
         const val COR_DO_PERFIL = "#5BE9B9"

@@ -5,6 +5,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import okhttp3.Response
 
+/** O servidor de sincronia das salas (uma configuração: aponta para o substituto em stubs/). */
+const val URL_SERVIDOR = BuildConfig.URL_SERVIDOR
+
 const val SERVIDOR_DESATUALIZADO =
     "O servidor de sincronia está desatualizado. Reinstale-o para usar este recurso."
 

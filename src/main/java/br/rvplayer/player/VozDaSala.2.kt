@@ -154,7 +154,7 @@ class VozDaSala(
         )
         // A null modo is a refusal, and its motivo goes to the bar.
         val modo = decidida.modo ?: run {
-            motivoDaRecusa = decidida.motivo
+            motivoDaRecusa = decidida.aviso
             return false
         }
         falhou = false

@@ -451,10 +451,10 @@ class SyncClient(
         synchronized(reacoesLocais) { reacoesLocais[reacao] = (reacoesLocais[reacao] ?: 0) + 1 }
         _reacao.value = ReacaoDaSala(
             id = "local-${System.nanoTime()}",
-            nome = nome.ifEmpty { "Você" },
+            quem = nome.ifEmpty { "Você" },
             reacao = reacao,
             posMs = posMs,
-            em = agoraNoServidor(),
+            emServidor = agoraNoServidor(),
         )
         return null
     }
@@ -496,8 +496,8 @@ class SyncClient(
             id = "sala-${System.currentTimeMillis()}",
             quem = "",
             texto = texto,
-            em = agora,
-            eu = false,
+            emServidor = agora,
+            minha = false,
             daSala = true,
         )).takeLast(120)
     }
@@ -686,7 +686,7 @@ class SyncClient(
                     val membros = lerMembros(j)
                     _estado.value = _estado.value.copy(
                         codigo = j.optString("codigo"),
-                        total = membros.size.coerceAtLeast(1),
+                        pessoas = membros.size.coerceAtLeast(1),
                         conteudo = lerConteudo(j),
                         tocando = j.optBoolean("tocando"),
                         esperando = j.optBoolean("esperando"),
@@ -712,7 +712,7 @@ class SyncClient(
                     val lista = lerMembros(j)
                     val depois = lista.map { it.nome }
                     _estado.value = _estado.value.copy(
-                        total = lista.size,
+                        pessoas = lista.size,
                         nomes = depois,
                         membros = lista,
                     )
@@ -743,13 +743,13 @@ class SyncClient(
                     }
                     _estado.value = _estado.value.copy(
                         conteudo = conteudo,
-                        duracaoMs = LacreDaSala.abrirJson(chave, j.optString("meta"))?.optLong("duracaoMs") ?: 0L,
+                        duracaoDoDono = LacreDaSala.abrirJson(chave, j.optString("meta"))?.optLong("duracaoMs") ?: 0L,
                         tocando = j.optBoolean("tocando"),
                         esperando = j.optBoolean("esperando"),
                         posMs = j.optLong("posMs"),
                         emServidor = j.optLong("emServidor"),
                         versao = versao,
-                        total = membros.size.coerceAtLeast(1),
+                        pessoas = membros.size.coerceAtLeast(1),
                         nomes = membros.map { it.nome },
                         membros = membros,
                         mudo = membros.firstOrNull { it.id == _estado.value.eu }?.mudo == true,
@@ -794,7 +794,7 @@ class SyncClient(
                     val eu = j.optString("de").let { it.isNotEmpty() && it == _estado.value.eu }
                     _conversa.value = (_conversa.value + MensagemDoChat(
                         id = j.optString("id"), quem = quem, texto = txt,
-                        em = j.optLong("em"), eu = eu,
+                        emServidor = j.optLong("em"), minha = eu,
                     )).takeLast(120)
                 }
 
@@ -812,7 +812,7 @@ class SyncClient(
                     // do filme em que ela caiu.
                     _conversa.value = (_conversa.value + MensagemDoChat(
                         id = j.optString("id"), quem = quem, texto = "",
-                        em = em, eu = eu, reacao = r, posMs = posMs,
+                        emServidor = em, minha = eu, reacao = r, reacaoEmMs = posMs,
                     )).takeLast(120)
                 }
 

@@ -26,6 +26,8 @@ import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -132,6 +134,20 @@ fun PainelDaFila(
             }
         }
     }
+}
+
+/** O painel da fila ligado à sala: cada gesto vira um pedido ao servidor; tocar fecha o painel. */
+@Composable
+fun PainelDaFila(sync: SyncClient, estado: State<EstadoSala>, mostrar: MutableState<Boolean>) {
+    PainelDaFila(
+        fila = estado.value.fila,
+        souDono = estado.value.dono,
+        aoTocar = { sync.tocarDaFila(it.id); mostrar.value = false },
+        aoRemover = { sync.removerDaFila(it.id) },
+        aoMover = { item, para -> sync.moverNaFila(item.id, para) },
+        aoVotar = { item, gostou -> sync.votarNaFila(item.id, gostou) },
+        aoLimpar = { sync.limparFila() },
+    )
 }
 
 /**
@@ -270,7 +286,7 @@ private fun BotaoDaFila(
         modifier = Modifier
             .size(alvoTv(32.dp))
             .clip(androidx.compose.foundation.shape.CircleShape)
-            .focoTv(formato = androidx.compose.foundation.shape.CircleShape)
+            .focoTv(forma = androidx.compose.foundation.shape.CircleShape)
             .clickable(interactionSource = interacao, indication = null, onClick = { aoClicar() }),
         contentAlignment = Alignment.Center,
     ) { conteudo() }
@@ -290,7 +306,7 @@ fun FimComFila(
     aoSair: () -> Unit,
 ) {
     // The layer gets the same aoDispensar as "Ficar nesta tela", whatever souDono is.
-    CamadaSobreVideo(aoClicar = aoDispensar, opacidade = 0.88f) {
+    CamadaSobreVideo(aoFechar = aoDispensar, alphaMobile = 0.88f) {
         Column(
             modifier = Modifier
                 .align(Alignment.Center)
@@ -321,9 +337,9 @@ fun FimComFila(
 
             // Only the owner gets actions here. Everyone else sees only a waiting message.
             if (souDono) {
-                BotaoSolido(texto = "Tocar agora", aoClicar = aoTocar, modifier = Modifier.width(240.dp))
+                BotaoSolido(texto = "Tocar agora", aoTocar = aoTocar, modifier = Modifier.width(240.dp))
                 Spacer(Modifier.height(10.dp))
-                BotaoVazado(texto = "Sair", aoClicar = aoSair, modifier = Modifier.width(240.dp))
+                BotaoVazado(texto = "Sair", aoTocar = aoSair, modifier = Modifier.width(240.dp))
                 Spacer(Modifier.height(14.dp))
                 val interacao = remember { MutableInteractionSource() }
                 Text(
