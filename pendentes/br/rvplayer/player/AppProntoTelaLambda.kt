@@ -158,7 +158,7 @@ class AppProntoTelaLambda(
                     }
                 // The server string is passed to TelaCodigo alongside the room key and profile
                 // name.
-                TelaCodigo(sala, nome, "wss://sync.exemplo.example", chave, reconectar, sair)
+                TelaCodigo(sala, nome, URL_SERVIDOR, chave, reconectar, sair)
             }
             // Reaching the player through this screen state passes no transition.
             Tela.PLAYER -> telaDoPlayer(null)

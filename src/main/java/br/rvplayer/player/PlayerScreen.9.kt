@@ -50,7 +50,7 @@ private fun OpcaoFaixa(rotulo: String, selecionada: Boolean, aoClicar: () -> Uni
 }
 
 // Enquanto o player minimiza pelo gesto, a página esmaece e desce junto com o progresso.
-private fun Modifier.paginaQueSaiComOGesto(minimizacao: TransicaoDoPlayer?): Modifier =
+fun Modifier.paginaQueSaiComOGesto(minimizacao: TransicaoDoPlayer?): Modifier =
     if (minimizacao == null) this
     else graphicsLayer {
         // Reading progress inside the graphicsLayer block means a change only redoes the layer,

@@ -108,10 +108,36 @@ class SalaTest {
     }
 
     @Test
-    fun codigoErradoMostraOErroDoApp() {
+    fun semAChaveDoConviteAVozERecusada() {
+        val dono = sessao(paga = true).sync
+        dono.criarSala(filme, 0L)
+        esperar { dono.estado.value.codigo != null }
         val membro = cliente("Bia")
-        membro.entrarNaSala("rvplayer://sala?c=qqqq".conviteDoTexto()!!)
-        esperar { membro.estado.value.erro != null }
-        assertEquals("Esse código não existe. Confira o link ou as quatro letras.", membro.estado.value.erro)
+        membro.entrarNaSala(dono.estado.value.codigo!!.conviteDoTexto()!!)
+        esperar { membro.estado.value.codigo != null }
+        val voz = VozDaSala(app, membro, soOuvir = false)
+        assertFalse(voz.alternar())
+        assertEquals("Para a voz, entre pelo link do convite.", voz.motivoDaRecusa)
+    }
+
+    @Test
+    fun decisoesDaVoz() {
+        // soOuvir, falaLiberada, mudo, temChave, redeMovel, vozNo4G, outrosNaVoz
+        assertEquals("A voz no 4G está desligada. Dá para ligar no Perfil.", decidirVoz(false, true, false, true, true, false, 0).aviso)
+        assertNull(decidirVoz(false, true, false, true, false, true, LIMITE_DA_VOZ).modo)
+        assertEquals(ModoDaVoz.FALAR, decidirVoz(false, true, false, true, true, true, LIMITE_DA_VOZ - 1).modo)
+        assertEquals(ModoDaVoz.OUVIR, decidirVoz(false, false, false, true, false, true, 0).modo)
+        assertEquals("Quem criou a sala silenciou você.", decidirVoz(false, true, true, true, false, true, 0).aviso)
+        assertEquals(ModoDaVoz.OUVIR, decidirVoz(true, true, true, true, false, true, 0).modo)
+    }
+
+    @Test
+    fun convitesQueOAppLe() {
+        val chave = ChaveDaSala.nova()
+        assertEquals(ConviteDaSala("ABCD", chave), "rvplayer://sala?c=abcd&k=${chave.texto}".conviteDoTexto())
+        assertEquals(ConviteDaSala("ABCD", chave), linkDaSala("ABCD", chave).conviteDoTexto())
+        assertEquals(ConviteDaSala("ABCD", null), " abcd ".conviteDoTexto())
+        assertNull("https://outro.example/sala?c=ABCD".conviteDoTexto())
+        assertNull("rvplayer://parear?c=ABCD".conviteDoTexto())
     }
 }

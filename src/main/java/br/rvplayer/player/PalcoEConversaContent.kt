@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
  */
 internal class PalcoEConversaContent(
     private val ctx: Context,
-    private val minimizacao: TransicaoDoPlayer,
+    private val minimizacao: TransicaoDoPlayer?,
     private val sync: SyncClient,
     private val conversa: State<List<MensagemDoChat>>,
     private val sessao: SessaoViewModel,
@@ -31,7 +31,7 @@ internal class PalcoEConversaContent(
         val minhaMensagens = conversa.value
         // Null leaves the slot beside send empty on devices without a microphone.
         val botaoMicrofone: (@Composable () -> Unit)? =
-            if (ctx.temMicrofone()) {
+            if (temMicrofone(ctx)) {
                 { BotaoDeMicrofone(sessao.voz) }
             } else {
                 null
