@@ -653,4 +653,39 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         val JSON_TIPO = "application/json".toMediaType()
         val HTTP = OkHttpClient()
     }
+
+    // ---- player ----
+
+    /**
+     * Cabe mais uma tela na lista? null = pode tocar; senão, quem ocupa as telas. Quem já toca
+     * algo aqui só troca o que toca, sem ocupar outra tela. Sem resposta a tempo, não segura.
+     */
+    suspend fun conferirTelas(jaTocando: Boolean): TelaOcupada? {
+        if (jaTocando) return null
+        val conta = conta ?: return null
+        return withTimeoutOrNull(ESPERA_DAS_TELAS_MS) {
+            runCatching {
+                val outras = Dados.outrasTelas(impressaoDaCredencial(Dados.salDaConta(), conta), clienteId)
+                val painel = if (conta.tipo == FONTE_XTREAM) Xtream.telas(conta) else null
+                decidirTela(conta.maxTelas ?: painel?.maximo, outras, painel?.abertas)
+            }.getOrNull()
+        }
+    }
+
+    /** O áudio escolhido no player vira a preferência dos próximos vídeos. */
+    fun escolherIdiomaAudio(idioma: String?) {
+        idiomaAudio = idioma
+        Prefs.salvarIdiomaAudio(ctx, idioma)
+    }
+
+    /** A legenda escolhida no player ("@off" = desligada) vira a preferência dos próximos vídeos. */
+    fun escolherIdiomaLegenda(idioma: String?) {
+        idiomaLegenda = idioma
+        Prefs.salvarIdiomaLegenda(ctx, idioma)
+    }
+
+    fun definirAutoProximo(ligado: Boolean) {
+        autoProximo = ligado
+        Prefs.salvarAutoProximo(ctx, ligado)
+    }
 }

@@ -1,5 +1,10 @@
 package br.rvplayer.player
 
-/** Encerra no servidor a tela deste cliente. */
-internal suspend fun SessaoViewModel.manterTelaAtiva(): Result<Unit> =
-    runCatching { Dados.encerrarTela(clienteId) }
+/** Renova no servidor o registro da tela deste cliente (o sinal de que ela segue tocando). */
+internal suspend fun SessaoViewModel.manterTelaAtiva(): Result<Unit> = runCatching {
+    val conta = conta ?: return@runCatching
+    Dados.sinalDeTela(
+        clienteId, perfil?.nome.orEmpty(), android.os.Build.MODEL ?: "Aparelho",
+        impressaoDaCredencial(Dados.salDaConta(), conta),
+    )
+}

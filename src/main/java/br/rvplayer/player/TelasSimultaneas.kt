@@ -34,6 +34,12 @@ fun impressaoDaCredencial(sal: String, conta: Conta): String {
         .take(32)
 }
 
+/**
+ * A tela está ocupada: o [limite] de telas da lista, [quem] está assistindo nas outras, e se o
+ * painel conta mais telas abertas do que as vistas ([painelVeMais]).
+ */
+data class TelaOcupada(val limite: Int, val quem: List<SessaoAtiva>, val painelVeMais: Boolean)
+
 fun decidirTela(
     limite: Int?,
     outras: List<SessaoAtiva>,
