@@ -952,7 +952,6 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     fun conferirPinParental(pin: String): Boolean =
         CadeadoDePin.confere(pin, controleParental.pinHash).also { if (it) pinParentalDigitado = true }
 
-
     // ---- salas ----
     /** A conexão com a sala de sincronia: cria, entra, e segue a sala; o token da conta vai na criação. */
     val sync = SyncClient(URL_SERVIDOR, clienteId).apply {
