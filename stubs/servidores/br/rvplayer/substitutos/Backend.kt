@@ -13,7 +13,9 @@
 //   sempre recusa (cobrança substituída).
 // - /functions/v1/registrar-aparelho: o registro do aparelho na conta, com o limite do plano (1 no
 //   básico, 5 no pago): 200 com a vaga, 409 com os aparelhos que ocupam a conta, 410 para a sessão
-//   de um aparelho que foi desconectado por outro.
+//   de um aparelho que foi desconectado por outro (ou tirado da conta na página de dispositivos).
+// - /functions/v1/pareamento/{criar,consultar,pedido,aprovar}: o pareamento da TV pelo celular (ver
+//   a seção "pareamento" abaixo).
 // - /storage/v1/object: envio para o balde avatares e leitura pela URL pública.
 package br.rvplayer.substitutos
 
@@ -122,6 +124,7 @@ object Backend {
             embeddedServer(CIO, port = porta, host = "127.0.0.1") {
                 intercept(ApplicationCallPipeline.Call) { atender(call) }
             }.start(wait = false)
+            registrarComandosDoPareamento()
             System.getProperties()[COMANDOS] = BiConsumer<String, String> { comando, email ->
                 synchronized(this) {
                     val u = usuarios[email.lowercase()] ?: error("Conta desconhecida: $email")
@@ -182,6 +185,7 @@ object Backend {
             servico == "rest/v1" -> tabela(p, p.partes.getOrElse(2) { "" })
             servico == "storage/v1" -> storage(p)
             servico == "functions/v1" && p.partes.getOrNull(2) == "registrar-aparelho" -> registrarAparelho(p)
+            servico == "functions/v1" && p.partes.getOrNull(2) == "pareamento" -> pareamento(p, p.partes.getOrElse(3) { "" })
             else -> Resposta(HttpStatusCode.NotFound, """{"message":"no Route matched"}""")
         }
     }
@@ -281,6 +285,7 @@ object Backend {
             "POST" -> gravar(p, nome, tabela, uid)
             "PATCH" -> p.json().jsonObject.let { mudancas -> minhas.onEach { l -> l.putAll(mudancas); tabela.calcular(l) } }
             "DELETE" -> minhas.also { alvo -> linhas.removeAll { l -> alvo.any { it === l } } }
+                .also { if (nome == "dispositivos") aparelhosTirados(it) }
             else -> return erroRest(HttpStatusCode.MethodNotAllowed, "PGRST117", "Unsupported HTTP method")
         }
         val status = if (p.metodo == "POST") HttpStatusCode.Created else HttpStatusCode.OK
@@ -412,6 +417,7 @@ object Backend {
     private fun registrarAparelho(p: Pedido): Resposta {
         val s = p.sessao ?: return Resposta(HttpStatusCode.Unauthorized, """{"erro":"sem sessão"}""")
         if (s.id in desconectadas) return Resposta(HttpStatusCode.Gone, """{"motivo":"outro_aparelho"}""")
+        if (s.id in tiradas) return Resposta(HttpStatusCode.Gone, """{"motivo":"removido"}""")
         val corpo = p.json().jsonObject
         val uid = s.usuario.id
         val linhas = dados.getOrPut("dispositivos") { mutableListOf() }
@@ -447,6 +453,73 @@ object Backend {
         linha["sessao"] = JsonPrimitive(s.id)
         linha["visto_em"] = JsonPrimitive(agora())
         return ok(buildJsonObject { put("ok", true); put("limite", limite) })
+    }
+
+    // ---- pareamento (Pareamento.kt, TelasDePareamento.kt) ------------------------------------
+    // O aparelho novo cria um código com a sua chave pública e consulta com o segredo que recebeu;
+    // o celular, com a conta aberta, lê o pedido do código (modo e chave) e aprova, mandando a lista
+    // lacrada para aquela chave. No modo "entrar", a aprovação abre uma sessão nova da conta do
+    // celular, e a consulta entrega a renovação dela, uma vez, ao aparelho novo, que a assume.
+    // Um código vale VALIDADE_DO_CODIGO_S segundos; vencido, responde 410; desconhecido, 404.
+
+    private class Pareio(val segredo: String, val modo: String, val chave: String, val nome: String) {
+        var expiraEm = System.currentTimeMillis() + VALIDADE_DO_CODIGO_S * 1000
+        var aprovado = false
+        var lista: JsonElement = JsonNull
+        var renovacao: String? = null
+    }
+
+    private const val VALIDADE_DO_CODIGO_S = 300L
+    private const val ALFABETO_DO_CODIGO = "ABCDEFGHJKMNPQRSTUVWXYZ23456789"
+    private const val COMANDOS_DO_PAREAMENTO = "br.rvplayer.substitutos.Backend.pareamento"
+    private val pareios = mutableMapOf<String, Pareio>()
+
+    /** Sessões de aparelhos tirados da conta pela página de dispositivos (a linha apagada). */
+    private val tiradas = mutableSetOf<String>()
+
+    private fun aparelhosTirados(linhas: List<Linha>) = linhas.forEach { l -> texto(l["sessao"])?.let { tiradas += it } }
+
+    /** Faz vencer todos os códigos de pareamento, como se o tempo deles passasse. Só os testes chamam. */
+    fun expirarCodigos() = (System.getProperties()[COMANDOS_DO_PAREAMENTO] as Runnable).run()
+
+    private fun registrarComandosDoPareamento() {
+        System.getProperties()[COMANDOS_DO_PAREAMENTO] = Runnable { synchronized(this) { pareios.values.forEach { it.expiraEm = 0 } } }
+    }
+
+    private fun pareamento(p: Pedido, acao: String): Resposta {
+        val corpo = p.json().jsonObject
+        if (acao == "criar") {
+            val chave = texto(corpo["chave"]) ?: return Resposta(HttpStatusCode.BadRequest, """{"erro":"chave"}""")
+            val codigo = generateSequence { (1..6).map { ALFABETO_DO_CODIGO.random() }.joinToString("") }.first { it !in pareios }
+            val novo = Pareio(UUID.randomUUID().toString(), texto(corpo["modo"]) ?: "entrar", chave, texto(corpo["nome"]) ?: "Aparelho")
+            pareios[codigo] = novo
+            return ok(buildJsonObject { put("codigo", codigo); put("segredo", novo.segredo); put("validade_s", VALIDADE_DO_CODIGO_S) })
+        }
+        val codigo = texto(corpo["codigo"])?.uppercase()
+        val pareio = pareios[codigo] ?: return Resposta(HttpStatusCode.NotFound, """{"erro":"codigo"}""")
+        if (System.currentTimeMillis() >= pareio.expiraEm) return Resposta(HttpStatusCode.Gone, """{"estado":"expirado"}""")
+        if (acao == "consultar") {
+            if (texto(corpo["segredo"]) != pareio.segredo) return Resposta(HttpStatusCode.NotFound, """{"erro":"codigo"}""")
+            if (!pareio.aprovado) return ok(buildJsonObject { put("estado", "aguardando") })
+            pareios.remove(codigo)
+            return ok(buildJsonObject { put("estado", "aprovado"); put("lista", pareio.lista); put("renovacao", pareio.renovacao) })
+        }
+        val s = p.sessao ?: return Resposta(HttpStatusCode.Unauthorized, """{"erro":"sem sessão"}""")
+        if (pareio.aprovado) return Resposta(HttpStatusCode.Gone, """{"estado":"aprovado"}""")
+        return when (acao) {
+            "pedido" -> ok(buildJsonObject { put("modo", pareio.modo); put("chave", pareio.chave); put("nome", pareio.nome) })
+            "aprovar" -> {
+                pareio.lista = corpo["lista"] ?: JsonNull
+                if (pareio.modo == "entrar") {
+                    val nova = Sessao(UUID.randomUUID().toString(), s.usuario).also { sessoes += it }
+                    abrirSessao(nova)
+                    pareio.renovacao = nova.renovacao
+                }
+                pareio.aprovado = true
+                ok(buildJsonObject { put("ok", true) })
+            }
+            else -> Resposta(HttpStatusCode.NotFound, """{"message":"no Route matched"}""")
+        }
     }
 
     // ---- storage -------------------------------------------------------------

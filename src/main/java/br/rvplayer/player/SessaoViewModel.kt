@@ -653,4 +653,26 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         val JSON_TIPO = "application/json".toMediaType()
         val HTTP = OkHttpClient()
     }
+
+    // ---- pareamento ----
+
+    /**
+     * A TV entrou pela aprovação do celular (Pareamento já deixou aberta a sessão da conta): guarda a
+     * lista que veio e segue como quem entrou. No básico a vaga do celular passa para a TV, como a
+     * folha do celular avisa.
+     */
+    fun entrouPeloPareamento(lista: ListaRecebida?) = agir("Não consegui entrar neste aparelho.") {
+        lista?.let(::receberLista)
+        val registro = registrarAparelho(emptyList())
+        if (registro is Registro.SemVaga && registro.limite == 1) passarPeloLimite(registro)
+        depoisDeEntrar()
+    }
+
+    /** A lista do perfil atual lacrada para a [chave] do outro aparelho e o [codigo]; null sem lista. */
+    fun lacrarListaPara(chave: String, codigo: String): String? {
+        val p = perfil ?: return null
+        val id = p.id ?: return null
+        val lista = cofre.ler(id) ?: return null
+        return Lacre.lacrarLista(chave, codigo, ListaRecebida(id, p.nome, lista))
+    }
 }

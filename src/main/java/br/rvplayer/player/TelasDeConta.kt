@@ -79,7 +79,7 @@ fun TelaLogin(
     erro: String?,
     ocupado: Boolean,
     aoEntrar: (email: String, senha: String) -> Unit,
-    aoEntrarPeloCelular: (ListaRecebida) -> Unit,
+    aoEntrarPeloCelular: (ListaRecebida?) -> Unit,
     aoCriarConta: ((email: String, senha: String) -> Unit)? = null,
     emailAConfirmar: String? = null,
     aoReenviarConfirmacao: () -> Unit = {},
@@ -148,11 +148,9 @@ fun TelaLogin(
             )
             // The trailing lambda returns to Boas-vindas through irPara, so the error is cleared
             // on the way out.
-            // TelaParearTv (TelasDePareamento.kt) espera em pendentes/ o objeto Pareamento; até lá
-            // este passo fica vazio e o Voltar leva às Boas-vindas.
-            PassoDeEntrada.PAREAR -> Unit /* TelaParearTv(aoEntrarPeloCelular = aoEntrarPeloCelular) {
+            PassoDeEntrada.PAREAR -> TelaParearTv(aoEntrar = aoEntrarPeloCelular) {
                 irPara(PassoDeEntrada.BOAS_VINDAS)
-            } */
+            }
             PassoDeEntrada.ENTRAR -> FormularioDeConta(
                 titulo = "Entrar",
                 subtitulo = "Que bom te ver de novo.",

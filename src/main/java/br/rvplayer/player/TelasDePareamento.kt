@@ -57,7 +57,7 @@ fun TelaParearTv(aoEntrar: (ListaRecebida?) -> Unit, aoVoltar: () -> Unit) {
         // Waits for one frame so the button carrying the focusRequester is composed before focus
         // is asked for; asking earlier can find the requester still unattached.
         withFrameNanos { }
-        tentarFoco(foco)
+        foco.tentarFoco()
     }
     val codigo = remember { mutableStateOf<Pareamento.Codigo?>(null) }
     val erro = remember { mutableStateOf<String?>(null) }
@@ -155,15 +155,15 @@ fun TelaParearTv(aoEntrar: (ListaRecebida?) -> Unit, aoVoltar: () -> Unit) {
             Spacer(Modifier.height(22.dp))
             val semCodigoRuim = atual == null && erro.value != null
             BotaoVazado(
-                rotulo = if (semCodigoRuim) "Tentar de novo" else "Gerar outro código",
-                aoClicar = { tentativa.value += 1 },
-                habilitado = !(atual == null && erro.value == null),
+                texto = if (semCodigoRuim) "Tentar de novo" else "Gerar outro código",
+                aoTocar = { tentativa.value += 1 },
+                ativo = !(atual == null && erro.value == null),
                 modifier = Modifier
                     .width(280.dp)
                     .focusRequester(foco)
             )
             Spacer(Modifier.height(8.dp))
-            BotaoVazado("Digitar email e senha", aoClicar = aoVoltar, modifier = Modifier.width(280.dp))
+            BotaoVazado("Digitar email e senha", aoTocar = aoVoltar, modifier = Modifier.width(280.dp))
         }
 
         // The right column shows the placeholder while loading and nothing when generation failed.
@@ -289,7 +289,7 @@ private fun emMinutosESegundos(segundos: Int): String {
 fun FolhaLiberarNaTv(
     pedidoInicial: PedidoDeLiberacao,
     perfilComLista: String?,
-    lacrarLista: (String, String) -> String,
+    lacrarLista: (String, String) -> String?,
     limiteDeAparelhos: Int?,
     aoFechar: () -> Unit
 ) {
@@ -342,19 +342,18 @@ fun FolhaLiberarNaTv(
                 chaveDaLista = pedido.chave
                 // A fingerprint makes the user compare the four characters before approving;
                 // without one, approval starts at once.
+                // liberar() takes over ocupado, so the button stays busy until the approval ends.
                 if (pedido.impressao != null) confirmacaoPendente = pedido.impressao
-                else liberar()
+                else return@launch liberar()
             }
             resultado.onFailure {
                 erro = textoDoErro(it, "Não consegui achar esse código.")
             }
-            // This runs as soon as liberar() has launched its own coroutine, not when it finishes,
-            // because liberar() does not suspend buscar.
             ocupado = false
         }
     }
 
-    Folha(onFechar = aoFechar, ocupado = ocupado) {
+    Folha(aoFechar = aoFechar, bloqueada = ocupado) {
         Text(if (paraLista) "Enviar a lista" else "Liberar acesso na TV", style = Tipo.titulo.copy(fontSize = 18.sp))
         Spacer(Modifier.height(6.dp))
         Text(
@@ -382,7 +381,7 @@ fun FolhaLiberarNaTv(
                         chaveDaLista = null
                         erro = null
                     },
-                    placeholder = "ABC123",
+                    dica = "ABC123",
                     teclado = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                     centralizado = true,
                     espacamento = 6.sp,
@@ -412,14 +411,14 @@ fun FolhaLiberarNaTv(
             CaixaDeErro(erro)
             Spacer(Modifier.height(22.dp))
             BotaoSolido(
-                rotulo = when {
+                texto = when {
                     ocupado -> "Liberando"
                     confirmacaoPendente != null -> "É o mesmo, liberar"
                     paraLista -> "Enviar a lista"
                     limiteDeAparelhos == 1 -> "Entrar na TV e sair deste celular"
                     else -> "Liberar esta conta na TV"
                 },
-                aoClicar = {
+                aoTocar = {
                     when {
                         // A known key or a pending confirmation means the lookup already happened,
                         // so approval goes straight ahead; otherwise the code is looked up first.
@@ -429,14 +428,14 @@ fun FolhaLiberarNaTv(
                 },
                 habilitado = codigo.length == 6 &&
                     (!paraLista || perfilComLista != null),
-                ocupado = ocupado
+                carregando = ocupado
             )
             Spacer(Modifier.height(10.dp))
             // "Não é o mesmo" only closes the sheet; nothing is approved.
             BotaoVazado(
                 if (confirmacaoPendente != null) "Não é o mesmo" else "Cancelar",
-                aoClicar = aoFechar,
-                habilitado = !ocupado
+                aoTocar = aoFechar,
+                ativo = !ocupado
             )
         } else {
             Spacer(Modifier.height(22.dp))
@@ -491,7 +490,7 @@ fun FolhaReceberLista(aoReceber: (ListaRecebida) -> Unit, aoFechar: () -> Unit) 
         }
     }
 
-    Folha(onFechar = aoFechar) {
+    Folha(aoFechar = aoFechar) {
         Text("Receber de outro aparelho", style = Tipo.titulo.copy(fontSize = 18.sp))
         Spacer(Modifier.height(6.dp))
         Text(
@@ -523,11 +522,11 @@ fun FolhaReceberLista(aoReceber: (ListaRecebida) -> Unit, aoFechar: () -> Unit) 
         }
         Spacer(Modifier.height(20.dp))
         BotaoVazado(
-            rotulo = if (atual == null && erro != null) "Tentar de novo" else "Gerar outro código",
-            aoClicar = { tentativa += 1 },
-            habilitado = atual != null || erro != null
+            texto = if (atual == null && erro != null) "Tentar de novo" else "Gerar outro código",
+            aoTocar = { tentativa += 1 },
+            ativo = atual != null || erro != null
         )
         Spacer(Modifier.height(8.dp))
-        BotaoVazado("Cancelar", aoClicar = aoFechar)
+        BotaoVazado("Cancelar", aoTocar = aoFechar)
     }
 }

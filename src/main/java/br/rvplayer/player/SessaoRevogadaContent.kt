@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * dismiss button.
  */
 @Composable
-private fun ColumnScope.SessaoRevogadaContent(sessao: SessaoViewModel) {
+fun ColumnScope.SessaoRevogadaContent(sessao: SessaoViewModel) {
     Text(
         text = if (sessao.revogadoPorOutroAparelho) "Sua conta foi conectada em outro aparelho"
                else "Este aparelho foi desconectado",
@@ -24,5 +24,5 @@ private fun ColumnScope.SessaoRevogadaContent(sessao: SessaoViewModel) {
     Text("Para usar aqui, entre de novo com email e senha.", style = Tipo.apoio)
     Spacer(Modifier.height(20.dp))
     // Dismissal only goes through aceitarRevogacao; this screen has no other exit.
-    BotaoSolido("Entendi", onClick = { sessao.aceitarRevogacao() })
+    BotaoSolido("Entendi", aoTocar = { sessao.aceitarRevogacao() })
 }

@@ -1,5 +1,7 @@
 package br.rvplayer.player
 
+import android.content.Context
+import android.os.Build
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.fadeIn
@@ -42,11 +44,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
-internal data class PedidoDeLiberacao(
-    val codigo: String,
-    val cliente: String? = null,
-    val acao: String? = null
-)
+/** O nome deste aparelho, como ele aparece na lista de dispositivos da conta. */
+internal fun nomeDoAparelho(): String = Build.MODEL?.takeIf { it.isNotBlank() } ?: "Aparelho"
+
+/** "tv", "tablet" ou "celular": o ícone que a lista de dispositivos mostra. */
+internal fun plataformaDoAparelho(ctx: Context): String = when {
+    TelaTv.ativa -> "tv"
+    ctx.resources.configuration.smallestScreenWidthDp >= 600 -> "tablet"
+    else -> "celular"
+}
 
 internal fun pedidoDoLink(texto: String): PedidoDeLiberacao? {
     val alvo = texto.trim()
@@ -55,16 +61,17 @@ internal fun pedidoDoLink(texto: String): PedidoDeLiberacao? {
     }
 
     val parametros = alvo.substringAfter('?', "")
-        .split(*charArrayOf())
+        .split('&')
         .mapNotNull { parte ->
-            parte.split(*charArrayOf(), limit = 2)
+            parte.split('=', limit = 2)
                 .takeIf { it.size == 2 }
                 ?.let { it[0] to it[1] }
         }
         .toMap()
-    val codigo = pedidoDoLinkCodigo(parametros[""].orEmpty()) ?: return null
-    val cliente = parametros[""]?.takeIf { Regex("").matches(it) }
-    val acaoCrua = parametros[""]
+    val codigo = pedidoDoLinkCodigo(parametros["c"].orEmpty()) ?: return null
+    // A chave pública vem em Base64 URL sem padding (Lacre).
+    val cliente = parametros["k"]?.takeIf { Regex("[A-Za-z0-9_-]+").matches(it) }
+    val acaoCrua = parametros["m"]
     val acao = if (acaoCrua == "lista") "lista" else "entrar"
     return PedidoDeLiberacao(codigo, cliente, acao)
 }
@@ -88,19 +95,20 @@ internal fun PaginaDispositivos(
     val avisos = LocalAvisos.current
     var lendoQr by remember { mutableStateOf(false) }
     var confirmarSaida by remember { mutableStateOf(false) }
-    var paraRemover by remember { mutableStateOf<Dispositivo?>(null) }
+    val removendo = remember { mutableStateOf<Dispositivo?>(null) }
+    var paraRemover by removendo
 
     LaunchedEffect(Unit) { estado.carregar() }
 
     if (lendoQr) {
         LeitorDeQr(
             titulo = "Aponte para o código da TV",
-            dica = "O QR está na tela de \"Entrar pelo celular\".",
+            apoio = "O QR está na tela de \"Entrar pelo celular\".",
             aoLer = {
                 lendoQr = false
                 pedidoDoLink(it)?.let(aoLiberarComCodigo)
             },
-            aoCancelar = { lendoQr = false }
+            aoFechar = { lendoQr = false }
         )
         return
     }
@@ -118,7 +126,7 @@ internal fun PaginaDispositivos(
             val conectados = outros.size + 1
             val avisoDeLimite = when {
                 limiteDeDispositivos == 1 -> "No plano grátis, a conta fica em um aparelho por vez."
-                else -> "$conectados$limiteDeDispositivos aparelhos conectados"
+                else -> "$conectados de $limiteDeDispositivos aparelhos conectados"
             }
             Text(
                 text = avisoDeLimite,
@@ -147,7 +155,7 @@ internal fun PaginaDispositivos(
                 modifier = Modifier.padding(vertical = 18.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                IndicadorSync(0L, cor = true)
+                IndicadorSync(0L, fixo = true)
                 Spacer(Modifier.width(10.dp))
                 Text("Carregando", style = Tipo.miudo)
             }
@@ -200,7 +208,7 @@ internal fun PaginaDispositivos(
                 exit = fadeOut()
             ) {
                 Text(
-                    "Isso vale para ${outros.size} aparelho${if (outros.size > 1) "" else ""}. Este continua conectado.",
+                    "Isso vale para ${outros.size} aparelho${if (outros.size > 1) "s" else ""}. Este continua conectado.",
                     style = Tipo.miudo.copy(color = Cores.alinhando),
                     modifier = Modifier.padding(bottom = 10.dp)
                 )
@@ -216,26 +224,7 @@ internal fun PaginaDispositivos(
                     if (confirmarSaida) {
                         confirmarSaida = false
                         val quantos = outros.size
-                        escopo.launch {
-                            val resultado = estado.removerOutros(clienteId, quantos)
-                            if (resultado.ok) {
-                                avisos.mostrar(
-                                    Aviso(
-                                        "Outros aparelhos desconectados",
-                                        "Eles pedem um novo código na próxima vez que abrirem o app."
-                                    )
-                                )
-                            } else {
-                                avisos.mostrar(
-                                    Aviso(
-                                        "Não foi possível desconectar",
-                                        resultado.motivo,
-                                        Nivel.ERRO
-                                    ),
-                                    duracaoMs = 6_500
-                                )
-                            }
-                        }
+                        escopo.launch { removerOutrosDispositivos(estado, clienteId, avisos, quantos) }
                     } else {
                         confirmarSaida = true
                     }
@@ -247,7 +236,7 @@ internal fun PaginaDispositivos(
     }
 
     paraRemover?.let { dispositivo ->
-        Folha({ paraRemover = null }, carregando = estado.removendo) {
+        Folha({ paraRemover = null }, bloqueada = estado.removendo) {
             Text(
                 "Remover ${dispositivo.nome}?",
                 style = Tipo.titulo.copy(fontSize = 18.sp)
@@ -262,30 +251,10 @@ internal fun PaginaDispositivos(
                 if (estado.removendo) "Removendo" else "Remover",
                 {
                     dispositivo.id?.let { id ->
-                        escopo.launch {
-                            val resultado = estado.remover(id)
-                            if (resultado.ok) {
-                                paraRemover = null
-                                avisos.mostrar(
-                                    Aviso(
-                                        "Dispositivo removido",
-                                        "${dispositivo.nome} saiu da conta."
-                                    )
-                                )
-                            } else {
-                                avisos.mostrar(
-                                    Aviso(
-                                        "Não foi possível remover ${dispositivo.nome}",
-                                        resultado.motivo,
-                                        Nivel.ERRO
-                                    ),
-                                    duracaoMs = 6_500
-                                )
-                            }
-                        }
+                        escopo.launch { removerDispositivo(estado, id, avisos, dispositivo, removendo) }
                     }
                 },
-                cor = Cores.erro,
+                corFundo = Cores.erro,
                 carregando = estado.removendo
             )
             Spacer(Modifier.height(10.dp))
@@ -301,7 +270,7 @@ private fun SecaoDeDispositivos(titulo: String) {
         style = Tipo.miudo.copy(
             letterSpacing = 1.2.sp,
             color = Cores.apagado,
-            fontSize = 9.5.sp.tamanhoTv(min = 14.sp)
+            fontSize = 9.5.sp.tamanhoTv(14.sp)
         ),
         modifier = Modifier.padding(start = 4.dp, bottom = 8.dp)
     )
@@ -337,7 +306,7 @@ private fun LinhaDeDispositivo(
         ) {
             val cor = if (destaque) Cores.acento else Cores.fraco
             when (plataforma) {
-                "" -> IconeAoVivo(Modifier.size(18.dp), cor)
+                "tv" -> IconeAoVivo(Modifier.size(18.dp), cor)
                 "tablet" -> IconeTablet(Modifier.size(18.dp), cor)
                 else -> IconeCelular(Modifier.size(18.dp), cor)
             }
@@ -348,7 +317,7 @@ private fun LinhaDeDispositivo(
                 nome,
                 style = Tipo.corpo.copy(
                     fontWeight = FontWeight.Medium,
-                    fontSize = 13.5.sp.tamanhoTv(min = 18.sp)
+                    fontSize = 13.5.sp.tamanhoTv(18.sp)
                 ),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis

@@ -4,4 +4,4 @@ package br.rvplayer.player
 @Suppress("FunctionName")
 internal fun LacrarListaRef(
     sessao: SessaoViewModel
-): (String, String) -> String = { lista, para -> sessao.lacrarListaPara(lista, para) }
+): (String, String) -> String? = { lista, para -> sessao.lacrarListaPara(lista, para) }

@@ -12,7 +12,7 @@ fun DispositivosTela(
     // The page gets only the client id and device limit, never the whole session.
     PaginaDispositivos(
         clienteId = sessao.clienteId,
-        aoLiberarNaTv = aoLiberarNaTv,
-        limite = sessao.limiteDeAparelhos,
+        aoLiberarComCodigo = aoLiberarNaTv,
+        limiteDeDispositivos = sessao.limiteDeAparelhos,
     )
 }
