@@ -5,6 +5,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.exceptions.RestException
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -67,23 +68,30 @@ object Pareamento {
             return Estado.Falhou("Sem conexão.")
         }
         if (r.optString("estado") != "aprovado") return Estado.Aguardando
-        r.optString("renovacao").ifEmpty { null }?.let {
-            supabase.auth.importSession(supabase.auth.refreshSession(it))
+        try {
+            r.texto("renovacao")?.let { supabase.auth.importSession(supabase.auth.refreshSession(it)) }
+        } catch (e: RestException) {
+            return Estado.Falhou("Sem conexão.")
+        } catch (e: IOException) {
+            return Estado.Falhou("Sem conexão.")
         }
         // Uma lista que não abre com a chave deste código chega como nenhuma.
-        val lista = r.optString("lista").ifEmpty { null }?.let { runCatching { c.par.abrirLista(it, c.codigo) }.getOrNull() }
+        val lista = r.texto("lista")?.let { runCatching { c.par.abrirLista(it, c.codigo) }.getOrNull() }
         return Estado.Aprovado(lista)
     }
 
     suspend fun pedido(codigo: String): Pedido {
         val r = chamar("pedido", JSONObject().put("codigo", codigo), true)
-        val chave = r.optString("chave").ifEmpty { null }
-        return Pedido(r.optString("modo", "entrar"), chave, chave?.let(Lacre::impressao))
+        val chave = r.texto("chave")
+        return Pedido(r.texto("modo") ?: "entrar", chave, chave?.let(Lacre::impressao))
     }
 
     suspend fun aprovar(codigo: String, listaSelada: String?) {
         chamar("aprovar", JSONObject().put("codigo", codigo).put("lista", listaSelada ?: JSONObject.NULL), true)
     }
+
+    /** O texto do campo; null quando falta, é nulo ou vazio. */
+    private fun JSONObject.texto(campo: String): String? = if (isNull(campo)) null else optString(campo).ifEmpty { null }
 
     /** [comConta]: vai com a sessão aberta (o celular); sem ela, só com a chave pública do app. */
     private suspend fun chamar(acao: String, corpo: JSONObject, comConta: Boolean): JSONObject = withContext(Dispatchers.IO) {
