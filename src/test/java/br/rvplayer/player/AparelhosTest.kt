@@ -155,6 +155,10 @@ class AparelhosTest {
         compose.onNode(hasSetTextAction()).performTextInput(codigo)
         tocar("Entrar na TV e sair deste celular")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("É o mesmo, liberar")).fetchSemanticsNodes().isNotEmpty() }
+        // O celular mostra as quatro letras que a TV mostra na conferência.
+        val naTv = compose.onNode(hasText("conferência", substring = true)).fetchSemanticsNode()
+            .config[SemanticsProperties.Text].single().text.substringAfter("conferência ")
+        assertEquals(naTv, letrasNaTela().drop(6))
         tocar("É o mesmo, liberar")
         esperar { tv.etapa == Etapa.PRONTO }
         compose.onNodeWithText("A TV já pode entrar com a sua conta.").assertExists()
