@@ -15,5 +15,6 @@ object Substitutos {
         Backend.iniciar(portaDe(BuildConfig.SUPABASE_URL))
         PainelSubstituto.iniciar(portaDe(BuildConfig.LISTA_DE_DEMONSTRACAO))
         Sincronia.iniciar(portaDe(BuildConfig.URL_SERVIDOR), BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_CHAVE)
+        CofreDeChaves.instalar()
     }
 }
