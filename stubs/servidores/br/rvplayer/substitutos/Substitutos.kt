@@ -14,5 +14,6 @@ object Substitutos {
     fun iniciarTodos() {
         Backend.iniciar(portaDe(BuildConfig.SUPABASE_URL))
         PainelSubstituto.iniciar(portaDe(BuildConfig.LISTA_DE_DEMONSTRACAO))
+        ServidorDeAtualizacoes.iniciar(portaDe(BuildConfig.URL_ATUALIZACOES))
     }
 }

@@ -13,6 +13,8 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -140,7 +142,7 @@ internal fun mensagem(e: Throwable): String = textoDoErro(e, "Algo deu errado. T
  * partida que diz qual tela mostrar. O estado é do Compose: as telas leem e recompõem sozinhas.
  */
 class SessaoViewModel(app: Application) : AndroidViewModel(app) {
-    private val ctx: Context get() = getApplication()
+    internal val ctx: Context get() = getApplication()
     private val cofre by lazy { CofreDeListas.doAparelho(ctx) }
 
     val avisos = Avisos()
@@ -611,6 +613,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     /** Na volta ao app: depois de muito tempo fora, reapresenta o aparelho. */
     fun aoVoltarProApp() {
         if (System.currentTimeMillis() - ultimaApresentacaoMs > REAPRESENTAR_MS) apresentarAparelho()
+        if (faltaPermissaoDeInstalar) atualizarAgora()
     }
 
     private fun revogar(porOutro: Boolean) {
@@ -652,5 +655,80 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         const val COR_DO_PERFIL = "#5BE9B9"
         val JSON_TIPO = "application/json".toMediaType()
         val HTTP = OkHttpClient()
+    }
+
+    // ---- atualização do app ----
+    /** A situação da versão nova: procura, download e instalação. */
+    var atualizacao by mutableStateOf<SituacaoDaAtualizacao>(SituacaoDaAtualizacao.EmDia)
+        internal set
+    /** A janela da versão nova está aberta. */
+    var ofereceAtualizacao by mutableStateOf(false)
+        internal set
+    var atualizarSozinho by mutableStateOf(Prefs.atualizarSozinho(app))
+        private set
+    /** Falta o "Permitir desta fonte" para instalar a versão baixada. */
+    var faltaPermissaoDeInstalar by mutableStateOf(false)
+        private set
+    /** O aparelho não abre a tela da permissão: só se chega a ela pelas Configurações. */
+    var permissaoSoPelasConfiguracoes by mutableStateOf(false)
+        private set
+    private var baixando: Job? = null
+
+    init {
+        viewModelScope.launch {
+            Atualizador.limpar(ctx)
+            procurarAtualizacao(manual = false)
+        }
+        // O desfecho que o instalador do Android manda ao ReceptorDeInstalacao.
+        viewModelScope.launch { Atualizador.falhaDaInstalacao.drop(1).filterNotNull().collect { avisos.erro(it) } }
+    }
+
+    fun procurarAtualizacao(porconta: Boolean) {
+        viewModelScope.launch { procurarAtualizacao(manual = porconta) }
+    }
+
+    /** Baixa a versão oferecida; com [oferecer], abre a janela quando ela chega (se não foi adiada). */
+    internal fun baixarAtualizacao(oferecer: Boolean) {
+        val v = atualizacao.versao ?: return
+        if (baixando?.isActive == true) return
+        baixando = viewModelScope.launch {
+            baixar(v) ?: return@launch
+            if (oferecer && !Prefs.atualizacaoAdiada(ctx, v.versionCode)) ofereceAtualizacao = true
+        }
+    }
+
+    /** Baixa (se ainda falta) e instala a versão nova; sem a permissão de instalar, pede por ela. */
+    fun atualizarAgora() {
+        val v = atualizacao.versao ?: return
+        if (baixando?.isActive == true) return
+        baixando = viewModelScope.launch {
+            val pronta = atualizacao as? SituacaoDaAtualizacao.Pronta ?: baixar(v) ?: return@launch
+            faltaPermissaoDeInstalar = !Atualizador.podeInstalar(ctx)
+            if (!faltaPermissaoDeInstalar) instalarAtualizacao(pronta)
+        }
+    }
+
+    private suspend fun baixar(v: VersaoPublicada): SituacaoDaAtualizacao.Pronta? {
+        atualizacao = SituacaoDaAtualizacao.Baixando(v, 0L)
+        return runCatching { Atualizador.baixar(ctx, v) { atualizacao = SituacaoDaAtualizacao.Baixando(v, it) } }
+            .map { SituacaoDaAtualizacao.Pronta(v, it) }
+            .onSuccess { atualizacao = it }
+            .onFailure { atualizacao = SituacaoDaAtualizacao.Falhou(v, motivoDaFalhaDeAtualizacao(it)) }
+            .getOrNull()
+    }
+
+    /** "Depois": a janela some e a versão só volta a ser oferecida depois de um dia. */
+    fun adiarAtualizacao() {
+        atualizacao.versao?.let { Prefs.adiarAtualizacao(ctx, it.versionCode) }
+        ofereceAtualizacao = false
+    }
+
+    fun trocarAtualizarSozinho(sim: Boolean) {
+        atualizarSozinho = sim
+        Prefs.salvarAtualizarSozinho(ctx, sim)
+    }
+
+    fun abrirPermissaoDeInstalar() {
+        permissaoSoPelasConfiguracoes = !Atualizador.abrirPermissao(ctx)
     }
 }

@@ -63,7 +63,7 @@ object Atualizador : CanalDeAtualizacao {
             if (!r.isSuccessful) error("O site respondeu ${r.code}.")
             // Only a strictly higher versionCode counts as an update. An equal or lower one gives
             // null, as if the app were up to date.
-            r.body?.string().orEmpty().lerUltimaVersao()
+            lerUltimaVersao(r.body?.string().orEmpty())
                 ?.takeIf { it.versionCode > codigoInstalado }
         }
     }

@@ -1,5 +1,7 @@
 package br.rvplayer.player
 
+import java.io.IOException
+
 internal suspend fun SessaoViewModel.procurarAtualizacao(manual: Boolean) {
     if (manual) atualizacao = SituacaoDaAtualizacao.Procurando
     val resultado = runCatching { Atualizador.procurar() }
@@ -29,3 +31,6 @@ internal suspend fun SessaoViewModel.procurarAtualizacao(manual: Boolean) {
         else -> Unit
     }
 }
+
+/** O motivo de uma procura ou de um download que falhou, para a tela. */
+internal fun motivoDaFalhaDeAtualizacao(e: Throwable): String = if (e is IOException) "Sem conexão." else mensagem(e)
