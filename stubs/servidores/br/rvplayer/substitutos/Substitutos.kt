@@ -16,5 +16,6 @@ object Substitutos {
         PainelSubstituto.iniciar(portaDe(BuildConfig.LISTA_DE_DEMONSTRACAO))
         Sincronia.iniciar(portaDe(BuildConfig.URL_SERVIDOR), BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_CHAVE)
         CofreDeChaves.instalar()
+        ServidorDeAtualizacoes.iniciar(portaDe(BuildConfig.URL_ATUALIZACOES))
     }
 }
