@@ -13,12 +13,31 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.material3.Text
+
+/**
+ * O app pronto: o catálogo da lista do perfil, carregado do painel (ou do cache) e filtrado pelo
+ * perfil; enquanto chega, a tela de carregamento.
+ */
+@Composable
+internal fun AppPronto(sessao: SessaoViewModel) {
+    val conta = sessao.conta ?: return
+    val catalogo = remember(conta) { EstadoCatalogo() }
+    LaunchedEffect(catalogo) { catalogo.carregar(conta) }
+    val filtro = sessao.filtroDoPerfil
+    LaunchedEffect(catalogo, filtro) { catalogo.aplicarFiltro(filtro) }
+    if (catalogo.carregando) {
+        TelaCarregandoConteudo(sessao.perfil?.nome)
+        return
+    }
+}
 
 /** Tela de carregamento do catálogo; cita de quem é o catálogo quando esse nome é conhecido. */
 @Composable

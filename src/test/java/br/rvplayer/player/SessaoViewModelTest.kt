@@ -2,11 +2,9 @@ package br.rvplayer.player
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import br.rvplayer.substitutos.Backend
-import br.rvplayer.substitutos.Substitutos
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import io.github.jan.supabase.auth.auth
@@ -19,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** A sessão pelo ViewModel, como as telas a usam, contra os substitutos. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,13 +26,8 @@ class SessaoViewModelTest {
 
     @Before
     fun subir() {
-        Substitutos.iniciarTodos()
+        prepararAmbiente()
         runBlocking { Dados.sair() }
-        // A rede padrão do Robolectric não anuncia internet.
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capacidades = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capacidades)
     }
 
     /** Roda a fila principal até [cond] valer (as chamadas de rede correm em outras threads). */

@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
         when (uri.scheme) {
             "https" -> uri.toString().conviteDoTexto()?.let { codigoDeLink.sala = it }
             "rvplayer" -> when (uri.host) {
-                "parear" -> uri.toString().pedidoDoLink()?.let { codigoDeLink.valor = it }
+                "parear" -> pedidoDoLink(uri.toString())?.let { codigoDeLink.valor = it }
                 "sala" -> uri.toString().conviteDoTexto()?.let { codigoDeLink.sala = it }
             }
         }

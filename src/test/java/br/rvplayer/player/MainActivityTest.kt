@@ -1,0 +1,102 @@
+package br.rvplayer.player
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import br.rvplayer.substitutos.Backend
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** O app aberto pela MainActivity, como uma pessoa usa, contra os substitutos. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val senha = "senha-boa-123"
+
+    @Before
+    fun subir() {
+        prepararAmbiente()
+        runBlocking { Dados.sair() }
+    }
+
+    private fun contaConfirmada(): String {
+        val email = "app-${UUID.randomUUID()}@exemplo.com"
+        runBlocking { Dados.criarConta(email, senha); Dados.sair() }
+        Backend.confirmarEmail(email)
+        return email
+    }
+
+    /** Roda a tela até [cond] valer (a rede corre em outras threads). */
+    private fun esperar(cond: () -> Boolean) {
+        val ate = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < ate) { "a tela não chegou; mostra: ${textosNaTela(compose)}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            Thread.sleep(30)
+        }
+    }
+
+    private fun naTela(texto: String) = esperar { texto in textosNaTela(compose) }
+
+    private fun tocar(texto: String) {
+        naTela(texto)
+        val botao = compose.onNode(hasText(texto) and hasClickAction())
+        runCatching { botao.performScrollTo() }
+        botao.performClick()
+    }
+
+    private fun digitar(vararg textos: String) = textos.forEachIndexed { i, texto ->
+        compose.onAllNodes(hasSetTextAction())[i].performTextInput(texto)
+    }
+
+    private fun abrirApp(): ComponentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun entrar(email: String, comSenha: String) {
+        tocar("Entrar")
+        naTela("Email")
+        digitar(email, comSenha)
+        tocar("Entrar")
+    }
+
+    @Test
+    fun entraEscolheOPerfilPreencheOXtreamEChegaAoApp() {
+        val email = contaConfirmada()
+        val activity = abrirApp()
+        val sessao = ViewModelProvider(activity)[SessaoViewModel::class.java]
+        entrar(email, senha)
+        naTela("Criar seu perfil")
+        digitar("Ana")
+        tocar("Criar perfil")
+        naTela("Servidor")
+        val painel = java.net.URI(BuildConfig.LISTA_DE_DEMONSTRACAO).let { "http://${it.host}:${it.port}" }
+        digitar(painel, "demo", "demo123")
+        tocar("Conectar")
+        esperar { sessao.etapa == Etapa.PRONTO }
+        assertEquals("demo", sessao.conta?.usuario)
+    }
+
+    @Test
+    fun senhaErradaMostraAMensagemDoApp() {
+        val email = contaConfirmada()
+        abrirApp()
+        entrar(email, "senha-errada")
+        naTela("E-mail ou senha incorretos.")
+    }
+}
