@@ -38,7 +38,7 @@ private fun folhaClick(onClick: () -> Unit, selected: MutableState<NoAr?>, onSel
 }
 
 @Composable
-private fun LinhaDoArquivo(ar: NoAr, onClick: () -> Unit) {
+fun LinhaDoArquivo(ar: NoAr, onClick: () -> Unit) {
     // A null indication draws no ripple. The remembered interaction source lasts across
     // recompositions.
     Row(Modifier.fillMaxWidth().focoTv().clickable(remember { MutableInteractionSource() }, null, onClick = onClick).padding(vertical = 9.dp), verticalAlignment = Alignment.CenterVertically) {

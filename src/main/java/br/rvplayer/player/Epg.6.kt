@@ -31,7 +31,7 @@ import coil.compose.AsyncImage
  * Draws one channel row; only rows that are not the current channel call onSelecionar.
  */
 @Composable
-private fun LinhaDoCanal(
+fun LinhaDoCanal(
     cartao: Cartao,
     atual: Boolean,
     noAr: NoAr?,

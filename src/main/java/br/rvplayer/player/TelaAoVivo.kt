@@ -169,9 +169,8 @@ fun PainelDeCanais(
             // Item keys come from li.chave and must be unique within visiveis, or LazyColumn
             // throws. The key() block uses buscando rather than busca, so typing keeps the same
             // list. The scroll state lives outside key(), so the effect above is what resets the
-            // position. The live program is remembered per name and time zone, so it is looked up
-            // again only when those change or the row leaves composition, not as the clock moves.
-            // A status other than StatusEpg.AoVivo leaves ar null.
+            // position. The live program comes from the guide cache by the channel's id; lembrarNoAr
+            // asks the cache to fetch it.
             LazyColumn(
                 Modifier
                     .weight(1f)
@@ -185,9 +184,7 @@ fun PainelDeCanais(
                     LinhaDeCanalNaGrade(
                         cartao = li,
                         favorito = li.chave in favoritos,
-                        ar = remember(li.nome, conta.fusoHorario) {
-                            (cacheEpg.de(li.nome, conta.fusoHorario) as? StatusEpg.AoVivo)?.agora
-                        },
+                        ar = lembrarNoAr(cacheEpg, conta, li.id),
                         aoAbrir = { aoAbrirCanal(li) },
                         aoSegurar = { aoSegurarCanal?.invoke(li) },
                         noAr = li.nome == ancora,
@@ -202,7 +199,7 @@ fun PainelDeCanais(
 @Composable
 private fun ColunaDeCategorias(
     grupos: List<Categoria>,
-    porCategoria: Map<String, List<Cartao>>,
+    porCategoria: Map<String?, List<Cartao>>,
     qtdTodos: Int,
     qtdFavoritos: Int,
     selecionado: String?,
@@ -400,7 +397,7 @@ private fun LinhaDeCanalNaGrade(
                 )
                 if (favorito) {
                     Spacer(Modifier.width(6.dp))
-                    IconeEstrela(Modifier.size(11.dp), Cores.alinhando, preenchida = true)
+                    IconeEstrela(Modifier.size(11.dp), Cores.alinhando, preenchido = true)
                 }
             }
             // O programa ao vivo como segunda linha.

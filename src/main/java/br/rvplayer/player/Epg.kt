@@ -1,6 +1,11 @@
 package br.rvplayer.player
 
 import androidx.compose.foundation.background
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -159,3 +164,76 @@ fun LinhaNoAr(ar: NoAr?, modifier: Modifier = Modifier) {
         }
     }
 }
+
+/**
+ * ao marks the program on air: highlight, progress bar and synopsis.
+ */
+@Composable
+fun LinhaDaGrade(ar: NoAr, ao: Boolean) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 9.dp),
+        verticalAlignment = Alignment.Top
+    ) {
+        //-- hora de início do programa --
+        Text(
+            text = faixaDeHorario(ar.inicio, ar.fim)?.substringBefore(" –") ?: "—",
+            modifier = Modifier.width(46.dp),
+            style = Tipo.miudo.copy(
+                color = if (ao) Cores.acento else Cores.fraco,
+                fontWeight = if (ao) FontWeight.SemiBold else FontWeight.Normal
+            )
+        )
+        Column(modifier = Modifier.weight(1f)) {
+            //-- título do programa --
+            Text(
+                text = ar.titulo,
+                style = Tipo.corpo.copy(
+                    color = if (ao) Cores.texto else Cores.fraco,
+                    fontSize = 13.sp.tamanhoTv(18.sp),
+                    fontWeight = if (ao) FontWeight.Medium else FontWeight.Normal,
+                    lineHeight = 18.sp.tamanhoTv(20.sp)
+                ),
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+            //-- barra de progresso do programa no ar --
+            if (ao && ar.fim > ar.inicio) {
+                Spacer(modifier = Modifier.height(6.dp))
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(3.dp)
+                        .clip(RoundedCornerShape(2.dp))
+                        .background(Cores.linha2)
+                ) {
+                    Box(
+                        modifier = Modifier
+                            .fillMaxWidth(ar.progresso)
+                            .fillMaxHeight()
+                            .background(Cores.acento)
+                    )
+                }
+            }
+            //-- a sinopse só se abre no programa no ar, com até três linhas --
+            ar.descricao.takeIf { ao }?.let { desc ->
+                Spacer(modifier = Modifier.height(5.dp))
+                Text(
+                    text = desc,
+                    style = Tipo.miudo.copy(
+                        fontSize = 10.5.sp.tamanhoTv(14.sp),
+                        lineHeight = 15.sp.tamanhoTv(20.sp)
+                    ),
+                    maxLines = 3,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+    }
+}
+
+/** Um programa da Programação do canal; o que está no ar em [agora] ganha o destaque. */
+@Composable
+fun LinhaDePrograma(programa: NoAr, agora: Long) =
+    LinhaDaGrade(programa, programa.inicio <= agora && (programa.fim == 0L || programa.fim > agora))

@@ -53,23 +53,7 @@ fun ListaDeCanais(
         Spacer(Modifier.height(10.dp))
         LazyColumn(state = listState) {
             items(linhas.size, key = { linhas[it].chave }) { i ->
-                when (val l = linhas[i]) {
-                    is LinhaDeCanal.Titulo -> Text(
-                        l.nome,
-                        style = Tipo.corpo.copy(
-                            color = LinuxTokens.amareloGoog,
-                            fontSize = 12.sp.tamanhoTv(15.sp),
-                            fontWeight = FontWeight.Bold,
-                        ),
-                        modifier = Modifier.padding(start = 4.dp, top = 12.dp, bottom = 2.dp),
-                    )
-                    is LinhaDeCanal.Canal -> ItemDeCanalEpg(
-                        cartao = l.cartao,
-                        selecionado = l.cartao.id == atual,
-                        epg = if (conta?.tipo == TipoConta.M3U) l.cartao.epg else cache.atual(l.cartao.epgChannelId),
-                        aoClicar = { aoEscolher(l.cartao) },
-                    )
-                }
+                ListaDeCanaisItemContent(linhas, atual, cache, conta, aoEscolher)(this, i)
             }
         }
     }

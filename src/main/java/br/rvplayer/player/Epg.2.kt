@@ -110,7 +110,7 @@ fun FolhaDoCanal(
             else -> aoFechar()
         }
     },
-        esconder = assistir || doArquivo != null) {
+        fecharAgora = assistir || doArquivo != null) {
         // Identidade do canal (capa real): o usuário reconhece o
         // que vai assistir antes do play.
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -204,9 +204,9 @@ fun FolhaDoCanal(
                     Modifier.heightIn(max = 320.dp),
                 ) {
                     LazyColumn {
-                        // Start times are the LazyColumn keys and must be unique within the day.
-                        // Compose rejects duplicate keys.
-                        items(dia.programas, key = { it.inicio }) { programa ->
+                        // Start times are the LazyColumn keys and must be unique within the day:
+                        // a programme repeated at the same start shows once.
+                        items(dia.programas.distinctBy { it.inicio }, key = { it.inicio }) { programa ->
                             LinhaDePrograma(programa, agora)
                         }
                     }
@@ -221,7 +221,7 @@ fun FolhaDoCanal(
                     Modifier.padding(vertical = 14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    IndicadorSync(sincronizando = true)
+                    IndicadorSync(0L, fixo = true)
                     Spacer(Modifier.width(10.dp))
                     Text("Buscando a programação", style = Tipo.miudo)
                 }
@@ -266,10 +266,9 @@ fun FolhaDoCanal(
                     Modifier.heightIn(max = 280.dp),
                 ) {
                     LazyColumn {
-                        // Same rule as the daily list: inicio must not repeat among the past
-                        // programs.
-                        items(passados, key = { it.inicio }) { programa ->
-                            ProgramaPassado(programa) { doArquivo = programa }
+                        // Same rule as the daily list: one row per start among the past programs.
+                        items(passados.distinctBy { it.inicio }, key = { it.inicio }) { programa ->
+                            LinhaDoArquivo(programa) { doArquivo = programa }
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
@@ -20,12 +20,13 @@ import java.util.Locale
  */
 internal class ListaDeCanaisItemContent(
     private val linhas: List<LinhaDeCanal>,
-    private val atual: String,
+    private val atual: String?,
     private val cache: CacheDeEpg,
-    private val conta: Conta,
+    private val conta: Conta?,
     private val aoEscolher: (Cartao) -> Unit,
-) : kotlin.jvm.functions.Function4<LazyItemScope, Int, Composer, Int, kotlin.Unit> {
-    override fun invoke(scope: LazyItemScope, i: Int, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Titles are uppercased with Locale.ROOT so the result doesn't depend on device language.
         // They get 18dp above to separate groups, except the first row, which sits flush at the
         // top.
@@ -51,7 +52,7 @@ internal class ListaDeCanaisItemContent(
                 val canal = item.cartao
                 // The channel whose id matches atual is drawn as the one currently playing.
                 val eAtual = canal.id == atual
-                val linha = cache.lembrarNoAr(conta, canal.id)
+                val linha = lembrarNoAr(cache, conta, canal.id)
                 LinhaDoCanal(canal, eAtual, linha, aoEscolher)
                 // Linhazinha so entre dois canais -> some num titulo
                 if (linhas.getOrNull(i + 1) is LinhaDeCanal.Canal) {
