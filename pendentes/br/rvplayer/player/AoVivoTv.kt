@@ -345,7 +345,7 @@ fun AoVivoTv(
                 "Guia",
                 { abrirGuia() },
                 Modifier.memoriaDeFocoTv("vivo:guia"),
-                icone = { cor ->
+                conteudo = { cor ->
                     IconeRelogio(Modifier.size(18.dp), cor)
                 }
             )
@@ -561,16 +561,16 @@ private fun GuiaTv(
 
     // With no starting channel this uses the first one. An empty list leaves it null, so no block
     // holds the focus target.
-    var canalFocado by remember {
+    val canalFocado = remember {
         mutableStateOf(canalInicial ?: canais.firstOrNull()?.chave)
     }
 
     val alvoDoGuia = remember { FocusRequester() }
 
     // Starts at 1, not 0, so the effect also runs when the guide first opens.
-    var pedidosDeFoco by remember { mutableIntStateOf(1) }
+    val pedidosDeFoco = remember { mutableIntStateOf(1) }
 
-    LaunchedEffect(pedidosDeFoco) {
+    LaunchedEffect(pedidosDeFoco.intValue) {
         // The target row may be composed a few frames later. Tries once per frame for up to 45
         // frames and stops at the first success.
         repeat(45) {
@@ -579,7 +579,7 @@ private fun GuiaTv(
         }
     }
 
-    val indiceInicial = canais.indexOfFirst { it.chave == canalFocado }
+    val indiceInicial = canais.indexOfFirst { it.chave == canalFocado.value }
     // Starts the list two rows above the focused channel. If the channel is not found (−1), it
     // starts at the top.
     val rolagemDosCanais = rememberLazyListState((indiceInicial - 2).coerceAtLeast(0))
@@ -647,73 +647,12 @@ private fun GuiaTv(
             contentPadding = PaddingValues(bottom = 40.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            items(canais, key = { it.chave }) { canal ->
-
-                val programas = cacheEpg.grade(canal.id).orEmpty()
-                    .filter { (it.fim == 0L || it.fim > inicio) && it.inicio < fim }
-                    .sortedBy { it.inicio }
-
-                val focadoAqui = canal.chave == canalFocado
-                // Index of the program on air. With none on air it falls back to 0: the first
-                // program, or the placeholder block when the list is empty.
-                val indiceAlvo = programas.indexOfFirst {
-                    it.inicio <= agora && (it.fim == 0L || it.fim > agora)
-                }.coerceAtLeast(0)
-
-                // O foco inicial do guia cai no programa no ar do canal focado.
-                fun alvo(indice: Int): Modifier =
-                    if (focadoAqui && indice == indiceAlvo) Modifier.focusRequester(alvoDoGuia) else Modifier
-
-                Row(Modifier.height(52.dp), verticalAlignment = Alignment.CenterVertically) {
-
-                    Text(
-                        "${numeros[canal.chave] ?: ""}  ${canal.nome}",
-                        Modifier.width(220.dp).padding(end = 12.dp),
-                        style = Tipo.corpo.copy(fontSize = 14.sp),
-                        overflow = TextOverflow.Ellipsis,
-                        maxLines = 1
-                    )
-
-                    // Every channel row shares the header's scroll state, so the whole grid
-                    // scrolls sideways together.
-                    Row(Modifier.fillMaxHeight().horizontalScroll(rolagemHorizontal)) {
-
-                        if (programas.isEmpty()) {
-                            BlocoDoGuia(
-                                titulo = canal.nome,
-                                largura = LARGURA_POR_MINUTO * ((fim - inicio) / MINUTO_MS).toInt(),
-                                agora = agora,
-                                programa = null,
-                                chaveDeFoco = "guia:${canal.chave}:0",
-                                modifier = alvo(0),
-                                aoFocar = { canalFocado = canal.chave },
-                                aoSair = { pedidosDeFoco++ },
-                                aoTocar = { acoes.assistirCanal(canal) },
-                            )
-                        }
-
-                        programas.forEachIndexed { indice, programa ->
-                            val de = maxOf(programa.inicio, inicio)
-                            val ate = if (programa.fim == 0L) fim else minOf(programa.fim, fim)
-                            // Clipped length, at least 1 min (6 dp), so every program still gets a
-                            // focusable block. Example: 09:50–10:20 with start 10:00 gives 20 min
-                            // = 120 dp.
-                            val minutos = ((ate - de) / MINUTO_MS).toInt().coerceAtLeast(1)
-
-                            BlocoDoGuia(
-                                titulo = programa.titulo,
-                                largura = LARGURA_POR_MINUTO * minutos,
-                                agora = agora,
-                                programa = programa,
-                                chaveDeFoco = "guia:${canal.chave}:${programa.inicio}",
-                                modifier = alvo(indice),
-                                aoFocar = { canalFocado = canal.chave },
-                                aoSair = { pedidosDeFoco++ },
-                                aoTocar = { acoes.assistirCanal(canal) },
-                            )
-                        }
-                    }
-                }
+            // Cada linha garante a grade e o que passou do seu canal e desenha os blocos na janela.
+            items(canais.size, key = { canais[it].chave }) { indice ->
+                GuiaTvItemContent(
+                    canais, conta, cacheEpg, inicio, fim, rolagemHorizontal, numeros, canalFocado, agora,
+                    pedidosDeFoco, minutosAntes, acoes, alvoDoGuia,
+                )(this, indice)
             }
         }
     }
@@ -721,7 +660,7 @@ private fun GuiaTv(
 
 /** Bloco de um programa na grade do guia. */
 @Composable
-private fun BlocoDoGuia(
+internal fun BlocoDoGuia(
     titulo: String,
     largura: Dp,
     agora: Long,

@@ -18,7 +18,7 @@ internal class AoVivoTvNomeCategoria(private val c: Categoria) {
     if (c.bloqueada) {
       // A padlock comes before the name of a locked category. Its tint turns black when z is true.
       IconeCadeado(
-        tint = if (z) Color.Black else Cores.alinhando,
+        cor = if (z) Color.Black else Cores.alinhando,
         modifier = Modifier.size(13.dp)
       )
       Spacer(Modifier.width(7.dp))

@@ -30,8 +30,8 @@ object ComposableSingletonsCanaisNoPlayerTvKt {
     internal val lambda_2: @Composable (RowScope.(Boolean) -> Unit) = { foco ->
         IconeEstrela(
             modifier = Modifier.size(14.dp),
-            tint = Cores.alinhando,
-            preenchida = true,
+            cor = Cores.alinhando,
+            preenchido = true,
         )
         Spacer(Modifier.width(8.dp))
         Text(

@@ -1,6 +1,7 @@
 package br.rvplayer.player
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,6 +33,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -102,7 +105,7 @@ internal fun CanaisNoPlayerTv(
         // After 30 frames without success, it gives up silently and focus stays where it was.
         while (tentativas < 30) {
             withFrameNanos { }
-            if (tentarFoco(entradaDosCanais)) break
+            if (entradaDosCanais.tentarFoco()) break
             tentativas++
         }
     }
@@ -126,7 +129,7 @@ internal fun CanaisNoPlayerTv(
                     // propagating.
                     it.type == KeyEventType.KeyDown &&
                         it.key == Key.DirectionRight &&
-                        tentarFoco(entradaDosCanais)
+                        entradaDosCanais.tentarFoco()
                 },
             state = rememberLazyListState(),
             contentPadding = PaddingValues(bottom = 24.dp),
@@ -185,7 +188,7 @@ internal fun CanaisNoPlayerTv(
                     .onKeyEvent {
                         it.type == KeyEventType.KeyDown &&
                             it.key == Key.DirectionLeft &&
-                            tentarFoco(categoriaEscolhidaRequester)
+                            categoriaEscolhidaRequester.tentarFoco()
                     },
                 state = listaCanaisState,
                 contentPadding = PaddingValues(bottom = 24.dp),
@@ -212,6 +215,50 @@ internal fun CanaisNoPlayerTv(
                     )
                 }
             }
+        }
+    }
+}
+
+/** Linha "Todos" da coluna de categorias. */
+@Composable
+private fun ItemTodosCanais(escolhida: Boolean, modifier: Modifier, aoEscolher: () -> Unit) =
+    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.lambda_1)
+
+/** Linha "Favoritos" da coluna de categorias. */
+@Composable
+private fun ItemFavoritos(escolhida: Boolean, modifier: Modifier, aoEscolher: () -> Unit) =
+    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.lambda_2)
+
+/** Linha de uma categoria, com o cadeado quando bloqueada. */
+@Composable
+private fun ItemCategoria(categoria: Categoria, escolhida: Boolean, modifier: Modifier, aoEscolher: () -> Unit) {
+    val nome = remember(categoria) { AoVivoTvNomeCategoria(categoria) }
+    LinhaTv(aoEscolher, modifier, selecionada = escolhida) { focada -> nome(this, focada) }
+}
+
+/** Linha de um canal: número, nome e o que está no ar; o canal em exibição recebe o foco de entrada. */
+@Composable
+private fun ItemCanal(
+    cartao: Cartao,
+    indice: Int,
+    cacheEpg: CacheDeEpg,
+    conta: Conta,
+    canalId: String?,
+    aoAbrirCanal: (Cartao) -> Unit,
+    indiceAtual: Int,
+    entradaDosCanais: FocusRequester,
+    numeros: Map<String, Int>,
+) {
+    val ar = lembrarNoAr(cacheEpg, conta, cartao.id)
+    LinhaTv(
+        aoTocar = { aoAbrirCanal(cartao) },
+        modifier = if (indice == indiceAtual) Modifier.focusRequester(entradaDosCanais) else Modifier,
+        selecionada = cartao.id == canalId,
+    ) { focada ->
+        Text("${numeros[cartao.chave] ?: ""}", Modifier.width(44.dp), style = Tipo.miudo, color = LocalContentColorTv(focada))
+        Column(Modifier.weight(1f)) {
+            Text(cartao.nome, style = Tipo.corpo, color = LocalContentColorTv(focada), maxLines = 1, overflow = TextOverflow.Ellipsis)
+            LinhaNoAr(ar)
         }
     }
 }

@@ -54,7 +54,7 @@ internal class GuiaTvItemContent(
         // one. Only programs overlapping the inicio..fim window stay.
         val visiveis = programas.distinctBy { programa ->
             programa.inicio
-        }.filter { programa -> programa.fim > inicio && programa.inicio < fim }.sortedWith(InicioComparator())
+        }.filter { programa -> programa.fim > inicio && programa.inicio < fim }.sortedBy { it.inicio }
         Row(
             Modifier.height(58.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -83,18 +83,18 @@ internal class GuiaTvItemContent(
             } else {
                 -1
             }
-            val aoFocar = remember(cartao) { AoFocarCanal(cartao, canalDoFoco) }
+            val aoFocar = remember(cartao) { AoVivoTvGuiaFocar(cartao, canalDoFoco) }
             // Created once per composed row.
-            val aoSumirFocado = remember { SumirFocoPedido(pedidosDeFoco) }
+            val aoSumirFocado = remember { AoVivoTvGuiaSumirFoco(pedidosDeFoco) }
             Row(
                 Modifier.horizontalScroll(rolagemHorizontal).faixaTv()
             ) {
                 if (visiveis.isEmpty()) {
-                    val acaoVazia = remember(acoes, cartao) { AcaoSemProgramacao(acoes, cartao) }
+                    val acaoVazia = remember(acoes, cartao) { AoVivoTvGuiaAbrirCanal(acoes, cartao) }
                     // The empty row spans atras plus three hours; with atras 60 it is 240 minutes
                     // wide. It is the focus target for a selected channel because indiceAtual is 0
                     // when there are no programs.
-                    BlocoDoGuia("Sem programação", (LARGURA_POR_MINUTO * (atras + 3 * 60)).dp, agora, null, "guia:" + cartao.chave + ":vazio", alvo(familiaSelecionada, indiceAtual, 0), aoFocar, aoSumirFocado, acaoVazia)
+                    BlocoDoGuia("Sem programação", LARGURA_POR_MINUTO * (atras + 3 * 60), agora, null, "guia:" + cartao.chave + ":vazio", alvo(familiaSelecionada, indiceAtual, 0), aoFocar, aoSumirFocado, acaoVazia)
                 }
                 // Gaps are measured from the window start, so the first program may be preceded by
                 // a spacer.
@@ -106,13 +106,13 @@ internal class GuiaTvItemContent(
                     // Gap between the previous block and this one.
                     if (inicioBloco > cursor) {
                         // The gap is cut down to whole minutes.
-                        Spacer(Modifier.width((LARGURA_POR_MINUTO * ((inicioBloco - cursor) / 60_000L).toInt()).dp))
+                        Spacer(Modifier.width(LARGURA_POR_MINUTO * ((inicioBloco - cursor) / 60_000L).toInt()))
                     }
                     // Blocks are at least 10 minutes wide, so a 5-minute program still takes 10
                     // minutes of width and pushes the cursor 10 minutes on.
                     val minutos = ((fimBloco - inicioBloco) / 60_000L).toInt().coerceAtLeast(10)
-                    val acaoPrograma = remember(programa, acoes, cartao) { AcaoPrograma(programa, agora, acoes, cartao) }
-                    BlocoDoGuia(programa.titulo, (LARGURA_POR_MINUTO * minutos).dp, agora, programa, "guia:" + cartao.chave + ":" + indice, alvo(familiaSelecionada, indiceAtual, indice), aoFocar, aoSumirFocado, acaoPrograma)
+                    val acaoPrograma = remember(programa, acoes, cartao) { AoVivoTvGuiaAbrirArquivoOuCanal(programa, agora, acoes, cartao) }
+                    BlocoDoGuia(programa.titulo, LARGURA_POR_MINUTO * minutos, agora, programa, "guia:" + cartao.chave + ":" + indice, alvo(familiaSelecionada, indiceAtual, indice), aoFocar, aoSumirFocado, acaoPrograma)
                     // The cursor follows the drawn width, not the real end, so a block that starts
                     // before it gets no spacer.
                     cursor = inicioBloco + minutos * 60_000L

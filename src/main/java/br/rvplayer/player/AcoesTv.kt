@@ -13,4 +13,7 @@ class AcoesTv(
     val escolhaPorMim: () -> Unit,
     val entrarEmSala: () -> Unit,
     val abrirArquivo: (Cartao, NoAr) -> Unit = { _, _ -> }
-)
+) {
+    /** Assistir um canal da TV ao vivo é abri-lo. */
+    fun assistirCanal(canal: Cartao) = abrirCanal(canal)
+}

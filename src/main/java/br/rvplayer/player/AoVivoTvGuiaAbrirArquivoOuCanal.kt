@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-private class AoVivoTvGuiaAbrirArquivoOuCanal(private val p: NoAr, private val agora: Long, private val acoes: AcoesTv, private val canal: Cartao) : () -> Unit {
+internal class AoVivoTvGuiaAbrirArquivoOuCanal(private val p: NoAr, private val agora: Long, private val acoes: AcoesTv, private val canal: Cartao) : () -> Unit {
 
     override fun invoke() {
         // Opens the archive only for a programme already ended by agora. fim 0 opens the live

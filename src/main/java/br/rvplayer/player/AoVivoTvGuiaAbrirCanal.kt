@@ -3,7 +3,7 @@ package br.rvplayer.player
 /**
  * Click handler that opens canal through acoes.
  */
-private class AoVivoTvGuiaAbrirCanal(private val acoes: AcoesTv, private val canal: Cartao) : () -> Unit {
+internal class AoVivoTvGuiaAbrirCanal(private val acoes: AcoesTv, private val canal: Cartao) : () -> Unit {
 
     override fun invoke() = acoes.abrirCanal(canal)
 }

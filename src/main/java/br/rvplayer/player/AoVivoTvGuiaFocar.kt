@@ -2,7 +2,7 @@ package br.rvplayer.player
 
 import androidx.compose.runtime.MutableState
 
-private class AoVivoTvGuiaFocar(private val canal: Cartao, private val canalDoFoco: MutableState<String?>) : () -> Unit {
+internal class AoVivoTvGuiaFocar(private val canal: Cartao, private val canalDoFoco: MutableState<String?>) : () -> Unit {
 
     override fun invoke() {
         // Stores the channel's chave, not its id.

@@ -2,7 +2,7 @@ package br.rvplayer.player
 
 import androidx.compose.runtime.MutableIntState
 
-private class AoVivoTvGuiaSumirFoco(private val pedidosDeFoco: MutableIntState) : () -> Unit {
+internal class AoVivoTvGuiaSumirFoco(private val pedidosDeFoco: MutableIntState) : () -> Unit {
 
     override fun invoke() {
         // Each vanish of the focused row adds one request.

@@ -16,5 +16,5 @@ internal class `AoVivoTvTeclaPrimeiroCanal`(
    * true, so key-up passes on.
    */
   override fun invoke(e: KeyEvent): Boolean =
-    e.type == KeyEventType.KeyDown && e.key == Key.DirectionRight && tentarFoco(`$primeiroCanal`)
+    e.type == KeyEventType.KeyDown && e.key == Key.DirectionRight && `$primeiroCanal`.tentarFoco()
 }
