@@ -21,7 +21,7 @@ internal class AppProntoContent(
     val nomeSerieAtual: MutableState<String?>,
     val episodiosDaSerie: MutableState<List<Episodio>>,
     val tela: MutableState<Tela>,
-    val telaOcupada: MutableState<TelaOcupada>,
+    val telaOcupada: MutableState<TelaOcupada?>,
     val aposTelaLivre: MutableState<(() -> Unit)?>,
     val esperandoTela: MutableState<Boolean>,
     val acaoAposPin: MutableState<(() -> Unit)?>,
@@ -49,13 +49,13 @@ internal class AppProntoContent(
             // ESPACO_DA_BARRA for the bar.
             val msgLocal = if (TelaTv.ativa) 16.dp else ESPACO_DA_BARRA
             val abrir = { it: ItemHistorico ->
-                appProntoRetomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
+                retomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
             }
             // Stores the item so the continue-watching menu is shown for it; nothing is resumed
             // here.
             val fechar = { it: ItemHistorico -> menuContinuar.value = it }
             val function1_abrirTile = { cartao: Cartao ->
-                appProntoAbrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
+                abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
             }
             val trocarTab = { escolhaPorMim.value = true }
             val retomarSala = { tela.value = if (naSala) Tela.PLAYER else Tela.ENTRAR }
@@ -65,11 +65,11 @@ internal class AppProntoContent(
             val modelLocal = this.sessao
             val msgLocal = if (TelaTv.ativa) 16.dp else ESPACO_DA_BARRA
             val abrir = { it: ItemHistorico ->
-                appProntoRetomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
+                retomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
             }
             val fechar = { it: ItemHistorico -> menuContinuar.value = it }
             val function1_abrirTile = { cartao: Cartao ->
-                appProntoAbrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
+                abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
             }
             TelaSuaLista(modelLocal, msgLocal, abrir, fechar, function1_abrirTile)
         } else if (abaAtual == Aba.PERFIL) {
@@ -86,7 +86,7 @@ internal class AppProntoContent(
                 if (estado.value.dono) {
                     sync.fecharSala()
                 }
-                appProntoSairDaSala(sync, tela)
+                sairDaSala(sync, tela)
             }
             val abrirConfirmarLimpeza = { confirmarLimpeza.value = true }
             val pedirLiberacao = { it: PedidoDeLiberacao -> liberarNaTv.value = it }
@@ -101,17 +101,17 @@ internal class AppProntoContent(
             val modelLocal = this.sessao
             val naSalaLocal = this.naSala
             val abrirFilme = { filme: Filme ->
-                appProntoComPin(sessao, acaoAposPin, catalogo.porChave["movie:${filme.streamId}"]) { filmeAberto.value = filme }
+                comPin(sessao, acaoAposPin, catalogo.porChave["movie:${filme.streamId}"]) { filmeAberto.value = filme }
             }
             val abrirSerie = { serie: Serie ->
-                appProntoComPin(sessao, acaoAposPin, catalogo.porChave["series:${serie.serieId}"]) { serieAberta.value = serie }
+                comPin(sessao, acaoAposPin, catalogo.porChave["series:${serie.serieId}"]) { serieAberta.value = serie }
             }
             val abrirContinuar = { it: ItemHistorico ->
-                appProntoRetomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
+                retomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
             }
             val fecharMenu = { it: ItemHistorico -> menuContinuar.value = it }
             val abrirCartao = { cartao: Cartao ->
-                appProntoComPin(sessao, acaoAposPin, cartao) {
+                comPin(sessao, acaoAposPin, cartao) {
                     // Clears the series name and episode list left from an earlier series before
                     // opening a single card.
                     nomeSerieAtual.value = null

@@ -34,9 +34,9 @@ class AppProntoTelaLambda(
     private val serieAberta: MutableState<Serie?>,
     private val transicao: TransicaoDoPlayer?,
     private val nomeSerieAtual: MutableState<String?>,
-    private val episodiosDaSerie: MutableState<List<Episodio>?>,
+    private val episodiosDaSerie: MutableState<List<Episodio>>,
     private val telaOcupada: MutableState<TelaOcupada?>,
-    private val aposTelaLivre: MutableState<() -> Unit>,
+    private val aposTelaLivre: MutableState<(() -> Unit)?>,
     private val esperandoTela: MutableState<Boolean>,
     private val acaoAposPin: MutableState<(() -> Unit)?>,
     private val menuContinuar: MutableState<ItemHistorico?>,
@@ -107,7 +107,7 @@ class AppProntoTelaLambda(
                             // The tab content is wrapped per abaAtual, so switching tabs passes
                             // the new tab to EntradaDeAba.
                             EntradaDeAba(abaAtual) {
-                                ConteudoDaAbaLambda(
+                                AppProntoContent(
                                     abaAtual,
                                     catalogo,
                                     sessao,
@@ -153,7 +153,7 @@ class AppProntoTelaLambda(
                             // The room is closed on the sync client before appProntoSairDaSala
                             // runs with the same sync and tela.
                             sync.fecharSala()
-                            appProntoSairDaSala(sync, tela)
+                            sairDaSala(sync, tela)
                         }
                     }
                 // The server string is passed to TelaCodigo alongside the room key and profile

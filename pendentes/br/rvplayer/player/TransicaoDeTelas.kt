@@ -22,7 +22,7 @@ internal class TransicaoDeTelas(
     private val camadaNoCelular: Boolean,
     private val escopo: CoroutineScope,
     private val sync: SyncClient,
-    private val telaDoPlayer: @Composable (TransicaoDoPlayer) -> Unit,
+    private val telaDoPlayer: @Composable (TransicaoDoPlayer?) -> Unit,
     private val aba: MutableState<Aba>,
     private val conta: Conta,
     private val cacheEpg: CacheDeEpg,
@@ -34,7 +34,7 @@ internal class TransicaoDeTelas(
     private val filmeAberto: MutableState<Filme?>,
     private val serieAberta: MutableState<Serie?>,
     private val transicao: TransicaoDoPlayer,
-    private val nomeSerieAtual: MutableState<String>,
+    private val nomeSerieAtual: MutableState<String?>,
     private val episodiosDaSerie: MutableState<List<Episodio>>,
     private val telaOcupada: MutableState<TelaOcupada?>,
     private val aposTelaLivre: MutableState<(() -> Unit)?>,
@@ -54,14 +54,14 @@ internal class TransicaoDeTelas(
         estadosDasTelas.SaveableStateProvider(atual.name) {
             // Arguments are positional, and several share a type (MutableState<Boolean>, lambda
             // holders), so a swapped order still compiles but wires the wrong state.
-            ConteudoDaTela(
+            AppProntoTelaLambda(
                 atual, catalogo, sessao, abaAtual, naSala, player, acoesTv, camadaNoCelular,
                 escopo, sync, telaDoPlayer, aba, conta, cacheEpg, estado, tela,
                 confirmarLimpeza, liberarNaTv, folhaNoConteudo, filmeAberto,
                 serieAberta, transicao, nomeSerieAtual, episodiosDaSerie,
                 telaOcupada, aposTelaLivre, esperandoTela, acaoAposPin,
                 menuContinuar, escolhaPorMim, canalAberto,
-            )
+            )()
         }
     }
 }

@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaType
@@ -910,13 +912,16 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
 
+    /** As gravações de preferências e do controle vão ao servidor na ordem em que foram feitas. */
+    private val gravacoes = Mutex()
+
     /** Muda as preferências do perfil atual e grava; falhou, volta o que era. */
     private fun mudarPreferencias(perfilId: String? = perfil?.id, mudar: (PreferenciasDoPerfil) -> PreferenciasDoPerfil) {
         val id = perfilId ?: return
         val antes = preferenciasDosPerfis
         val certas = mudar(antes[id] ?: PreferenciasDoPerfil(perfilId = id))
         preferenciasDosPerfis = antes + (id to certas)
-        viewModelScope.launch { gravarPreferencias(certas, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarPreferencias(certas, antes) } }
     }
 
     fun alternarCategoriaFixada(chave: String) = mudarPreferencias {
@@ -935,7 +940,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         val antes = controleParental
         val certo = mudar(antes)
         controleParental = certo
-        viewModelScope.launch { gravarControle(certo, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarControle(certo, antes) } }
     }
 
     fun alternarBloqueio(chave: String) = mudarControle {

@@ -1,6 +1,4 @@
 package br.rvplayer.player
 
-/**
- * Private at file level, so only code in Tela.kt sees these screens.
- */
-private enum class Tela { INICIO, CODIGO, ENTRAR, PLAYER }
+/** As telas do app pronto: o início (abas), o código de uma sala nova, entrar numa sala, o player. */
+enum class Tela { INICIO, CODIGO, ENTRAR, PLAYER }

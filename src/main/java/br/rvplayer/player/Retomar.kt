@@ -14,12 +14,12 @@ private suspend fun retomar(
 ) {
     // Any failure fetching the series becomes an empty list, so resuming still proceeds with the
     // content as given.
-    val eps = runCatching { Fontes.de(conta).infoSerie(c.serieId).second }.getOrDefault(emptyList())
+    val eps = runCatching { Fontes.de(conta).infoSerie(c.serieId.orEmpty()).second }.getOrDefault(emptyList())
     episodiosDaSerie.value = eps
     // Acha o episódio pelo id da fonte; se não achar, cai para temporada e número.
     val ep = eps.firstOrNull { it.id == c.streamId }
         ?: eps.firstOrNull { c.temporada > 0 && it.temporada == c.temporada && it.numero == c.numero }
     // A matched episode supplies its own id and ext. With no match, c opens unchanged at pos.
-    abrir(player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado,
+    appProntoAbrir(player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado,
         if (ep != null) c.copy(streamId = ep.id, ext = ep.ext) else c, pos, false)
 }
