@@ -78,8 +78,10 @@ class AtualizacaoTest {
         tocar("Instalar agora")
         esperar { sessoesDoInstalador.isNotEmpty() }
         assertEquals(app.packageName, sessoesDoInstalador.single().appPackageName)
-        // O desfecho volta pelo ReceptorDeInstalacao: uma recusa do instalador vira aviso.
-        shadowOf(app.packageManager.packageInstaller).setSessionFails(sessoesDoInstalador.single().sessionId)
+        // O desfecho volta pelo ReceptorDeInstalacao: uma recusa do instalador vira aviso. A sessão
+        // só aceita o desfecho depois do commit, que o app faz fora da thread principal.
+        val id = sessoesDoInstalador.single().sessionId
+        esperar { runCatching { shadowOf(app.packageManager.packageInstaller).setSessionFails(id) }.isSuccess }
         esperar { sessao.avisos.atual?.texto == "O instalador recusou a atualização." }
     }
 
