@@ -35,6 +35,7 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
+import java.io.File
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.util.Base64
@@ -48,6 +49,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -56,8 +58,11 @@ import kotlinx.serialization.json.putJsonObject
 private typealias Linha = MutableMap<String, JsonElement>
 
 object Backend {
-    /** Chave da tabela ([chave]) e, para o historico, a coluna que o banco calcula. */
-    private class Tabela(val chave: List<String> = listOf("id"), val calcular: (Linha) -> Unit = {})
+    /** Chave da tabela ([chave]) e, para o historico, a coluna que o banco calcula. Uma tabela
+     *  [publica] se lê sem conta e sem dono (os anúncios da casa, de stubs/dados/). */
+    private class Tabela(
+        val chave: List<String> = listOf("id"), val publica: Boolean = false, val calcular: (Linha) -> Unit = {},
+    )
 
     private val TABELAS = mapOf(
         "perfis" to Tabela(),
@@ -75,7 +80,7 @@ object Backend {
         "lista_itens" to Tabela(),
         "sal_da_conta" to Tabela(listOf("user_id")),
         "sessoes_ativas" to Tabela(),
-        "anuncios" to Tabela(),
+        "anuncios" to Tabela(publica = true),
         "anuncios_eventos" to Tabela(),
     )
     private val BALDES = setOf("avatares")
@@ -109,7 +114,10 @@ object Backend {
 
     private val usuarios = mutableMapOf<String, Usuario>()
     private val sessoes = mutableListOf<Sessao>()
-    private val dados = mutableMapOf<String, MutableList<Linha>>()
+    private val dados = mutableMapOf<String, MutableList<Linha>>(
+        "anuncios" to Json.parseToJsonElement(File("stubs/dados/anuncios.json").readText()).jsonArray
+            .mapTo(mutableListOf()) { LinkedHashMap(it.jsonObject) },
+    )
     private val arquivos = mutableMapOf<String, Triple<String, ContentType, ByteArray>>()
 
     /** Onde os comandos dos testes acham o substituto que está de pé: o Robolectric carrega as
@@ -128,7 +136,11 @@ object Backend {
             System.getProperties()[COMANDOS] = BiConsumer<String, String> { comando, email ->
                 synchronized(this) {
                     val u = usuarios[email.lowercase()] ?: error("Conta desconhecida: $email")
-                    if (comando == "confirmar") u.confirmadoEm = agora() else u.pago = true
+                    when (comando) {
+                        "confirmar" -> u.confirmadoEm = agora()
+                        "pago" -> u.pago = true
+                        else -> u.pago = false
+                    }
                 }
             }
         }
@@ -136,6 +148,9 @@ object Backend {
 
     /** Confirma o e-mail da conta, como o link que o e-mail de confirmação traria. Só os testes chamam. */
     fun confirmarEmail(email: String) = comando("confirmar", email)
+
+    /** Volta a conta para o plano básico (a assinatura acabou). Só os testes chamam. */
+    fun tornarBasico(email: String) = comando("basico", email)
 
     /** Passa a conta para o plano pago. Só os testes chamam. */
     fun tornarPago(email: String) = comando("pago", email)
@@ -273,7 +288,7 @@ object Backend {
         val uid = p.sessao?.usuario?.id
         val filtros = p.parametros.entries().filter { it.key !in RESERVADOS }.map { (coluna, v) -> filtro(coluna, v.first()) }
         val linhas = dados.getOrPut(nome) { mutableListOf() }
-        val minhas = linhas.filter { l -> uid != null && texto(l["user_id"]) == uid && filtros.all { it(l) } }
+        val minhas = linhas.filter { l -> (tabela.publica || uid != null && texto(l["user_id"]) == uid) && filtros.all { it(l) } }
         if (p.metodo == "GET" || p.metodo == "HEAD") {
             val ordenadas = ordenar(minhas, p.parametros["order"])
             val inicio = p.parametros["offset"]?.toInt() ?: 0
@@ -388,11 +403,12 @@ object Backend {
         val s = p.sessao ?: return erroRest(HttpStatusCode.Unauthorized, "42501", "permission denied for function $nome")
         val u = s.usuario
         return when (nome) {
-            // Cobrança substituída: a conta fica no básico, e o teste grátis não está disponível.
+            // Cobrança substituída: a conta fica no básico; o teste grátis é oferecido, mas
+            // iniciar_teste sempre recusa.
             "meu_plano" -> ok(buildJsonObject {
                 put("nivel", if (u.pago) "premium" else "basico"); put("rotulo", if (u.pago) "Premium" else "Básico")
                 put("ate", JsonNull); put("vitalicio", u.pago); put("em_teste", false)
-                put("cancelada", false); put("teste_disponivel", false)
+                put("cancelada", false); put("teste_disponivel", !u.pago)
             })
             // A sessão está de pé (um token que saiu já foi recusado acima); ligar a sessão às
             // linhas de dispositivos fica para o registro do aparelho.
