@@ -157,7 +157,7 @@ fun CamadaFlutuante(
                 canto = cantos.mini,
                 area = area,
                 tamanho = tamanho,
-                aoSoltar = { cantos.mini = it },
+                aoSoltar = { cantos.moverMini(it) },
                 aoSair = { player.encerrar() },
                 larguraDaTela = larguraTelaPx,
             ) {
@@ -280,7 +280,7 @@ private fun Flutuante(
 
 /** O mini-player: vídeo vivo com controles que aparecem ao toque. */
 @Composable
-private fun MiniFlutuante(model: PlayerViewModel, largura: Dp, aoAbrir: () -> Unit) {
+fun MiniFlutuante(model: PlayerViewModel, largura: Dp, aoAbrir: () -> Unit) {
     // Os controles somem sozinhos após 3 s visíveis.
     var controlesVisiveis by remember { mutableStateOf(false) }
     LaunchedEffect(controlesVisiveis) {
@@ -344,7 +344,7 @@ private fun MiniFlutuante(model: PlayerViewModel, largura: Dp, aoAbrir: () -> Un
             val botao = Modifier.align(Alignment.TopStart).padding(4.dp)
             ToqueDeIcone(
                 // Mantém os controles visíveis depois de alternar a reprodução.
-                onClick = { model.alternarPlay(); controlesVisiveis = true },
+                aoTocar = { model.alternarPlay(); controlesVisiveis = true },
                 descricao = if (model.tocando) "Pausar" else "Reproduzir",
                 modifier = botao,
             ) {
@@ -353,7 +353,7 @@ private fun MiniFlutuante(model: PlayerViewModel, largura: Dp, aoAbrir: () -> Un
             }
 
             ToqueDeIcone(
-                onClick = { model.encerrar() },
+                aoTocar = { model.encerrar() },
                 descricao = "Fechar",
                 modifier = Modifier.align(Alignment.TopEnd).padding(4.dp),
             ) {
@@ -362,7 +362,7 @@ private fun MiniFlutuante(model: PlayerViewModel, largura: Dp, aoAbrir: () -> Un
             }
 
             ToqueDeIcone(
-                onClick = { controlesVisiveis = false; aoAbrir() },
+                aoTocar = { controlesVisiveis = false; aoAbrir() },
                 descricao = "Abrir o player",
                 modifier = Modifier.align(Alignment.Center),
             ) {

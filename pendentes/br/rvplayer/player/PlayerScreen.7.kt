@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 // Sleep-timer sheet of the player screen: on TV a side panel with a list of options,
 // elsewhere a sheet with pills and buttons to schedule or cancel the pause.
 @Composable
-private fun FolhaDeSono(
+fun FolhaDeSono(
     minutos: Int,
     noFimDoEpisodio: Boolean,
     ehSerie: Boolean,
@@ -99,10 +99,10 @@ private fun FolhaDeSono(
 @Composable
 private fun OpcaoDeSono(rotulo: String, valendo: Boolean, aoFechar: () -> Unit, aoClicar: () -> Unit) {
     // Every TV option closes the panel right after its action.
-    LinhaTv(aoClicar = {
+    LinhaTv(aoTocar = {
         aoClicar()
         aoFechar()
-    }, foco = valendo) { focado ->
+    }, selecionada = valendo) { focado ->
         Text(
             rotulo,
             modifier = Modifier.weight(1f),

@@ -36,7 +36,7 @@ private fun ListaDeEpisodios(
     favorito: Boolean,
     onPlay: (Episodio) -> Unit,
 ) {
-    // If two entries share a chave, the last one wins. Rows look this up by episode id.
+    // If two entries share a chave, the last one wins. Rows look this up by "series:<episode id>".
     val progressoPorId = remember(historico) { historico.associateBy { it.chave } }
     val temporadas = remember(episodios) {
         episodios.map { it.temporada }.distinct().sorted()
@@ -100,8 +100,8 @@ private fun ListaDeEpisodios(
                 EpisodeRow(
                     ep = ep,
                     atual = ep.id == atualId,
-                    concluido = ep.id in concluidos,
-                    progressoItem = progressoPorId[ep.id],
+                    concluido = "series:${ep.id}" in concluidos,
+                    progressoItem = progressoPorId["series:${ep.id}"],
                     favorito = favorito,
                     onPlay = { onPlay(ep) },
                 )

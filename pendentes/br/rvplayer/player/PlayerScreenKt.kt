@@ -73,16 +73,6 @@ private const val ESPERA_CONTROLES_TV_MS = 4_000L
 private const val SOBRA_FIM_MS = 40_000L
 
 /**
- * Negative input is clamped to 0. 3 725 000 ms gives "1:02:05" and 65 000 ms gives "01:05". Hours
- * appear only when non-zero.
- */
-fun comoRelogio(ms: Long): String {
-    val s = (ms / 1000).coerceAtLeast(0)
-    val h = s / 3600; val m = (s % 3600) / 60; val sec = s % 60
-    return if (h > 0) "%d:%02d:%02d".format(h, m, sec) else "%02d:%02d".format(m, sec)
-}
-
-/**
  * Tela do player: o vídeo, o estado da sala, os controles, os painéis laterais e o foco na TV.
  */
 @OptIn(UnstableApi::class)
@@ -113,6 +103,8 @@ fun PlayerScreen(
         vm.ligar(sync, conta, sessao::salvarProgresso, sessao::marcarConcluido, sessao.voz)
     }
     DisposableEffect(Unit) { vm.aoEntrarNaTela(); onDispose { vm.aoSairDaTela() } }
+    // O sinal desta tela para o limite de telas da lista: vale enquanto houver o que tocar.
+    LaunchedEffect(vm.conteudo != null) { if (vm.conteudo != null) sessao.manterTela { vm.conteudo != null } }
 
     val player = vm.player
     val conteudo = vm.conteudo
@@ -222,7 +214,7 @@ fun PlayerScreen(
             return@LaunchedEffect
         }
         snapshotFlow {
-            momentoDePerguntar(vm.conteudo?.tipo, vm.posicao, vm.duracao, proximoEpisodio != null)
+            momentoDePerguntar(vm.conteudo?.tipo.orEmpty(), vm.posicao, vm.duracao, proximoEpisodio != null)
         }.first { it }
         // Check again after the wait, because a rating may have been given while playback ran.
         if (sessao.avaliacoes[titulo] != null) return@LaunchedEffect
@@ -247,7 +239,7 @@ fun PlayerScreen(
         // Wait for the fade-out before moving focus, and only do it when the controls are not on
         // screen.
         delay(SAIDA_DOS_CONTROLES_MS)
-        if (!controlesVisiveis.value) tentarFoco(focoPlayer)
+        if (!controlesVisiveis.value) focoPlayer.tentarFoco()
     }
 
     LaunchedEffect(controlesVisiveis.value, vm.tocando, interacaoTv.value) {
@@ -281,7 +273,7 @@ fun PlayerScreen(
         if (!ehTv) return@LaunchedEffect
         if (!controlesVisiveis.value || vm.noFim) {
             delay(SAIDA_DOS_CONTROLES_MS)
-            tentarFoco(focoPlayer)
+            focoPlayer.tentarFoco()
             return@LaunchedEffect
         }
         // Espera um quadro pros controles entrarem na árvore antes de pedir o foco.
@@ -290,9 +282,9 @@ fun PlayerScreen(
         // The top-actions request is consumed before the attempt, so it applies to one showing of
         // the controls only. Live content always prefers the top actions.
         focarAcoesDoTopo.value = false
-        if ((pedido || aoVivo) && tentarFoco(focoAcoesDoTopo)) return@LaunchedEffect
+        if ((pedido || aoVivo) && focoAcoesDoTopo.tentarFoco()) return@LaunchedEffect
         // If play/pause can't take focus, fall back to the controls container.
-        if (!tentarFoco(focoPlayPausa)) tentarFoco(focoControles)
+        if (!focoPlayPausa.tentarFoco()) focoControles.tentarFoco()
     }
 
     BackHandler(ehTv) {
@@ -466,11 +458,11 @@ fun PlayerScreen(
                 drawRect(Color.Black, alpha = minimizacao?.let { opacidadeDoPreto(it.progresso.value) } ?: 1f)
             }
             .onPreviewKeyEvent { evento ->
-                teclaNoPlayer(
-                    evento, ehTv, aoVivo, podeControlar, conteudo, vm, interacaoTv, controlesVisiveis, buscaTv,
+                TratadorDeTeclaTv(
+                    ehTv, aoVivo, podeControlar, conteudo, vm, interacaoTv, controlesVisiveis, buscaTv,
                     toquesDaBuscaTv, ctx, avisoBloqueio, ultimoToqueDaBuscaTv, mostrarASeguir, focarAcoesDoTopo,
                     pulouPara,
-                )
+                )(evento)
             }
             .then(
                 if (ehTv) {
@@ -485,7 +477,7 @@ fun PlayerScreen(
         Box(modificador) {
             Box(
                 Modifier.fillMaxSize().pointerInput(podeControlar, aoVivo) {
-                    toquesNoPlayer(aoVivo, controlesVisiveis, vm, pulouPara, avisoBloqueio)
+                    detectarToquesDaTela(aoVivo, controlesVisiveis, vm, pulouPara, avisoBloqueio)
                 }
             ) {
                 if (conteudo != null) {
@@ -618,14 +610,14 @@ fun PlayerScreen(
                 enter = fadeIn(tween(180)),
                 exit = fadeOut(tween(220)),
             ) {
-                ControlesSobreOVideo(
+                PlayerScreenAnimatedVisibilityContent(
                     ehTv, focoControles, conteudo, naSala, sessao, vm, aoVivo, cacheEpg, conta, ehSerie,
                     episodios, canais, imersivo, palcoEncolhido, emPe, aoSair, conversaNoRetrato,
                     conversaNoPainel, focoAcoesDoTopo, estado, telaCheia, conversa, mostrarFaixas,
                     mostrarEpisodios, mostrarCanais, mostrarFila, mostrarSono, responderNaTv, podeControlar,
                     focoPlayPausa, pulouPara, avisoBloqueio, confirmarSaida, ctx, encolhido, emTelaCheia,
                     tituloAvaliavel, saltoPreparadoTv, aoSalvarEmLista, deitado, retratoPedido,
-                )
+                )(this)
             }
             // The question is hidden under the details page. On a shrunk stage it shows only when
             // the controls are hidden.
@@ -635,7 +627,12 @@ fun PlayerScreen(
                 enter = fadeIn(Movimento.entrada()) + slideInVertically(Movimento.entrada()) { it / 3 },
                 exit = fadeOut(Movimento.saida()),
             ) {
-                PerguntaDeAvaliacao(conteudo, tituloAvaliavel, sessao, perguntando, encolhido, controlesVisiveis)
+                PerguntaDeAvaliacao(
+                    conteudo?.let(::nomeDoTitulo).orEmpty(),
+                    { nota -> tituloAvaliavel?.let { sessao.avaliar(it, nota) }; perguntando.value = false },
+                    { perguntando.value = false },
+                    Modifier.padding(start = 16.dp, bottom = if (encolhido || controlesVisiveis.value) 96.dp else 24.dp),
+                )
             }
             AnimatedVisibility(
                 visible = reacaoVisivel.value && reacao.value != null,
@@ -669,7 +666,7 @@ fun PlayerScreen(
             if (naSala && !estado.value.dono && versoesDiferentes(estado.value.duracaoDoDono, vm.minhaDuracao)) {
                 AjusteDeVersao(
                     ajusteMs.value,
-                    sync::ajustarVersao,
+                    sync::ajustar,
                     Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 64.dp),
                 )
             }

@@ -245,8 +245,7 @@ fun ASeguirTv(
             // O episódio seguinte ao atual.
             val indice = (indiceAtual + 1).coerceIn(0, daTemporada.lastIndex)
             val feito = sessao.historicoCompleto
-            // This indexes history by chave and reads it with the episode id, so a history entry
-            // only appears when its chave equals the episode id.
+            // History is keyed by chave, "series:<episode id>".
             val progressoPor = remember(feito) { feito.associateBy { it.chave } }
             // Abre com um cartão de margem antes do próximo.
             val estado = rememberLazyListState(initialFirstVisibleItemIndex = (indice - 1).coerceAtLeast(0))
@@ -263,7 +262,7 @@ fun ASeguirTv(
             ) {
                 // The key is the episode id, which is unique after distinctBy.
                 items(daTemporada, key = { it.id }) { ep ->
-                    val item = progressoPor[ep.id]
+                    val item = progressoPor["series:${ep.id}"]
                     // Picking an episode changes it first and then closes the panel.
                     CartaoDeEpisodioTv(
                         episodio = ep,
@@ -319,7 +318,7 @@ private fun CartaoDeEpisodioTv(
     Column(
         modifier
             .width(largura)
-            .focoTv(forma = forma, onFoco = { focado = it })
+            .focoTv(forma = forma, emFoco = { focado = it })
             .clip(forma)
             .background(if (focado) AcesoTv.fundo else Color.White.copy(alpha = .06f))
             .clickable(
@@ -343,13 +342,13 @@ private fun CartaoDeEpisodioTv(
         }
         Column(Modifier.padding(horizontal = 12.dp, vertical = 10.dp)) {
             Text(
-                episodio.numero.rotuloCurtoDeEpisodio(),
+                rotuloCurtoDeEpisodio(episodio.numero),
                 style = Tipo.corpo.copy(color = tinta, fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
                 maxLines = 1,
             )
             // Sem título útil, mostra a duração.
             Text(
-                episodio.titulo.tituloUtilDeEpisodio(episodio.numero) ?: episodio.duracao.orEmpty(),
+                tituloUtilDeEpisodio(episodio.titulo, episodio.numero) ?: episodio.duracao.orEmpty(),
                 style = Tipo.miudo.copy(color = tinta.copy(alpha = .7f), fontSize = 14.sp),
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
@@ -419,7 +418,7 @@ fun EpisodiosTv(
     episodios: List<Episodio>,
     /** A chave do episódio que está no ar. */
     atual: String?,
-    /** Ids dos episódios já concluídos. */
+    /** Chaves `series:<id>` dos episódios já concluídos. */
     concluidos: Set<String>,
     /** Histórico, para a barra de progresso de cada episódio. */
     historico: List<ItemHistorico>,
@@ -444,7 +443,7 @@ fun EpisodiosTv(
         // must not repeat.
         episodios.filter { it.temporada == temporada }.distinctBy { it.id }
     }
-    // History is indexed by chave and looked up with ep.id.
+    // History is keyed by chave, "series:<episode id>".
     val feito = remember(historico) { historico.associateBy { it.chave } }
     // This is -1 when the current episode is not in the chosen season, and the coerce below turns
     // that into 0.
@@ -505,8 +504,8 @@ fun EpisodiosTv(
                             LinhaDeEpisodioTv(
                                 episodio = ep,
                                 atual = eAtual,
-                                concluido = ep.id in concluidos,
-                                item = feito[ep.id],
+                                concluido = "series:${ep.id}" in concluidos,
+                                item = feito["series:${ep.id}"],
                                 aoClicar = {
                                     if (eAtual && !sempreEscolher) aoFechar() else aoEscolher(ep)
                                 },
@@ -537,7 +536,7 @@ fun ItemDeTemporadaTv(titulo: String, atual: Boolean, aoSubir: () -> Unit) {
         Modifier
             .fillMaxWidth()
             .onFocusChanged { if (it.isFocused) aoSubir() }
-            .focoTv(forma = forma, onFoco = { focado = it })
+            .focoTv(forma = forma, emFoco = { focado = it })
             .clip(forma)
             .background(if (focado) AcesoTv.fundo else Color.Transparent)
             .clickable(interactionSource = source, indication = null, onClick = aoSubir)
@@ -563,7 +562,7 @@ fun LinhaDeEpisodioTv(
     Row(
         modifier
             .fillMaxWidth()
-            .focoTv(forma = forma, onFoco = { focado = it })
+            .focoTv(forma = forma, emFoco = { focado = it })
             .clip(forma)
             .background(if (focado) Color.White.copy(alpha = .14f) else Color.Transparent)
             .clickable(
@@ -598,7 +597,7 @@ fun LinhaDeEpisodioTv(
         Column(Modifier.weight(1f)) {
             Text(
                 "${episodio.numero}. " +
-                    (episodio.titulo.tituloUtilDeEpisodio(episodio.numero) ?: episodio.numero.rotuloCurtoDeEpisodio()),
+                    (tituloUtilDeEpisodio(episodio.titulo, episodio.numero) ?: rotuloCurtoDeEpisodio(episodio.numero)),
                 style = Tipo.corpo.copy(
                     color = if (atual) Cores.acento else Color.White,
                     fontSize = 19.sp,

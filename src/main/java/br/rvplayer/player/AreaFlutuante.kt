@@ -1,7 +1,7 @@
 package br.rvplayer.player
 
 /** Limites da área flutuante: esquerda, topo, direita e base. */
-internal data class AreaFlutuante(
+data class AreaFlutuante(
     val esquerda: Float,
     val topo: Float,
     val direita: Float,

@@ -3,9 +3,9 @@ package br.rvplayer.player
 import androidx.media3.common.Tracks
 
 /**
- * Private to this file; data-class equality and hashCode compare all four fields, group included.
+ * Data-class equality and hashCode compare all four fields, group included.
  */
-private data class FaixaDisponivel(
+internal data class FaixaDisponivel(
     val grupo: Tracks.Group,
     val indice: Int,
     val nome: String,

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 // Linha de uma faixa selecionável; a selecionada ganha cor de destaque e um check.
 @Composable
-private fun OpcaoFaixa(rotulo: String, selecionada: Boolean, aoClicar: () -> Unit) {
+fun OpcaoFaixa(rotulo: String, selecionada: Boolean, aoClicar: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -64,7 +64,7 @@ fun Modifier.paginaQueSaiComOGesto(minimizacao: TransicaoDoPlayer?): Modifier =
 
 // Verdadeiro quando a rotação natural (0° ou 180°) coincide com a orientação deitada da tela,
 // ou seja, quando o aparelho é naturalmente deitado.
-private fun posicaoNaturalDeitada(atividade: Activity): Boolean {
+fun posicaoNaturalDeitada(atividade: Activity): Boolean {
     val rotacao = atividade.windowManager.defaultDisplay.rotation
     val posicaoNaturalDoAparelho = rotacao == Surface.ROTATION_0 || rotacao == Surface.ROTATION_180
     val vaiFicarDeitado = atividade.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

@@ -14,6 +14,7 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -1075,6 +1076,23 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
                 val painel = if (conta.tipo == FONTE_XTREAM) Xtream.telas(conta) else null
                 decidirTela(conta.maxTelas ?: painel?.maximo, outras, painel?.abertas)
             }.getOrNull()
+        }
+    }
+
+    private var sinalDaTela: Job? = null
+
+    /**
+     * Enquanto [tocando], renova a cada [SINAL_DE_TELA_MS] o registro desta tela no servidor (as
+     * outras telas da lista a contam); quando para de tocar, encerra o registro.
+     */
+    fun manterTela(tocando: () -> Boolean) {
+        if (sinalDaTela?.isActive == true) return
+        sinalDaTela = viewModelScope.launch {
+            while (tocando()) {
+                manterTelaAtiva()
+                delay(SINAL_DE_TELA_MS)
+            }
+            runCatching { Dados.encerrarTela(clienteId) }
         }
     }
 

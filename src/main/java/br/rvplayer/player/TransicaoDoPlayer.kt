@@ -57,6 +57,14 @@ class TransicaoDoPlayer {
         progresso.animateTo(alvo, Movimento.morfose())
     }
 
+    /** Soltou o arrasto: conclui (true) quando [deveConcluir]; senão o progresso volta a 0. */
+    suspend fun soltar(velocidade: Float): Boolean {
+        arrastando = false
+        if (deveConcluir(progresso.value, velocidade)) return true
+        animarAte(0f)
+        return false
+    }
+
     /** Espera a origem ser aferida, volta o progresso a 0 e encerra a expansão. */
     suspend fun expandir() {
         // Suspends until origem is measured, because aplicar hides the video whenever progress is

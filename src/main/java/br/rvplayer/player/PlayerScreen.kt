@@ -60,7 +60,7 @@ fun ToqueDeIcone(
             .then(if (ehTv) Modifier.sizeIn(minWidth = 48.dp, minHeight = 48.dp) else Modifier)
             .background(if (focado) AcesoTv.fundo else Color.Transparent)
             .semantics { if (descricao != null) contentDescription = descricao }
-            .focoTv(shape = CircleShape, aoMudarFoco = { focado = it })
+            .focoTv(forma = CircleShape, emFoco = { focado = it })
             .clickable(interactionSource = interacao, indication = null, onClick = { aoTocar() })
             .padding(if (ehTv) 10.dp else 6.dp),
         contentAlignment = Alignment.Center,

@@ -54,9 +54,9 @@ private fun ListaDeFaixas(
                 items(ogAudio) { faixa ->
                     val selecionado = faixa.grupo.isTrackSelected(faixa.indice)
                     Text(
-                        text = faixa.rotulo,
+                        text = faixa.nome,
                         style = Tipo.corpo.copy(
-                            color = if (selecionado) AcentoClaro else Color.White,
+                            color = if (selecionado) Cores.acentoClaro else Color.White,
                             fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
@@ -89,7 +89,7 @@ private fun ListaDeFaixas(
                     Text(
                         text = "Desligadas",
                         style = Tipo.corpo.copy(
-                            color = if (selecionado) AcentoClaro else Color.White,
+                            color = if (selecionado) Cores.acentoClaro else Color.White,
                             fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
@@ -99,8 +99,8 @@ private fun ListaDeFaixas(
                                 player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
                                     .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                                     .build()
-                                // An empty string tells the caller that subtitles were turned off.
-                                onLegenda("")
+                                // "@off" tells the caller that subtitles were turned off.
+                                onLegenda("@off")
                                 versao++
                             }
                             .padding(vertical = 10.dp)
@@ -109,9 +109,9 @@ private fun ListaDeFaixas(
                 items(ogLegenda) { faixa ->
                     val selecionado = faixa.grupo.isTrackSelected(faixa.indice) && !legendaDesativada
                     Text(
-                        text = faixa.rotulo,
+                        text = faixa.nome,
                         style = Tipo.corpo.copy(
-                            color = if (selecionado) AcentoClaro else Color.White,
+                            color = if (selecionado) Cores.acentoClaro else Color.White,
                             fontSize = 13.sp.tamanhoTv(16.sp),
                             fontWeight = if (selecionado) FontWeight.SemiBold else FontWeight.Normal
                         ),
@@ -145,7 +145,7 @@ private fun ListaDeFaixas(
                         Text(
                             text = "Automático",
                             style = Tipo.corpo.copy(
-                                color = if (auto) AcentoClaro else Color.White,
+                                color = if (auto) Cores.acentoClaro else Color.White,
                                 fontSize = 13.sp.tamanhoTv(16.sp),
                                 fontWeight = if (auto) FontWeight.SemiBold else FontWeight.Normal
                             ),
@@ -164,7 +164,7 @@ private fun ListaDeFaixas(
                     // reflects the current state.
                     items(ogVideo) { faixa ->
                         Text(
-                            text = faixa.rotulo,
+                            text = faixa.nome,
                             style = Tipo.corpo.copy(color = Color.White, fontSize = 13.sp.tamanhoTv(16.sp)),
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -201,7 +201,7 @@ private fun ListaDeFaixas(
                 item {
                     Text(
                         "Próximo episódio",
-                        style = Tipo.corpo.copy(color = if (temEpisodios) AcentoClaro else Color.White.copy(alpha = 0.4f), fontSize = 13.sp.tamanhoTv(16.sp)),
+                        style = Tipo.corpo.copy(color = if (temEpisodios) Cores.acentoClaro else Color.White.copy(alpha = 0.4f), fontSize = 13.sp.tamanhoTv(16.sp)),
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable(enabled = temEpisodios) { onProximoEpisodio() }
@@ -218,7 +218,7 @@ private fun ListaDeFaixas(
  * A null faixas, or no supported group of the given type, yields an empty list. Each track gives
  * one entry with its index inside its group.
  */
-private fun grupos(faixas: Tracks?, tipo: Int): List<FaixaDisponivel> = buildList {
+internal fun grupos(faixas: Tracks?, tipo: Int): List<FaixaDisponivel> = buildList {
     faixas?.groups
         ?.filter { it.type == tipo && it.isSupported }
         ?.forEach { grupo ->
@@ -243,7 +243,7 @@ private fun grupos(faixas: Tracks?, tipo: Int): List<FaixaDisponivel> = buildLis
 }
 
 @Composable
-private fun GrupoFaixa(rotulo: String) {
+fun GrupoFaixa(rotulo: String) {
     Text(
         rotulo,
         modifier = Modifier.padding(top = 14.dp, bottom = 4.dp),
@@ -252,6 +252,6 @@ private fun GrupoFaixa(rotulo: String) {
 }
 
 @Composable
-private fun VazioFaixa(texto: String) {
+fun VazioFaixa(texto: String) {
     Text(texto, modifier = Modifier.padding(vertical = 10.dp), style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp.tamanhoTv(14.sp)))
 }

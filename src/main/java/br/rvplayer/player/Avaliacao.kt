@@ -148,7 +148,7 @@ fun BotaoRedondoDeAcao(
                 .clip(CircleShape)
                 .background(if (emFoco) AcesoTv.fundo else Color.Transparent)
                 .border(if (compacto) 1.dp else 1.5f.dp, borda, CircleShape)
-                .focoTv(formato = destaque, onFocusChange = { emFoco = it })
+                .focoTv(forma = destaque, emFoco = { emFoco = it })
                 .semantics(mergeDescendants = false) { contentDescription = rotulo }
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
@@ -329,7 +329,7 @@ fun BotoesDeAvaliacao(
                         )
                         .border(if (compacto) 1.dp else 1.5.dp, borda, CircleShape)
                         .then(if (nota == focoInicial) Modifier.focoInicialTv() else Modifier)
-                        .focoTv(formato = CircleShape, onFocusChange = { emFoco = it })
+                        .focoTv(forma = CircleShape, emFoco = { emFoco = it })
                         .semantics(mergeDescendants = false) {
                             contentDescription = nota.rotulo
                         }
@@ -411,7 +411,7 @@ fun PerguntaDeAvaliacao(
             Modifier
                 .size(alvoTv(36.dp))
                 .clip(CircleShape)
-                .focoTv(formato = CircleShape)
+                .focoTv(forma = CircleShape)
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = aoFechar),
             contentAlignment = Alignment.Center,
         ) { IconeFechar(Modifier.size(15.dp), Color.White.copy(alpha = 0.8f)) }

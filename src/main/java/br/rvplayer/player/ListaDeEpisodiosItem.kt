@@ -66,10 +66,7 @@ class ListaDeEpisodiosItem(
           maxLines = 1,
           style = Tipo.corpo.copy(color = if (ativo)
             Cores.sincronizado
-          else if (visto) Color.White.copy(alpha = 0.45f) else Color.White, fontSize = tamanhoTv(
-            12.5.sp,
-            18.sp,
-          ), fontWeight = FontWeight.Medium, lineHeight = 16.sp.tamanhoTv(20.sp)),
+          else if (visto) Color.White.copy(alpha = 0.45f) else Color.White, fontSize = 12.5.sp.tamanhoTv(18.sp), fontWeight = FontWeight.Medium, lineHeight = 16.sp.tamanhoTv(20.sp)),
         )
         // A subtitle line appears only when the helper returns a non-null title.
         val titulo: String? = tituloUtilDeEpisodio(ep.titulo, ep.numero)
@@ -82,10 +79,7 @@ class ListaDeEpisodiosItem(
         if (duracao != null) {
           Text(
             duracao,
-            style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.4f), fontSize = tamanhoTv(
-              10.sp,
-              14.sp,
-            )),
+            style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.4f), fontSize = 10.sp.tamanhoTv(14.sp)),
           )
         }
         // Once history is loaded, the indicator shows even with a null entry. Before that, it

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-private fun BarraSuperior(
+fun BarraSuperior(
     titulo: String, imagem: String? = null, sala: String?, temSync: Boolean, infoSala: String, progresso: Long,
     sincronizando: Boolean, aoVivo: Boolean, noAr: NoAr?, temEpisodios: Boolean, naFila: Int,
     temCanais: Boolean, minutosDeSono: Int, sonoNoFim: Boolean, telaCheia: Boolean,
@@ -70,7 +70,7 @@ private fun BarraSuperior(
                 // shows only the room line.
                 if (temSync) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        IndicadorSync(progresso, sincronizando = sincronizando)
+                        IndicadorSync(progresso, fixo = sincronizando)
                         Spacer(Modifier.width(8.dp))
                         Text("Sala ${sala.orEmpty()} · $infoSala", style = Tipo.miudo.copy(color = Color.White.copy(alpha = 0.7f), fontSize = 14.sp), maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
@@ -99,14 +99,14 @@ private fun BarraSuperior(
                 // is supplied.
                 if (temSync && onResponder != null) AcaoDoPlayerTv("Responder", onResponder) { IconeBalao(Modifier.size(22.dp), Color.White) }
                 if (temSync && onVoz != null) AcaoDoPlayerTv(if (falarVoz) "Calar a voz" else "Ouvir a voz", onVoz) { IconeBalao(Modifier.size(22.dp), if (falarVoz) Cores.acento else Color.White) }
-                if (temCanais) AcaoDoPlayerTv("Canais", onCanais) { IconeCanais(Modifier.size(22.dp)) }
+                if (temCanais) AcaoDoPlayerTv("Canais", onCanais) { IconeAoVivo(Modifier.size(22.dp), Color.White) }
                 if (temEpisodios) AcaoDoPlayerTv("Episódios", onEpisodios) { IconeEpisodios(Modifier.size(22.dp)) }
                 // A negative naFila hides the queue action entirely, while zero still shows it
                 // with a count of 0.
                 if (naFila >= 0) AcaoDoPlayerTv("Fila", onFila, naFila) { IconeFila(Modifier.size(22.dp), Color.White) }
                 // The audio and subtitle action is hidden for live content on TV, but the phone
                 // bar always shows it.
-                if (!aoVivo) AcaoDoPlayerTv("Áudio e legendas", onAudio) { IconeLegendas(Modifier.size(22.dp)) }
+                if (!aoVivo) AcaoDoPlayerTv("Áudio e legendas", onAudio) { IconeFaixas(Modifier.size(22.dp)) }
                 // sonoNoFim takes priority over the minutes, and minutes show only when positive.
                 // For example, 20 gives "Timer de sono · 20 min", and 0 without sonoNoFim gives
                 // the bare label.
@@ -142,7 +142,7 @@ private fun BarraSuperior(
                 }
             }
         }
-        if (temSync) { IndicadorSync(progresso, sincronizando = sincronizando); Spacer(Modifier.width(10.dp)) }
+        if (temSync) { IndicadorSync(progresso, fixo = sincronizando); Spacer(Modifier.width(10.dp)) }
         // On phones the sleep control exists only while a timer is active, so it cannot be started
         // from this bar.
         if (minutosDeSono > 0 || sonoNoFim) {
@@ -172,10 +172,10 @@ private fun BarraSuperior(
                 if (naFila > 0) { Spacer(Modifier.width(4.dp)); Text("$naFila", style = Tipo.miudo.copy(color = Cores.acento, fontSize = 10.sp.tamanhoTv(14.sp))) }
             }
         }
-        if (temCanais) ToqueDeIcone(onCanais) { IconeCanais(Modifier.size(19.dp)) }
+        if (temCanais) ToqueDeIcone(onCanais) { IconeAoVivo(Modifier.size(19.dp), Color.White) }
         if (temEpisodios) ToqueDeIcone(onEpisodios) { IconeEpisodios(Modifier.size(19.dp)) }
-        ToqueDeIcone(onAudio) { IconeLegendas(Modifier.size(20.dp)) }
-        if (temExpandir) ToqueDeIcone(onExpandir) { IconeExpandir(Modifier.size(20.dp), expandido = telaCheia) }
+        ToqueDeIcone(onAudio) { IconeFaixas(Modifier.size(20.dp)) }
+        if (temExpandir) ToqueDeIcone(onExpandir) { IconeExpandir(Modifier.size(20.dp), ativo = telaCheia) }
     }
     }
 }

@@ -26,7 +26,7 @@ internal class PlayerScreenBarraContent(
 	private val avisoBloqueio: MutableState<Boolean>,
 	private val saltoPreparadoTv: MutableState<Boolean>,
 	private val sessao: SessaoViewModel,
-	private val aoSalvarEmLista: (Cartao) -> Unit,
+	private val aoSalvarEmLista: ((Cartao) -> Unit)?,
 	private val deitado: Boolean,
 	private val telaCheia: MutableState<Boolean>,
 	private val retratoPedido: MutableState<Boolean>
@@ -42,35 +42,35 @@ internal class PlayerScreenBarraContent(
 		BarraInferior(
 			posicao = vm.posicao,
 			duracao = vm.duracao,
-			bufferizado = vm.bufferizado,
-			defasagem = vm.defasagem,
-			naSala = naSala,
+			buffer = vm.bufferizado,
+			desvioSincronia = vm.defasagem,
+			mostrarSincronia = naSala,
 			conectado = estado.value.conectado,
-			sozinhoNaSala = naSala && estado.value.pessoas < 2,
-			aguardando = estado.value.esperando,
+			sozinho = naSala && estado.value.pessoas < 2,
+			carregando = estado.value.esperando,
 			aoVivo = aoVivo,
-			distanciaDoVivoMs = vm.atrasoAoVivoMs,
-			aoIrAoVivo = { vm.voltarAoAoVivo() },
-			podeControlar = podeControlar,
-			aoPedirControle = null,
+			atraso = vm.atrasoAoVivoMs,
+			aoVoltarAoAoVivo = { vm.voltarAoAoVivo() },
+			podeBuscar = podeControlar,
+			alvo = null,
 			aoBuscar = { destino ->
 				val origem = vm.posicao
 				if (vm.buscar(destino)) talvezAprenderAbertura(conteudo, ctx, origem, destino)
 			},
-			aoTocarBloqueado = { avisoBloqueio.value = true },
-			aoSaltoPreparado = { saltoPreparadoTv.value = it },
-			naTelaCheia = !encolhido,
+			aoTentarSemPermissao = { avisoBloqueio.value = true },
+			aoPrepararSaltoTv = { saltoPreparadoTv.value = it },
+			navegacaoInferior = !encolhido,
 			// Avaliação só aparece na tela cheia, com título e conteúdo conhecidos.
-			conteudoExtraTelaCheia = if (emTelaCheia && tituloAvaliavel != null && conteudo != null) {
+			slotDireito = if (emTelaCheia && tituloAvaliavel != null && conteudo != null) {
 				{ AvaliacaoTelaCheia(sessao, tituloAvaliavel, conteudo, aoSalvarEmLista) }
 			} else null,
 			// Botão de sair da tela cheia, mostrado só na tela cheia.
-			conteudoTopoEsquerda = if (emTelaCheia) {
+			slotEsquerdo = if (emTelaCheia) {
 				{
 					// Exiting receives the shared telaCheia and retratoPedido states and the
 					// current deitado, so the change reaches the caller's state directly.
 					ToqueDeIcone(
-						aoClicar = {
+						aoTocar = {
 							sairDaTelaCheia(deitado, telaCheia, retratoPedido)
 						},
 						descricao = "Sair da tela cheia"

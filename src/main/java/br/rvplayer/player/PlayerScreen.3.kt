@@ -47,8 +47,8 @@ fun AcaoTexto(
             Modifier
                 .alpha(opacidade)
                 .background(fundo, RoundedCornerShape(11.dp))
-                .focoTv(aoMudarFoco = { aceso = it })
-                .then(if (localEhTv.current) Modifier.padding(horizontal = 12.dp, vertical = 6.dp) else Modifier)
+                .focoTv(emFoco = { aceso = it })
+                .then(if (LocalEhTv.current) Modifier.padding(horizontal = 12.dp, vertical = 6.dp) else Modifier)
                 .clickable(
                     interactionSource = interaction,
                     indication = null,

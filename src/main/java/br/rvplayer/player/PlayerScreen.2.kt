@@ -40,14 +40,14 @@ fun Etiqueta(texto: String, cor: Color) {
 
 // Centred notice with a pulsing title and an optional subtitle.
 @Composable
-private fun AvisoCentral(titulo: String, subtitulo: String?) {
+fun AvisoCentral(titulo: String, subtitulo: String?) {
     val infinito = rememberInfiniteTransition(label = "aviso")
     // Alpha swings from 0.45 to 1 over 1100 ms and then back, so one full pulse takes 2200 ms and
     // the title never fades below 0.45.
     val brilho by infinito.animateFloat(0.45f, 1f, infiniteRepeatable(tween(1100, easing = FastOutSlowInEasing), RepeatMode.Reverse), label = "brilho")
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-            IndicadorSync(Color.Transparent, size = 34.dp, ativo = true)
+            IndicadorSync(0L, tamanho = 34.dp, fixo = true)
             Spacer(Modifier.height(12.dp))
             Text(titulo, style = Tipo.corpo.copy(color = Color.White.copy(alpha = brilho), fontSize = 13.sp.tamanhoTv(18.sp)))
             // With a null subtitle the spacer is skipped too, so no empty gap is left under the

@@ -54,7 +54,7 @@ fun PilulaEscura(rotulo: String, ativo: Boolean, aoTocar: () -> Unit) {
  * Round player action for TV: shows only the icon until it is lit, then widens to reveal the
  * label. A positive contador adds a count badge.
  */
-@Composable private fun AcaoDoPlayerTv(rotulo: String, onClick: () -> Unit,
+@Composable fun AcaoDoPlayerTv(rotulo: String, onClick: () -> Unit,
                             contador: Int = 0, conteudo: @Composable () -> Unit) {
     // Set only through the focoTv callback. It drives the background, the icon tint and whether
     // the label is shown.
@@ -67,7 +67,7 @@ fun PilulaEscura(rotulo: String, ativo: Boolean, aoTocar: () -> Unit) {
             .clip(RoundedCornerShape(50))
             .background(if (aceso) AcesoTv.fundo else Color.Transparent)
             .semantics { contentDescription = rotulo }
-            .focoTv(formaFoco = RoundedCornerShape(50), aoMudarAceso = { aceso = it })
+            .focoTv(forma = RoundedCornerShape(50), emFoco = { aceso = it })
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = { onClick() })
             // Anima a largura ao revelar o rótulo.
             .animateContentSize(animationSpec = Movimento.resposta())

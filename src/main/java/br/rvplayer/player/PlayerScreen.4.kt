@@ -49,6 +49,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.abs
 
+/**
+ * Negative input is clamped to 0. 3 725 000 ms gives "1:02:05" and 65 000 ms gives "01:05". Hours
+ * appear only when non-zero.
+ */
+fun comoRelogio(ms: Long): String {
+    val s = (ms / 1000).coerceAtLeast(0)
+    val h = s / 3600; val m = (s % 3600) / 60; val sec = s % 60
+    return if (h > 0) "%d:%02d:%02d".format(h, m, sec) else "%02d:%02d".format(m, sec)
+}
+
 // Barra inferior do player: selo ao vivo, trilha de busca, tempos e estado da sincronia.
 @Composable
 fun BarraInferior(
@@ -91,13 +101,13 @@ fun BarraInferior(
                 Modifier
                     .size(7.dp)
                     .clip(CircleShape)
-                    .background(if (confortavel) Cores.Erro else Cores.Alinhando)
+                    .background(if (confortavel) Cores.erro else Cores.alinhando)
             )
             Spacer(Modifier.width(8.dp))
             Text(
                 text = if (confortavel) "transmissão ao vivo" else "atrasado ${comoRelogio(atraso)}",
                 style = Tipo.miudo.copy(
-                    color = if (confortavel) Color(0xFFB9BDC4) else Cores.Alinhando,
+                    color = if (confortavel) Color(0xFFB9BDC4) else Cores.alinhando,
                     fontSize = 10.5.sp.tamanhoTv(14.sp),
                 ),
             )
@@ -107,7 +117,7 @@ fun BarraInferior(
                     text = "IR AO VIVO",
                     modifier = Modifier
                         .clip(RoundedCornerShape(7.dp))
-                        .background(Cores.Erro)
+                        .background(Cores.erro)
                         .focoTv()
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
@@ -167,10 +177,10 @@ fun BarraInferior(
     // intensity × 1.5, so 300 ms blends 30 % toward the aligning color, and 1000 ms or more is
     // fully that color.
     val corSincAlvo = when {
-        !conectado -> Cores.Erro
-        carregando -> Cores.Alinhando
-        intensidade < 0.08f -> Cores.Sincronizado
-        else -> lerp(Cores.Sincronizado, Cores.Alinhando, (intensidade * 1.5f).coerceAtMost(1f))
+        !conectado -> Cores.erro
+        carregando -> Cores.alinhando
+        intensidade < 0.08f -> Cores.sincronizado
+        else -> lerp(Cores.sincronizado, Cores.alinhando, (intensidade * 1.5f).coerceAtMost(1f))
     }
     val corSinc by animateColorAsState(corSincAlvo, tween(500), label = "corSinc")
     val trilha by animateFloatAsState(if (ativo) 4.5f else 2.5f, tween(160), label = "trilha")
@@ -289,7 +299,7 @@ fun BarraInferior(
                     .height(trilha.dp)
                     .align(Alignment.CenterStart)
                     .clip(RoundedCornerShape(3.dp))
-                    .background(if (podeBuscar) Cores.Sincronizado else Color.White.copy(alpha = 0.7f))
+                    .background(if (podeBuscar) Cores.sincronizado else Color.White.copy(alpha = 0.7f))
             )
             if (alca > 0f) {
                 // This box is as wide as the progress, so the handle aligned to its end sits on
@@ -304,7 +314,7 @@ fun BarraInferior(
                             .align(Alignment.CenterEnd)
                             .size((alca * 2).dp)
                             .clip(CircleShape)
-                            .background(Cores.Sincronizado)
+                            .background(Cores.sincronizado)
                     )
                 }
             }

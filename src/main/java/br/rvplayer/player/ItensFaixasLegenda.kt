@@ -15,7 +15,7 @@ internal class ItensFaixasLegenda(
     private val items: List<FaixaDisponivel>,
     private val legendaDesligada: Boolean,
     private val player: ExoPlayer,
-    private val aoEscolherLegenda: (FaixaDisponivel) -> Unit,
+    private val aoEscolherLegenda: (String?) -> Unit,
     private val versao: MutableState<Int>,
 ) {
     @Composable
@@ -26,8 +26,8 @@ internal class ItensFaixasLegenda(
         // versao is not a remember key, so the cached callback keeps the first MutableState
         // instance it received.
         val aoEscolher = remember(player, f, aoEscolherLegenda) {
-            EscolherLegenda(player, f, aoEscolherLegenda, versao)
+            ListaDeFaixasLegendaClick(player, f, aoEscolherLegenda, versao)
         }
-        OpcaoFaixa(texto = f.nome, selecionada = selecionada, aoEscolher = aoEscolher)
+        OpcaoFaixa(f.nome, selecionada, aoEscolher)
     }
 }

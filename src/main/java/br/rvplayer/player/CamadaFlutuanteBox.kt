@@ -20,7 +20,7 @@ private fun CamadaFlutuanteBox(
     Box(
         Modifier
             .size(largura, largura * 9f / 16f)
-            .onGloballyPositioned { transicao?.setAlvoDoVideo(it.boundsInRoot()) }
+            .onGloballyPositioned { transicao?.alvoDoVideo = it.boundsInRoot() }
             .graphicsLayer { alpha = 0f }
             .clearAndSetSemantics {},
     )

@@ -35,13 +35,13 @@ import androidx.compose.ui.unit.sp
 internal class PlayerScreenAnimatedVisibilityContent(
     private val ehTv: Boolean,
     private val focoControles: FocusRequester,
-    private val conteudo: Conteudo,
+    private val conteudo: Conteudo?,
     private val naSala: Boolean,
     private val sessao: SessaoViewModel,
     private val vm: PlayerViewModel,
     private val aoVivo: Boolean,
     private val cacheEpg: CacheDeEpg,
-    private val conta: Conta,
+    private val conta: Conta?,
     private val ehSerie: Boolean,
     private val episodios: List<Episodio>,
     private val canais: List<Cartao>,
@@ -69,9 +69,9 @@ internal class PlayerScreenAnimatedVisibilityContent(
     private val ctx: Context,
     private val encolhido: Boolean,
     private val emTelaCheia: Boolean,
-    private val tituloAvaliavel: String,
+    private val tituloAvaliavel: String?,
     private val saltoPreparadoTv: MutableState<Boolean>,
-    private val aoSalvarEmLista: (Cartao) -> Unit,
+    private val aoSalvarEmLista: ((Cartao) -> Unit)?,
     private val deitado: Boolean,
     private val retratoPedido: MutableState<Boolean>,
 ) {
@@ -128,7 +128,7 @@ internal class PlayerScreenAnimatedVisibilityContent(
                 // the TV reply flag, but it leaves both chat flags untouched.
                 TopoDoPlayer(
                     modifier = Modifier.align(Alignment.TopCenter),
-                    titulo = conteudo.titulo,
+                    titulo = conteudo?.titulo.orEmpty(),
                     naSala = naSala,
                     sessao = sessao,
                     vm = vm,
@@ -160,7 +160,14 @@ internal class PlayerScreenAnimatedVisibilityContent(
                         mostrarFila.value = false
                         mostrarSono.value = false
                         responderNaTv.value = false
-                    }
+                    },
+                    mostrarFaixas = mostrarFaixas,
+                    mostrarEpisodios = mostrarEpisodios,
+                    mostrarCanais = mostrarCanais,
+                    mostrarFila = mostrarFila,
+                    mostrarSono = mostrarSono,
+                    responderNaTv = responderNaTv,
+                    conversaNoPainel = conversaNoPainel,
                 )
             }
 
@@ -175,14 +182,14 @@ internal class PlayerScreenAnimatedVisibilityContent(
                     // This condition must match the one on the forward button, so the skip buttons
                     // always appear as a pair around the centre control.
                     ToqueDeIcone(
-                        onClick = remember(vm) {
+                        aoTocar = remember(vm) {
                             {
                                 // The offset is in milliseconds, so -10_000 moves back the 10
                                 // seconds shown on the arrow. The forward button uses +10_000.
                                 pular(vm, pulouPara, avisoBloqueio, -10_000L)
                             }
                         },
-                        icone = {
+                        conteudo = {
                             SetaDeSalto(avancar = false, segundos = 10, cor = iconControles)
                         }
                     )
@@ -217,14 +224,14 @@ internal class PlayerScreenAnimatedVisibilityContent(
                     // On TV the button is tied to focoPlayPausa so focus can be moved straight to
                     // it. Elsewhere it gets no focus requester.
                     ToqueDeIcone(
-                        onClick = remember(vm) {
+                        aoTocar = remember(vm) {
                             {
                                 alternarPlay(vm, avisoBloqueio)
                             }
                         },
                         descricao = if (vm.tocando) "Pausar" else "Reproduzir",
                         modifier = if (ehTv) Modifier.focusRequester(focoPlayPausa) else Modifier,
-                        icone = {
+                        conteudo = {
                             if (vm.tocando) IconePausa(Modifier.size(26.dp), iconControles)
                             else IconePlay(Modifier.size(26.dp), iconControles)
                         }
@@ -234,12 +241,12 @@ internal class PlayerScreenAnimatedVisibilityContent(
                 // This is the same condition as the back button; change both together.
                 if (podeControlar && !aoVivo && !ehTv) {
                     ToqueDeIcone(
-                        onClick = remember(vm) {
+                        aoTocar = remember(vm) {
                             {
                                 pular(vm, pulouPara, avisoBloqueio, 10_000L)
                             }
                         },
-                        icone = {
+                        conteudo = {
                             SetaDeSalto(avancar = true, segundos = 10, cor = iconControles)
                         }
                     )
@@ -265,33 +272,17 @@ internal class PlayerScreenAnimatedVisibilityContent(
                         val rotulo = if (estado.value.dono) "Encerrar sala" else "Sair da sala"
                         // The click only raises the confirmation flag. Leaving or ending the room
                         // happens wherever confirmarSaida is handled.
-                        AcaoTexto(rotulo = rotulo, aoClicar = { confirmarSaida.value = true })
+                        AcaoTexto(rotulo = rotulo, aoTocar = { confirmarSaida.value = true })
                     }
                 }
                 AtualizacaoDoPlayer {
                     // emTelaCheia is only read here. Changes go back through aoAlterarTelaCheia
                     // into telaCheia. noSalto only prepares the TV jump when deitado is true;
                     // otherwise it does nothing.
-                    BarraControlesInferiores(
-                        palco = vm,
-                        naSala = naSala,
-                        aoVivo = aoVivo,
-                        podeControlar = podeControlar,
-                        conteudo = conteudo,
-                        ctx = ctx,
-                        compacto = encolhido,
-                        emTelaCheia = emTelaCheia,
-                        tituloNotaLonga = tituloAvaliavel,
-                        estado = estado,
-                        avisoBloqueio = avisoBloqueio,
-                        sessao = sessao,
-                        aoSalvarEmLista = aoSalvarEmLista,
-                        noSalto = {
-                            if (deitado) saltoPreparadoTv.value = true
-                        },
-                        aoAlterarTelaCheia = { telaCheia.value = it },
-                        aoPedirRetrato = { retratoPedido.value = true },
-                    )
+                    PlayerScreenBarraContent(
+                        vm, naSala, aoVivo, podeControlar, conteudo, ctx, encolhido, emTelaCheia, tituloAvaliavel,
+                        estado, avisoBloqueio, saltoPreparadoTv, sessao, aoSalvarEmLista, deitado, telaCheia, retratoPedido,
+                    ).Content()
                 }
             }
         }

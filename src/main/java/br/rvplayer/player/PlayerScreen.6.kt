@@ -63,7 +63,7 @@ fun BotaoSobreVideo(rotulo: String, aoTocar: () -> Unit) {
                 if (ehTv) Modifier
                 else Modifier.border(1.dp, Color.White.copy(alpha = 0.35f), RoundedCornerShape(10.dp))
             )
-            .focoTv(shape = RoundedCornerShape(10.dp), aoMudarFoco = { focado = it })
+            .focoTv(forma = RoundedCornerShape(10.dp), emFoco = { focado = it })
             .clickable(interactionSource = interacao, indication = null) { aoTocar() }
             .padding(horizontal = 16.dp, vertical = 10.dp),
     ) {
@@ -78,10 +78,10 @@ fun BotaoSobreVideo(rotulo: String, aoTocar: () -> Unit) {
 }
 
 @Composable
-private fun PainelDeErro(recado: String, aoTentar: () -> Unit, aoSair: () -> Unit) {
+fun PainelDeErro(recado: String, aoTentar: () -> Unit, aoSair: () -> Unit) {
     val corDica = Color(0xFF9AA0A9)
     // Camada escura sobre o vídeo; tocar fora dos botões sai do player.
-    CamadaSobreVideo(onSurfaceClick = aoSair, opacity = 0.9f) {
+    CamadaSobreVideo(aoFechar = aoSair, alphaMobile = 0.9f) {
         // The 30dp side padding keeps long error messages off the screen edges. Centred text keeps
         // wrapped lines aligned with the icon and buttons.
         Column(
@@ -110,11 +110,11 @@ private fun PainelDeErro(recado: String, aoTentar: () -> Unit, aoSair: () -> Uni
             )
             Spacer(Modifier.height(24.dp))
             // "Tentar de novo" é a ação principal; "Voltar ao catálogo" é a saída secundária.
-            BotaoSolido(label = "Tentar de novo", onClick = aoTentar, modifier = Modifier.width(240.dp))
+            BotaoSolido("Tentar de novo", aoTentar, modifier = Modifier.width(240.dp))
             Spacer(Modifier.height(10.dp))
             // This uses the same aoSair as the overlay tap, so this button and tapping outside
             // both leave the player.
-            BotaoVazado(label = "Voltar ao catálogo", onClick = aoSair, modifier = Modifier.width(240.dp))
+            BotaoVazado("Voltar ao catálogo", aoSair, modifier = Modifier.width(240.dp))
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.ExoPlayer
 internal class ItensFaixasAudio(
     private val items: List<FaixaDisponivel>,
     private val player: ExoPlayer,
-    private val aoEscolherAudio: (FaixaDisponivel) -> Unit,
+    private val aoEscolherAudio: (String?) -> Unit,
     private val versao: MutableState<Int>,
 ) {
     @Composable
@@ -24,8 +24,8 @@ internal class ItensFaixasAudio(
         // versao is not a remember key, so a new MutableState instance keeps the cached callback
         // bound to the old one.
         val aoEscolher = remember(player, f, aoEscolherAudio) {
-            EscolherAudio(player, f, aoEscolherAudio, versao)
+            ListaDeFaixasAudioClick(player, f, aoEscolherAudio, versao)
         }
-        OpcaoFaixa(texto = f.nome, selecionada = selecionada, aoEscolher = aoEscolher)
+        OpcaoFaixa(f.nome, selecionada, aoEscolher)
     }
 }

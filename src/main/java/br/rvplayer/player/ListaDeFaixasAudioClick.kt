@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
 internal class ListaDeFaixasAudioClick(
     private val player: ExoPlayer,
     private val faixa: FaixaDisponivel,
-    private val aoEscolherAudio: (String) -> Unit,
+    private val aoEscolherAudio: (String?) -> Unit,
     private val versao: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {

@@ -10,7 +10,7 @@ internal class ListaDeFaixasLegendaDesligadaItem(
     private val legendaDesligada: Boolean,
     private val legenda: List<FaixaDisponivel>,
     private val player: ExoPlayer,
-    private val aoEscolherLegenda: (String) -> Unit,
+    private val aoEscolherLegenda: (String?) -> Unit,
     private val versao: MutableState<Int>,
 ) {
     @Composable

@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 
 // End-of-episode overlay, with its countdown and its action buttons.
 @Composable
-private fun FimDoEpisodio(
+fun FimDoEpisodio(
     episodio: Episodio,
     emendarSozinho: Boolean,
     podeDecidir: Boolean,
@@ -57,7 +57,7 @@ private fun FimDoEpisodio(
         aoTocarProximo()
     }
 
-    CamadaSobreVideo(aoDispensar = aoDispensar, opacidade = 0.88f) {
+    CamadaSobreVideo(aoFechar = aoDispensar, alphaMobile = 0.88f) {
         Column(
             modifier = Modifier
                 .align(Alignment.Center)
