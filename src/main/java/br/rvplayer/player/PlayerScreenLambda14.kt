@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.dp
  * Identical to PlayerScreenLambda12 apart from seguinte = true. Both use 24.dp.
  */
 internal val PlayerScreenLambda14: @Composable () -> Unit = {
-    IconePular(Modifier.size(24.dp), seguinte = true)
+    IconePular(Modifier.size(24.dp), ativo = true)
 }

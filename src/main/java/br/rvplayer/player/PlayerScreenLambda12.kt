@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.dp
  * Identical to PlayerScreenLambda14 apart from seguinte = false. Both use 24.dp.
  */
 internal val PlayerScreenLambda12: @Composable () -> Unit = {
-    IconePular(Modifier.size(24.dp), seguinte = false)
+    IconePular(Modifier.size(24.dp), ativo = false)
 }

@@ -9,5 +9,5 @@ import androidx.compose.ui.unit.dp
  * expandida is fixed to true, so this lambda never draws the other state.
  */
 internal val PlayerScreenLambda15: @Composable () -> Unit = {
-    IconeExpandir(Modifier.size(20.dp), expandida = true)
+    IconeExpandir(Modifier.size(20.dp), ativo = true)
 }
