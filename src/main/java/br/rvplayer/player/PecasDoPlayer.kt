@@ -55,7 +55,6 @@ import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.media3.common.C
-import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
@@ -202,7 +201,6 @@ fun modoImersivo(
 }
 
 /** Tamanho e fundo da legenda escolhidos pela pessoa. */
-@OptIn(UnstableApi::class)
 fun aplicarEstiloDeLegenda(view: PlayerView, tamanho: TamanhoLegenda, fundo: FundoLegenda) {
     val legenda = view.subtitleView ?: return
     legenda.setFractionalTextSize(tamanho.fracao)
