@@ -39,8 +39,7 @@ fun tituloUtilDeEpisodio(titulo: String, numero: Int): String? {
     if (limpo.isEmpty()) return null
 
     // Whitespace is collapsed so "Episódio  5" and "S07 E05" match the same patterns.
-    val t = limpo
-        .let(::semAcento)
+    val t = semAcento(limpo)
         .replace(Regex("\\s+"), " ")
         .trim()
 

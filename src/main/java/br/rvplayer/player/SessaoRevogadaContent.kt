@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * dismiss button.
  */
 @Composable
-internal fun ColumnScope.SessaoRevogadaContent(sessao: SessaoViewModel) {
+fun ColumnScope.SessaoRevogadaContent(sessao: SessaoViewModel) {
     Text(
         text = if (sessao.revogadoPorOutroAparelho) "Sua conta foi conectada em outro aparelho"
                else "Este aparelho foi desconectado",

@@ -15,8 +15,12 @@ import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaType
@@ -142,7 +146,7 @@ internal fun mensagem(e: Throwable): String = textoDoErro(e, "Algo deu errado. T
  * partida que diz qual tela mostrar. O estado é do Compose: as telas leem e recompõem sozinhas.
  */
 class SessaoViewModel(app: Application) : AndroidViewModel(app) {
-    private val ctx: Context get() = getApplication()
+    internal val ctx: Context get() = getApplication()
     private val cofre by lazy { CofreDeListas.doAparelho(ctx) }
 
     val avisos = Avisos()
@@ -622,6 +626,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     /** Na volta ao app: depois de muito tempo fora, reapresenta o aparelho. */
     fun aoVoltarProApp() {
         if (System.currentTimeMillis() - ultimaApresentacaoMs > REAPRESENTAR_MS) apresentarAparelho()
+        if (faltaPermissaoDeInstalar) atualizarAgora()
     }
 
     private fun revogar(porOutro: Boolean) {
@@ -908,13 +913,16 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
 
+    /** As gravações de preferências e do controle vão ao servidor na ordem em que foram feitas. */
+    private val gravacoes = Mutex()
+
     /** Muda as preferências do perfil atual e grava; falhou, volta o que era. */
     private fun mudarPreferencias(perfilId: String? = perfil?.id, mudar: (PreferenciasDoPerfil) -> PreferenciasDoPerfil) {
         val id = perfilId ?: return
         val antes = preferenciasDosPerfis
         val certas = mudar(antes[id] ?: PreferenciasDoPerfil(perfilId = id))
         preferenciasDosPerfis = antes + (id to certas)
-        viewModelScope.launch { gravarPreferencias(certas, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarPreferencias(certas, antes) } }
     }
 
     fun alternarCategoriaFixada(chave: String) = mudarPreferencias {
@@ -933,7 +941,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         val antes = controleParental
         val certo = mudar(antes)
         controleParental = certo
-        viewModelScope.launch { gravarControle(certo, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarControle(certo, antes) } }
     }
 
     fun alternarBloqueio(chave: String) = mudarControle {
@@ -956,40 +964,6 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     /** Confere o PIN parental; certo, libera o que ele protege até o app fechar. */
     fun conferirPinParental(pin: String): Boolean =
         CadeadoDePin.confere(pin, controleParental.pinHash).also { if (it) pinParentalDigitado = true }
-
-    // ---- salas ----
-    /** A conexão com a sala de sincronia: cria, entra, e segue a sala; o token da conta vai na criação. */
-    val sync = SyncClient(URL_SERVIDOR, clienteId).apply {
-        tokenDaConta = { supabase.auth.currentAccessTokenOrNull() }
-    }
-
-    /** A voz da sala; um aparelho sem microfone só ouve. */
-    val voz = VozDaSala(ctx, sync, soOuvir = !temMicrofone(ctx)).apply {
-        vozNo4G = { Prefs.vozNo4G(ctx) }
-        falaLiberada = { liberado(plano, Recurso.FALAR) }
-    }
-
-    /** A última mensagem da conversa que a tela mostrou. */
-    var conversaLida by mutableStateOf<String?>(null)
-        private set
-
-    init {
-        viewModelScope.launch { observarRecusasDoPlano(sync) }
-        // Na sala, cada um aparece com o nome do perfil.
-        viewModelScope.launch { snapshotFlow { perfil?.nome }.collect { sync.nome = it.orEmpty() } }
-        voz.acompanharSala()
-    }
-
-    fun marcarConversaLida(id: String?) {
-        conversaLida = id
-    }
-
-    fun mostrarAviso(texto: String) = avisos.mostrar(texto)
-
-    override fun onCleared() {
-        voz.soltar()
-        sync.sair()
-    }
 
     // ---- anúncios da casa e aparência do plano ------------------------------------------------
 
@@ -1055,6 +1029,40 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         mudarPreferencias(p.id) { it.copy(moldura = moldura.name) }
     }
 
+    // ---- salas ----
+    /** A conexão com a sala de sincronia: cria, entra, e segue a sala; o token da conta vai na criação. */
+    val sync = SyncClient(URL_SERVIDOR, clienteId).apply {
+        tokenDaConta = { supabase.auth.currentAccessTokenOrNull() }
+    }
+
+    /** A voz da sala; um aparelho sem microfone só ouve. */
+    val voz = VozDaSala(ctx, sync, soOuvir = !temMicrofone(ctx)).apply {
+        vozNo4G = { Prefs.vozNo4G(ctx) }
+        falaLiberada = { liberado(plano, Recurso.FALAR) }
+    }
+
+    /** A última mensagem da conversa que a tela mostrou. */
+    var conversaLida by mutableStateOf<String?>(null)
+        private set
+
+    init {
+        viewModelScope.launch { observarRecusasDoPlano(sync) }
+        // Na sala, cada um aparece com o nome do perfil.
+        viewModelScope.launch { snapshotFlow { perfil?.nome }.collect { sync.nome = it.orEmpty() } }
+        voz.acompanharSala()
+    }
+
+    fun marcarConversaLida(id: String?) {
+        conversaLida = id
+    }
+
+    fun mostrarAviso(texto: String) = avisos.mostrar(texto)
+
+    override fun onCleared() {
+        voz.soltar()
+        sync.sair()
+    }
+
     private companion object {
         const val COR_DO_PERFIL = "#5BE9B9"
         val JSON_TIPO = "application/json".toMediaType()
@@ -1111,5 +1119,102 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     fun definirAutoProximo(ligado: Boolean) {
         autoProximo = ligado
         Prefs.salvarAutoProximo(ctx, ligado)
+    }
+
+    // ---- pareamento ----
+
+    /**
+     * A TV entrou pela aprovação do celular (Pareamento já deixou aberta a sessão da conta): guarda a
+     * lista que veio e segue como quem entrou. No básico a vaga do celular passa para a TV, como a
+     * folha do celular avisa.
+     */
+    fun entrouPeloPareamento(lista: ListaRecebida?) = agir("Não consegui entrar neste aparelho.") {
+        lista?.let(::receberLista)
+        val registro = registrarAparelho(emptyList())
+        if (registro is Registro.SemVaga && registro.limite == 1) passarPeloLimite(registro)
+        depoisDeEntrar()
+    }
+
+    /** A lista do perfil atual lacrada para a [chave] do outro aparelho e o [codigo]; null sem lista. */
+    fun lacrarListaPara(chave: String, codigo: String): String? {
+        val p = perfil ?: return null
+        val id = p.id ?: return null
+        val lista = cofre.ler(id) ?: return null
+        return Lacre.lacrarLista(chave, codigo, ListaRecebida(id, p.nome, lista))
+    }
+
+    // ---- atualização do app ----
+    /** A situação da versão nova: procura, download e instalação. */
+    var atualizacao by mutableStateOf<SituacaoDaAtualizacao>(SituacaoDaAtualizacao.EmDia)
+        internal set
+    /** A janela da versão nova está aberta. */
+    var ofereceAtualizacao by mutableStateOf(false)
+        internal set
+    var atualizarSozinho by mutableStateOf(Prefs.atualizarSozinho(app))
+        private set
+    /** Falta o "Permitir desta fonte" para instalar a versão baixada. */
+    var faltaPermissaoDeInstalar by mutableStateOf(false)
+        private set
+    /** O aparelho não abre a tela da permissão: só se chega a ela pelas Configurações. */
+    var permissaoSoPelasConfiguracoes by mutableStateOf(false)
+        private set
+    private var baixando: Job? = null
+
+    init {
+        viewModelScope.launch {
+            Atualizador.limpar(ctx)
+            procurarAtualizacao(manual = false)
+        }
+        // O desfecho que o instalador do Android manda ao ReceptorDeInstalacao.
+        viewModelScope.launch { Atualizador.falhaDaInstalacao.drop(1).filterNotNull().collect { avisos.erro(it) } }
+    }
+
+    fun procurarAtualizacao(porconta: Boolean) {
+        viewModelScope.launch { procurarAtualizacao(manual = porconta) }
+    }
+
+    /** Baixa a versão oferecida; com [oferecer], abre a janela quando ela chega (se não foi adiada). */
+    internal fun baixarAtualizacao(oferecer: Boolean) {
+        val v = atualizacao.versao ?: return
+        if (baixando?.isActive == true) return
+        baixando = viewModelScope.launch {
+            baixar(v) ?: return@launch
+            if (oferecer && !Prefs.atualizacaoAdiada(ctx, v.versionCode)) ofereceAtualizacao = true
+        }
+    }
+
+    /** Baixa (se ainda falta) e instala a versão nova; sem a permissão de instalar, pede por ela. */
+    fun atualizarAgora() {
+        val v = atualizacao.versao ?: return
+        if (baixando?.isActive == true) return
+        baixando = viewModelScope.launch {
+            val pronta = atualizacao as? SituacaoDaAtualizacao.Pronta ?: baixar(v) ?: return@launch
+            faltaPermissaoDeInstalar = !Atualizador.podeInstalar(ctx)
+            if (!faltaPermissaoDeInstalar) instalarAtualizacao(pronta)
+        }
+    }
+
+    private suspend fun baixar(v: VersaoPublicada): SituacaoDaAtualizacao.Pronta? {
+        atualizacao = SituacaoDaAtualizacao.Baixando(v, 0L)
+        return runCatching { Atualizador.baixar(ctx, v) { atualizacao = SituacaoDaAtualizacao.Baixando(v, it) } }
+            .map { SituacaoDaAtualizacao.Pronta(v, it) }
+            .onSuccess { atualizacao = it }
+            .onFailure { atualizacao = SituacaoDaAtualizacao.Falhou(v, motivoDaFalhaDeAtualizacao(it)) }
+            .getOrNull()
+    }
+
+    /** "Depois": a janela some e a versão só volta a ser oferecida depois de um dia. */
+    fun adiarAtualizacao() {
+        atualizacao.versao?.let { Prefs.adiarAtualizacao(ctx, it.versionCode) }
+        ofereceAtualizacao = false
+    }
+
+    fun trocarAtualizarSozinho(sim: Boolean) {
+        atualizarSozinho = sim
+        Prefs.salvarAtualizarSozinho(ctx, sim)
+    }
+
+    fun abrirPermissaoDeInstalar() {
+        permissaoSoPelasConfiguracoes = !Atualizador.abrirPermissao(ctx)
     }
 }
