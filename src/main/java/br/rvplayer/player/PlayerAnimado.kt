@@ -45,7 +45,7 @@ internal class PlayerAnimado(
             // The lambda is rebuilt only when a key changes. transicao and tela are not keys, so
             // it keeps the ones it first captured.
             val aoVoltar = remember(naSala, player, camadaNoCelular, escopo) {
-                { minimizarAnimado(transicao, camadaNoCelular, player, escopo, naSala, tela) }
+                { appProntoMinimizarAnimado(transicao, camadaNoCelular, player, escopo, naSala, tela) }
             }
             BackHandler(enabled = noTv, onBack = aoVoltar)
             // The fixed key keeps the player's saved state across leaving and re-entering
