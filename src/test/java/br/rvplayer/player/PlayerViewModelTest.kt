@@ -37,7 +37,6 @@ class PlayerViewModelTest {
     @Before
     fun subir() {
         Substitutos.iniciarTodos()
-        ChaveiroDeTeste.instalar()
         runBlocking { Dados.sair() }
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capacidades = ShadowNetworkCapabilities.newInstance()

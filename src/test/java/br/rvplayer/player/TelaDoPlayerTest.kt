@@ -32,7 +32,6 @@ class TelaDoPlayerTest {
     @Before
     fun subir() {
         Substitutos.iniciarTodos()
-        ChaveiroDeTeste.instalar()
     }
 
     @Test
