@@ -14,10 +14,13 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaType
@@ -910,13 +913,16 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
             )
         }
 
+    /** As gravações de preferências e do controle vão ao servidor na ordem em que foram feitas. */
+    private val gravacoes = Mutex()
+
     /** Muda as preferências do perfil atual e grava; falhou, volta o que era. */
     private fun mudarPreferencias(perfilId: String? = perfil?.id, mudar: (PreferenciasDoPerfil) -> PreferenciasDoPerfil) {
         val id = perfilId ?: return
         val antes = preferenciasDosPerfis
         val certas = mudar(antes[id] ?: PreferenciasDoPerfil(perfilId = id))
         preferenciasDosPerfis = antes + (id to certas)
-        viewModelScope.launch { gravarPreferencias(certas, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarPreferencias(certas, antes) } }
     }
 
     fun alternarCategoriaFixada(chave: String) = mudarPreferencias {
@@ -935,7 +941,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         val antes = controleParental
         val certo = mudar(antes)
         controleParental = certo
-        viewModelScope.launch { gravarControle(certo, antes) }
+        viewModelScope.launch { gravacoes.withLock { gravarControle(certo, antes) } }
     }
 
     fun alternarBloqueio(chave: String) = mudarControle {
@@ -1078,6 +1084,23 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
                 val painel = if (conta.tipo == FONTE_XTREAM) Xtream.telas(conta) else null
                 decidirTela(conta.maxTelas ?: painel?.maximo, outras, painel?.abertas)
             }.getOrNull()
+        }
+    }
+
+    private var sinalDaTela: Job? = null
+
+    /**
+     * Enquanto [tocando], renova a cada [SINAL_DE_TELA_MS] o registro desta tela no servidor (as
+     * outras telas da lista a contam); quando para de tocar, encerra o registro.
+     */
+    fun manterTela(tocando: () -> Boolean) {
+        if (sinalDaTela?.isActive == true) return
+        sinalDaTela = viewModelScope.launch {
+            while (tocando()) {
+                manterTelaAtiva()
+                delay(SINAL_DE_TELA_MS)
+            }
+            runCatching { Dados.encerrarTela(clienteId) }
         }
     }
 
