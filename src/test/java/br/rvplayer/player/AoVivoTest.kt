@@ -28,6 +28,7 @@ class AoVivoTest {
 
     private val host = BuildConfig.LISTA_DE_DEMONSTRACAO.substringBefore("/demo/")
     private val conta = Conta(host, "demo", "demo123")
+    private val cache = CacheDeEpg()
     private val programasDoEsporte = listOf("Mesa Redonda", "Futebol Ao Vivo")
 
     @Before
@@ -42,7 +43,7 @@ class AoVivoTest {
     fun abaAoVivoListaOsCanaisPorCategoriaComOQueEstaNoAr() {
         val estado = catalogo()
         compose.setContent {
-            PainelDeCanais(estado.canais, estado.categoriasAoVivo, "", emptySet(), conta, CacheDeEpg(), 0.dp, {})
+            PainelDeCanais(estado.canais, estado.categoriasAoVivo, "", emptySet(), conta, cache, 0.dp, {})
         }
         compose.onNodeWithText("Esportes").performClick()
         compose.waitUntil(15_000) { textosNaTela(compose).any { it in programasDoEsporte } }
@@ -56,7 +57,7 @@ class AoVivoTest {
         val sessao = SessaoViewModel(ApplicationProvider.getApplicationContext())
         val canal = catalogo().canais.first { it.id == "302" }
         compose.setContent {
-            FolhaDoCanal(canal, conta, CacheDeEpg(), false, {}, {}, {}, null,
+            FolhaDoCanal(canal, conta, cache, false, {}, {}, {}, null,
                 diasDoGuia(sessao.plano)) { sessao.pedirPlano(Recurso.GUIA_7_DIAS) }
         }
         esperarTexto("Amanhã")
@@ -75,7 +76,7 @@ class AoVivoTest {
         val canal = catalogo().canais.first { it.id == "301" }
         var pedido: NoAr? = null
         compose.setContent {
-            FolhaDoCanal(canal, conta, CacheDeEpg(), false, {}, {}, {}, { pedido = it })
+            FolhaDoCanal(canal, conta, cache, false, {}, {}, {}, { pedido = it })
         }
         esperarTexto("Amanhã")
         compose.waitUntil(15_000) { textosNaTela(compose).any { it.startsWith("Hoje, ") || it.startsWith("Ontem, ") } }
