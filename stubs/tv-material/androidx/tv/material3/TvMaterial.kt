@@ -1,7 +1,7 @@
 // Substituto de androidx.tv:tv-material (pacote androidx.tv.material3), que nenhum repositório
 // serve. Não é a biblioteca: é um pequeno conjunto de componentes de TV escrito sobre o Compose
 // foundation e o material3, só com os membros que o app chama (BaseTv, AoVivoTv, CatalogoTv,
-// NavigationDrawerContent): superfície e cartão clicáveis e focáveis, tema e gaveta de navegação.
+// NavigationDrawerContent, AppTv): superfície e cartão clicáveis e focáveis, tema e gaveta de navegação.
 package androidx.tv.material3
 
 import androidx.compose.foundation.BorderStroke
@@ -25,6 +25,8 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +34,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
@@ -185,6 +188,27 @@ interface NavigationDrawerScope {
 
 @ExperimentalTvMaterial3Api
 enum class DrawerValue { Closed, Open }
+
+/**
+ * Gaveta de navegação ao lado do conteúdo: fechada mostra só os ícones; abre enquanto algo nela
+ * tem o foco.
+ */
+@ExperimentalTvMaterial3Api
+@Composable
+fun NavigationDrawer(
+    drawerContent: @Composable NavigationDrawerScope.(DrawerValue) -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) {
+    var aberta by remember { mutableStateOf(false) }
+    val escopo = remember { object : NavigationDrawerScope { override val hasFocus get() = aberta } }
+    Row(modifier) {
+        Box(Modifier.onFocusChanged { aberta = it.hasFocus }) {
+            escopo.drawerContent(if (aberta) DrawerValue.Open else DrawerValue.Closed)
+        }
+        Box(Modifier.weight(1f)) { content() }
+    }
+}
 
 /** Item da gaveta: o ícone ([leadingContent]) sempre; o rótulo ([content]) só com a gaveta aberta. */
 @ExperimentalTvMaterial3Api

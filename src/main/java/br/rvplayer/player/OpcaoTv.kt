@@ -7,4 +7,4 @@ package br.rvplayer.player
  * @property rotulo o que o menu mostra.
  * @property chave o identificador da opção.
  */
-private data class OpcaoTv(val aba: Aba?, val rotulo: String, val chave: String)
+data class OpcaoTv(val aba: Aba?, val rotulo: String, val chave: String)

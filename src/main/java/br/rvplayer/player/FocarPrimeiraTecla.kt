@@ -7,5 +7,5 @@ import androidx.compose.ui.focus.FocusRequester
 suspend fun focarPrimeiraTecla(primeira: FocusRequester) {
     // The empty block just suspends until the next frame is produced.
     withFrameNanos { }
-    tentarFoco(primeira)
+    primeira.tentarFoco()
 }

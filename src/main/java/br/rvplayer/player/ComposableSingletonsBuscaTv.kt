@@ -12,6 +12,6 @@ object ComposableSingletonsBuscaTvKt {
      * The caller passes the tint, so one shared instance serves every color. The size stays 17 dp.
      */
     internal val lambda_1: @Composable (Color) -> Unit = { color ->
-        IconeOlho(modifier = Modifier.size(17.dp), tint = color)
+        IconeOlho(modifier = Modifier.size(17.dp), cor = color)
     }
 }
