@@ -100,7 +100,7 @@ fun PlayerScreen(
     val vm: PlayerViewModel = viewModel()
 
     LaunchedEffect(sync, conta) {
-        vm.ligar(sync, conta, sessao::salvarProgresso, sessao::marcarConcluido, sessao.voz)
+        vm.ligar(sync, conta, sessao::anotarProgresso, sessao::marcarConcluido, sessao.voz)
     }
     DisposableEffect(Unit) { vm.aoEntrarNaTela(); onDispose { vm.aoSairDaTela() } }
     // O sinal desta tela para o limite de telas da lista: vale enquanto houver o que tocar.

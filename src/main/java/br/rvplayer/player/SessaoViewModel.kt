@@ -730,9 +730,6 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { runCatching { Dados.anotarProgresso(id, c, posMs, duracaoMs) } }
     }
 
-    /** O mesmo que [anotarProgresso], com o nome que o player usa. */
-    fun salvarProgresso(c: Conteudo, posMs: Long, duracaoMs: Long) = anotarProgresso(c, posMs, duracaoMs)
-
     /** Chegou ao fim: a posição fica na duração. */
     fun marcarConcluido(c: Conteudo, duracaoMs: Long) {
         val id = perfil?.id ?: return

@@ -104,7 +104,7 @@ class PlayerViewModelTest {
     fun aoSairDoPlayerOProgressoChegaAoServidorEOInicioOfereceContinuar() {
         val sessao = sessaoNoPainel()
         val vm = PlayerViewModel(app)
-        vm.ligar(sessao.sync, sessao.conta, sessao::salvarProgresso, sessao::marcarConcluido)
+        vm.ligar(sessao.sync, sessao.conta, sessao::anotarProgresso, sessao::marcarConcluido)
         vm.tocarSozinho(filme, 0)
         vm.buscar(120_000)
         esperar { vm.posicao == 120_000L }
