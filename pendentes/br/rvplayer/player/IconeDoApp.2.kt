@@ -33,6 +33,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+// O seletor (EscolhaDoIcone) está em IconeDoApp.kt, sobre o enum de lá; este segundo enum fica fora.
 /**
  * Launcher icons the user can pick. "Clássico" is the original icon; the others
  * (Vermelho, Azul, Rosa, Amarelo) are themed icons. Switching disables the other
@@ -80,64 +81,5 @@ enum class IconeDoApp(val rotulo: String, val alias: String, val cor: Color) {
         }
 
         val FUNDO = Color(0xFF16181E)
-    }
-}
-
-@Composable
-fun EscolhaDoIcone() {
-    val context = LocalContext.current
-    // Read once per composition entry, so changes made outside this screen are not picked up until
-    // it is recreated.
-    val escolha = remember { mutableStateOf(IconeDoApp.atual(context)) }
-    val avisos = LocalAvisos.current
-    Row(
-        modifier = Modifier.padding(bottom = 8.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.Top,
-    ) {
-        IconeDoApp.entries.forEach { app ->
-            Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                AmostraDoIcone(app, app == escolha.value) {
-                    // Tapping the current icon does nothing, so no toast is shown again.
-                    if (app == escolha.value) return@AmostraDoIcone
-                    IconeDoApp.trocar(context, app)
-                    escolha.value = app
-                    avisos.sucesso("Ícone ${app.rotulo} escolhido")
-                }
-                Spacer(Modifier.height(5.dp))
-                Text(app.rotulo, style = Tipo.miudo.copy(color = if (app == escolha.value) Cores.acento else Cores.fraco, fontSize = 10.5.sp))
-            }
-        }
-    }
-}
-
-@Composable
-private fun AmostraDoIcone(app: IconeDoApp, selecionado: Boolean, onClick: () -> Unit) {
-    val forma = RoundedCornerShape(14.dp)
-    val interacao = remember { MutableInteractionSource() }
-    Box(
-        modifier = Modifier
-            .size(52.dp)
-            .background(IconeDoApp.FUNDO, forma)
-            .border(if (selecionado) 2.dp else 1.dp, if (selecionado) Cores.acento else Cores.linha2, forma)
-            .semantics { contentDescription = "Ícone ${app.rotulo}" }
-            .focoTv(forma = forma)
-            .clickable(interactionSource = interacao, indication = null, onClick = onClick),
-        contentAlignment = Alignment.Center,
-    ) {
-        // Play-style glyph: a triangle with a bar on its left, scaled from a 108-unit grid
-        Canvas(Modifier.size(52.dp)) {
-            // Path coordinates are in a 108-unit box. A 156-pixel-wide canvas gives s ≈ 1.44, so x
-            // = 74 lands near 107 pixels.
-            val s = size.width / 108f
-            val tri = Path().apply {
-                moveTo(44f * s, 38f * s)
-                lineTo(74f * s, 54f * s)
-                lineTo(44f * s, 70f * s)
-                close()
-            }
-            drawPath(tri, app.cor)
-            drawLine(app.cor, Offset(36f * s, 38f * s), Offset(36f * s, 70f * s), (4f * s), cap = StrokeCap.Round)
-        }
     }
 }

@@ -73,7 +73,6 @@ val LocalFundoTv = staticCompositionLocalOf<FundoDaTv?> { null }
 // ─── Início da TV ───
 
 private val ALTURA_DO_TOPO_TV = 262.dp
-val SOBREPOSICAO_DO_TOPO_TV = 34.dp
 
 // Fundo com as imagens do destaque e a prévia no canto superior direito,
 // esmaecido em direção ao conteúdo à esquerda e abaixo.

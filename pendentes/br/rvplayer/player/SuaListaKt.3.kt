@@ -27,31 +27,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** Cartão "Nova lista". */
-@Composable
-private fun CartaoNovaLista(aoClicar: () -> Unit) {
-    // Clique sem indicação visual; o foco da TV já destaca o cartão
-    val interacao = remember { MutableInteractionSource() }
-    Column(
-        modifier = Modifier
-            .clip(RoundedCornerShape(12.dp))
-            .focoTv("lista:@nova")
-            .clickable(interactionSource = interacao, indication = null) { aoClicar() }
-    ) {
-        // aspectRatio(1.0f) keeps the box square at any column width.
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(1.0f)
-                .clip(RoundedCornerShape(12.dp))
-                .border(1.5.dp, Cores.linha2, RoundedCornerShape(12.dp)),
-            contentAlignment = Alignment.Center
-        ) { IconeMais(Modifier.size(30.dp), Cores.fraco) }
-        Spacer(Modifier.height(8.dp))
-        Text("Nova lista", style = Tipo.corpo.copy(fontSize = 14.sp.tamanhoTv(18.sp)))
-    }
-}
-
+// Fica fora do build: pede AppState, CriaListaDialog, criarLista(state, nome) e BotaoPainel, que o
+// app não declara, e ninguém o chama. O resto deste pedaço (CartaoNovaLista) está em SuaLista.kt.
 /** Seletor de lista ao adicionar. */
 @Composable
 private fun SeletorDeListaDialog(state: AppState, aoEscolher: (String) -> Unit, aoFechar: () -> Unit) {
@@ -96,4 +73,3 @@ private fun SeletorDeListaDialog(state: AppState, aoEscolher: (String) -> Unit, 
     )
 }
 
-private const val TAG_SUA_LISTA = "sua-lista"

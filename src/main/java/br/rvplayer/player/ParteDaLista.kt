@@ -1,7 +1,7 @@
 package br.rvplayer.player
 
 /** Cada parte da lista, com o seu rótulo. */
-private enum class ParteDaLista(val rotulo: String) {
+internal enum class ParteDaLista(val rotulo: String) {
     /**
      * Each part carries its label text, and declaration order sets the ordinals.
      */

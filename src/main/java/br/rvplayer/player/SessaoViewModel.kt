@@ -1194,4 +1194,82 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
     fun abrirPermissaoDeInstalar() {
         permissaoSoPelasConfiguracoes = !Atualizador.abrirPermissao(ctx)
     }
+
+    // ---- perfil e preferências (a tela do perfil) ----
+
+    /** O tema do app; o preto é da personalização premium. */
+    fun trocarTema(novo: TemaDoApp) = comPremiumSe(novo.premium) {
+        tema = novo
+        Prefs.salvarTema(ctx, novo)
+    }
+
+    /** A cor de destaque; só a menta é do básico. */
+    fun trocarAcento(novo: Acento) = comPremiumSe(novo.premium) {
+        acento = novo
+        Prefs.salvarAcento(ctx, novo)
+    }
+
+    private fun comPremiumSe(premium: Boolean, acao: () -> Unit) =
+        if (premium) exigePremium(Recurso.PERSONALIZACAO, acao) else acao()
+
+    fun trocarGrandeNaGrade(sim: Boolean) {
+        grandeNaGrade = sim
+        Prefs.salvarGrandeNaGrade(ctx, sim)
+    }
+
+    fun trocarPreviaAoFocar(sim: Boolean) {
+        previaAoFocar = sim
+        Prefs.salvarPreviaAoFocar(ctx, sim)
+    }
+
+    fun trocarPreviaNoCelular(escolha: PreviaNoCelular) {
+        previaNoCelular = escolha
+        Prefs.salvarPreviaNoCelular(ctx, escolha)
+    }
+
+    fun trocarSomDasPrevias(sim: Boolean) {
+        somDasPrevias = sim
+        Prefs.salvarSomDasPrevias(ctx, sim)
+    }
+
+    fun trocarTamanhoLegenda(novo: TamanhoLegenda) {
+        tamanhoLegenda = novo
+        Prefs.salvarTamanhoLegenda(ctx, novo)
+    }
+
+    fun trocarFundoLegenda(novo: FundoLegenda) {
+        fundoLegenda = novo
+        Prefs.salvarFundoLegenda(ctx, novo)
+    }
+
+    fun trocarConversaDiscreta(sim: Boolean) {
+        conversaDiscreta = sim
+        Prefs.salvarConversaDiscreta(ctx, sim)
+    }
+
+    /** A foto do perfil atual: os bytes (JPEG do recorte) vão ao storage e o endereço, ao perfil. */
+    fun trocarFoto(bytes: ByteArray, pronto: (Boolean) -> Unit = {}) {
+        val p = perfil ?: return pronto(false)
+        val id = p.id ?: return pronto(false)
+        viewModelScope.launch {
+            runCatching {
+                val url = Dados.subirFoto(id, bytes)
+                Dados.atualizarPerfil(id, p.nome, url)
+                url
+            }.onSuccess { url ->
+                perfis = perfis.map { if (it.id == id) it.copy(fotoUrl = url) else it }
+                if (perfil?.id == id) perfil = perfil?.copy(fotoUrl = url)
+                pronto(true)
+            }.onFailure {
+                avisos.erro("Não consegui trocar a foto")
+                pronto(false)
+            }
+        }
+    }
+
+    /** Apaga a conta na nuvem e sai dela neste aparelho. */
+    fun excluirConta() = agir("Não consegui excluir a conta.") {
+        Dados.excluirConta()
+        sair()
+    }
 }

@@ -75,6 +75,8 @@ fun tamanhoTvDp(mobile: Dp, tv: Dp): Dp = if (TelaTv.ativa) tv else mobile
 /** Alvo maior para navegação por controle na TV; no celular mantém o tamanho dado. */
 fun alvoTv(mobile: Dp): Dp = if (TelaTv.ativa) 48.dp else mobile
 
+val SOBREPOSICAO_DO_TOPO_TV = 34.dp
+
 /**
  * Any exception from requestFocus, such as a requester not yet attached, counts as failure.
  */

@@ -13,6 +13,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -25,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import java.text.Collator
 
 @Composable
-private fun SeletorDeTipo(atual: TipoDeCategoria, comAoVivo: Boolean, aoEscolher: (TipoDeCategoria) -> Unit) {
+internal fun SeletorDeTipo(atual: TipoDeCategoria, comAoVivo: Boolean, aoEscolher: (TipoDeCategoria) -> Unit) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
@@ -49,7 +50,8 @@ fun PaginaCategorias(
     sessao: SessaoViewModel,
     doPainel: Map<String, List<Categoria>>,
 ) {
-    var tipo by rememberSaveable { mutableStateOf(TipoDeCategoria.FILMES) }
+    val tipoEstado = rememberSaveable { mutableStateOf(TipoDeCategoria.FILMES) }
+    val tipo by tipoEstado
     val prefs = sessao.perfil?.id?.let { sessao.preferenciasDosPerfis[it] }
     val ocultas = prefs?.ocultas.orEmpty().toSet()
     val fixadas = prefs?.fixadas.orEmpty()
@@ -66,26 +68,13 @@ fun PaginaCategorias(
     }
 
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 18.dp)) {
-        item {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                SeletorDeTipo(tipo, !doPainel[TipoDeCategoria.AO_VIVO.tipo].isNullOrEmpty()) { tipo = it }
-                Text("Use bloquear para tirar da lista. Use fixar para mandar pro topo.", style = Tipo.apoio)
-            }
-        }
+        item { PaginaCategoriasCabecalho(doPainel, tipoEstado)(this) }
         if (categorias.isEmpty()) {
             item { Text("Nenhuma categoria.", style = Tipo.apoio) }
         }
         // Keys must be unique, so category ids must not repeat within one type.
         items(categorias.size, key = { "cat:" + categorias[it].id }) { i ->
-            val cat = categorias[i]
-            val chave = chaveDaCategoria(tipo.tipo, cat.id)
-            val fixada = chave in fixadas
-            val bloqueada = chave in ocultas
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(cat.nome, modifier = Modifier.weight(1f))
-                Pilula(if (fixada) "fixada" else "fixar", fixada) { sessao.alternarFixada(tipo.tipo, cat.id) }
-                Pilula(if (bloqueada) "fora" else "tirar", bloqueada) { sessao.alternarOculta(tipo.tipo, cat.id) }
-            }
+            PaginaCategoriasItem(categorias, ocultas, tipoEstado, fixadas, sessao)(this, i)
         }
         item { Spacer(Modifier.height(24.dp)) }
     }
@@ -100,7 +89,7 @@ fun PaginaControleParental(
 ) {
     // The starting step is only computed on first composition. Later changes to the session do not
     // move it.
-    var etapa by remember {
+    val etapaEstado = remember {
         mutableStateOf(
             when {
                 !sessao.temPinParental -> EtapaParental.CRIAR
@@ -109,15 +98,15 @@ fun PaginaControleParental(
             }
         )
     }
+    var etapa by etapaEstado
     var rascunho by remember { mutableStateOf("") }
-    var mensagem by remember { mutableStateOf<String?>(null) }
+    val mensagemEstado = remember { mutableStateOf<String?>(null) }
+    var mensagem by mensagemEstado
     var tentativa by remember { mutableIntStateOf(0) }
-    var tipo by rememberSaveable { mutableStateOf(TipoDeCategoria.FILMES) }
+    val tipoEstado = rememberSaveable { mutableStateOf(TipoDeCategoria.FILMES) }
+    val tipo by tipoEstado
 
-    fun ir(proxima: EtapaParental) {
-        mensagem = null
-        etapa = proxima
-    }
+    fun ir(proxima: EtapaParental) = paginaControleParentalIr(mensagemEstado, etapaEstado, proxima)
 
     fun errou(texto: String) {
         mensagem = texto
@@ -211,23 +200,22 @@ fun PaginaControleParental(
                 if (id != null) sessao.alternarPerfilLivreDePin(id)
             }
         }
-        item {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (adultas.isNotEmpty()) {
-                    Pilula("Bloquear as adultas", false) { adultas.forEach { sessao.alternarBloqueio(it) } }
-                }
-                SeletorDeTipo(tipo, !doPainel[TipoDeCategoria.AO_VIVO.tipo].isNullOrEmpty()) { tipo = it }
-            }
+        item { Secao("Perfis infantis") }
+        items(sessao.perfis.size, key = { i -> "infantil:" + (sessao.perfis[i].id ?: i.toString()) }) { i ->
+            PaginaControleParentalPerfil(sessao)(this, i)
         }
+        item { PaginaControleParentalCabecalho(adultas, sessao, doPainel, tipoEstado)(this) }
         items(categorias.size, key = { "cat:" + categorias[it].id }) { i ->
-            val cat = categorias[i]
-            val chave = chaveDaCategoria(tipo.tipo, cat.id)
-            Pilula(cat.nome, chave in bloqueadas) { sessao.alternarBloqueio(chave) }
+            ItemCategoriaBloqueio(categorias, bloqueadas, sessao, tipoEstado, i)
         }
-        item {
-            Pilula("Trocar o PIN", false) { ir(EtapaParental.TROCAR_NOVO) }
-        }
+        item { ItemAlterarPin(mensagemEstado, etapaEstado) }
     }
+}
+
+/** Vai para a [proxima] etapa do controle parental, sem a mensagem da anterior. */
+internal fun paginaControleParentalIr(mensagem: MutableState<String?>, etapa: MutableState<EtapaParental>, proxima: EtapaParental) {
+    mensagem.value = null
+    etapa.value = proxima
 }
 
 @Composable

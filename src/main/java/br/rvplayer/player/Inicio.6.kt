@@ -49,7 +49,7 @@ fun FolhaLimparHistorico(
 
     // aoDispensar is the only path that calls aoLimpar, and it does so only once pedido has been
     // set by the Confirmar button.
-    Folha(onDismiss = aoDispensar, visible = pedido) {
+    Folha(aoFechar = aoDispensar, fecharAgora = pedido) {
             Text(
                 text = "Limpar histórico",
                 style = Tipo.titulo.copy(fontSize = 18.sp),
@@ -72,9 +72,9 @@ fun FolhaLimparHistorico(
             ) {
                 EscopoLimpeza.entries.forEach { opcao ->
                     Pilula(
-                        texto = opcao.rotulo,
-                        selecionado = opcao == escopo,
-                        onClick = { escopo = opcao },
+                        rotulo = opcao.rotulo,
+                        selecionada = opcao == escopo,
+                        aoTocar = { escopo = opcao },
                     )
                 }
             }
@@ -103,9 +103,9 @@ fun FolhaLimparHistorico(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         par.forEach { opcao ->
                             Pilula(
-                                texto = opcao.rotulo,
-                                selecionado = opcao == periodo,
-                                onClick = { periodo = opcao },
+                                rotulo = opcao.rotulo,
+                                selecionada = opcao == periodo,
+                                aoTocar = { periodo = opcao },
                             )
                         }
                     }
@@ -130,20 +130,20 @@ fun FolhaLimparHistorico(
             // pedido. Changing the scope or period resets confirmando through the LaunchedEffect
             // above.
             if (confirmando) {
-                BotaoConfirmar("Confirmar", onClick = { pedido = true })
+                BotaoConfirmar("Confirmar", aoConfirmar = { pedido = true })
             } else {
                 // Limpar stays disabled while total is 0, so the confirm step cannot be reached
                 // for an empty selection.
                 BotaoSolido(
                     texto = "Limpar",
-                    onClick = { confirmando = true },
-                    enabled = total > 0,
-                    cor = Cores.erro,
+                    aoTocar = { confirmando = true },
+                    habilitado = total > 0,
+                    corFundo = Cores.erro,
                 )
             }
             Spacer(Modifier.height(10.dp))
             // This calls aoFechar directly, so aoLimpar is never called from here, even if pedido
             // is already true.
-            BotaoVazado("Cancelar", onClick = aoFechar)
+            BotaoVazado("Cancelar", aoTocar = aoFechar)
     }
 }

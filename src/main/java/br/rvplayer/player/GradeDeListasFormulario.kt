@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyGridItemScope.GradeDeListasFormulario(
+internal fun LazyGridItemScope.GradeDeListasFormulario(
     model: SessaoViewModel, nova: MutableState<String>,
     enviandoLista: MutableState<Boolean>, criando: MutableState<Boolean>,
 ) {
@@ -24,7 +24,7 @@ private fun LazyGridItemScope.GradeDeListasFormulario(
                         if (v.length <= 30) {
                             nova.value = v
                         }
-                    }, "Ex.: Domingo à tarde", maxCaracteres = 30, rotulo = "Nome da lista", enabled = !enviandoLista.value)
+                    }, "Ex.: Domingo à tarde", limite = 30, rotulo = "Nome da lista", habilitado = !enviandoLista.value)
         Spacer(Modifier.height(12.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             BotaoSolido(if (enviandoLista.value) "Criando" else "Criar",
@@ -37,13 +37,13 @@ private fun LazyGridItemScope.GradeDeListasFormulario(
                                     criando.value = false
                                 }
                             }
-                        } }, enabled = nova.value.isNotBlank(), modifier = Modifier.weight(1f), carregando = enviandoLista.value)
+                        } }, habilitado = nova.value.isNotBlank(), modifier = Modifier.weight(1f), carregando = enviandoLista.value)
             BotaoVazado("Cancelar", remember {
                             {
                                 nova.value = ""
                                 criando.value = false
                             }
-                        }, enabled = !enviandoLista.value, modifier = Modifier.weight(1f))
+                        }, ativo = !enviandoLista.value, modifier = Modifier.weight(1f))
         }
     }
 }

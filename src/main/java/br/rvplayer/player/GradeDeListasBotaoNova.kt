@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LazyGridItemScope.GradeDeListasBotaoNova(
+internal fun LazyGridItemScope.GradeDeListasBotaoNova(
     emGrade: Boolean,
     criando: MutableState<Boolean>,
 ) {

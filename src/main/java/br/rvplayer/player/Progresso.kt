@@ -39,14 +39,13 @@ fun tituloUtilDeEpisodio(titulo: String, numero: Int): String? {
     if (limpo.isEmpty()) return null
 
     // Whitespace is collapsed so "Episódio  5" and "S07 E05" match the same patterns.
-    val t = limpo
-        .semAcento()
+    val t = semAcento(limpo)
         .replace(Regex("\\s+"), " ")
         .trim()
 
     // A title equal to the generic label for this episode, once accents are removed, adds nothing
     // over that label.
-    if (t == rotuloCurtoDeEpisodio(numero).semAcento()) return null
+    if (t == semAcento(rotuloCurtoDeEpisodio(numero))) return null
     // Any code of this form is dropped whatever `numero` is, so "S07E05" returns null even when
     // `numero` is 3.
     if (t.matches(CODIGO_DE_EPISODIO) || t.matches(TEMPORADA_X_EPISODIO)) return null

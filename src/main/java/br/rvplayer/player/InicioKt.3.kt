@@ -77,7 +77,7 @@ fun CartaoContinuar(
             // Uses the same fallback as the name below: serieNome, or titulo when serieNome is
             // empty.
             ImagemDeitada(
-                candidatas = candidatas,
+                fontes = candidatas,
                 titulo = item.serieNome.ifEmpty { item.titulo },
                 modifier = Modifier.fillMaxSize(),
             )

@@ -79,8 +79,8 @@ fun LinhaContinuar(
       val porChave = LocalCatalogoPorChave.current
       val capas = lembrarCapasDe(historico)
       ImagemDeitada(
-        modelo = capas,
-        alt = historico.serieNome.ifEmpty { historico.titulo },
+        fontes = capas,
+        titulo = historico.serieNome.ifEmpty { historico.titulo },
         modifier = Modifier.fillMaxSize(),
       )
       // Drawn after the image so it sits on top. Its width is the progress fraction of the 104dp
@@ -112,7 +112,7 @@ fun LinhaContinuar(
       // Selo de tipo quando há, seguido da legenda.
       Row(verticalAlignment = Alignment.CenterVertically) {
         if (tipo != null) {
-          SeloDeTipo(tipo = tipo)
+          SeloDeTipo(rotulo = tipo)
           Spacer(Modifier.width(6.dp))
         }
         Text(
@@ -125,7 +125,7 @@ fun LinhaContinuar(
     }
     IconePlay(
       modifier = Modifier.size(18.dp),
-      cor = Cores.acento,
+      color = Cores.acento,
     )
     // Botão ⋮ de menu.
     val origemMenu = remember { MutableInteractionSource() }
@@ -134,7 +134,7 @@ fun LinhaContinuar(
       modifier = Modifier
         .size(alvoTv(38.dp))
         .clip(CircleShape)
-        .focoTv(shape = CircleShape)
+        .focoTv(forma = CircleShape)
         .clickable(
           interactionSource = origemMenu,
           indication = null,

@@ -26,16 +26,16 @@ internal fun FolhaSalvarEmListaAnimado(
             // Teto de 30 caracteres para o nome da lista.
             aoMudar = { if (it.length <= 30) nova.value = it },
             rotulo = "Nome da lista",
-            placeholder = "Ex.: Domingo à tarde",
+            dica = "Ex.: Domingo à tarde",
             limite = 30,
-            enviarAoConcluir = !enviando.value,
+            habilitado = !enviando.value,
         )
         Spacer(Modifier.height(12.dp))
         // Blank names keep the button disabled. The name is trimmed before sending, so "  Domingo
         // " goes out as "Domingo".
         BotaoSolido(
             texto = if (enviando.value) "Criando" else "Criar e salvar aqui",
-            aoClicar = {
+            aoTocar = {
                 enviando.value = true
                 aoCriar(nova.value.trim()) { criou ->
                     enviando.value = false
@@ -49,7 +49,7 @@ internal fun FolhaSalvarEmListaAnimado(
                 }
             },
             habilitado = nova.value.isNotBlank(),
-            enviando = enviando.value,
+            carregando = enviando.value,
         )
         Spacer(Modifier.height(10.dp))
     }

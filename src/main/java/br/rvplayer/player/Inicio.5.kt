@@ -27,7 +27,7 @@ fun FolhaDoContinuar(
     // Runs the picked action before aoFechar, reading escolhida when the sheet closes, so only the
     // last button tapped takes effect.
     val fechar = remember(aoFechar) { { escolhida?.invoke(); aoFechar() } }
-    Folha(aoFechar = fechar, carregando = escolhida != null) {
+    Folha(aoFechar = fechar, fecharAgora = escolhida != null) {
         Text(
             item.serieNome.ifEmpty { item.titulo },
             style = Tipo.titulo.copy(fontSize = 17.sp.tamanhoTv(18.sp)),
@@ -40,11 +40,11 @@ fun FolhaDoContinuar(
 
         Spacer(Modifier.height(18.dp))
         // Tapping only records the action; nothing runs until the sheet closes.
-        BotaoVazado(if (item.tipo == "series") "Ver página e episódios" else "Ver página") { escolhida = aoVerPagina }
+        BotaoVazado(if (item.tipo == "series") "Ver página e episódios" else "Ver página", { escolhida = aoVerPagina })
         Spacer(Modifier.height(10.dp))
-        BotaoVazado("Recomeçar") { escolhida = aoRecomecar }
+        BotaoVazado("Recomeçar", { escolhida = aoRecomecar })
         Spacer(Modifier.height(10.dp))
-        BotaoVazado("Limpar do histórico") { escolhida = aoLimpar }
+        BotaoVazado("Limpar do histórico", { escolhida = aoLimpar })
     }
 }
 

@@ -159,12 +159,12 @@ fun RecorteDeFoto(
         ) {
             BotaoVazado(
                 texto = "Cancelar",
-                aoClicar = aoCancelar,
+                aoTocar = aoCancelar,
                 modifier = Modifier.weight(1f)
             )
             BotaoSolido(
                 texto = "Usar foto",
-                aoClicar = {
+                aoTocar = {
                     val bytes = recortar(original, diametro, escalaBase * zoom, deslocamento)
                     if (bytes != null) aoConfirmar(bytes)
                 },

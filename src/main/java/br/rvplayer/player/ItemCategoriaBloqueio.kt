@@ -20,14 +20,8 @@ internal fun LazyItemScope.ItemCategoriaBloqueio(
 
     // Keyed on sessao and chave so the callback is rebuilt when the key changes; otherwise a stale
     // key would toggle another category.
-    val aoBloquear = remember(sessao, chave) { { sessao.alternarCategoriaBloqueada(chave) } }
+    val aoBloquear = remember(sessao, chave) { { sessao.alternarBloqueio(chave) } }
 
-    LinhaDeChave(
-        rotulo = c.nome,
-        null,
-        pulavel = pulavel,
-        extra = if (pulavel) ({ Pulavel() }) else null,
-        // Tocar na linha alterna o bloqueio da categoria.
-        aoBloquear = aoBloquear,
-    )
+    // Tocar na linha alterna o bloqueio da categoria.
+    LinhaDeChave(c.nome, null, pulavel, aoBloquear)
 }

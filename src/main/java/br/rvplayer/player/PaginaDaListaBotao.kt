@@ -2,9 +2,12 @@ package br.rvplayer.player
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 @Composable
-private fun PaginaDaListaBotao(
+internal fun PaginaDaListaBotao(
     sessao: SessaoViewModel,
     lista: ListaComItens,
     item: ItemDeLista,
@@ -20,5 +23,5 @@ private fun PaginaDaListaBotao(
             )
         }
     }
-    BotaoRedondo(onClick = acao, icone = ComposableSingletonsSuaListaKt.lambda_4)
+    BotaoRedondo(onClick = acao) { IconeFechar(Modifier.size(16.dp), Cores.fraco) }
 }

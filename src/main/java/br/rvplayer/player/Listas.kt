@@ -64,7 +64,7 @@ fun FolhaSalvarEmLista(
     var criando by remember { mutableStateOf(listas.isEmpty()) }
     var enviando by remember { mutableStateOf(false) }
 
-    Folha(aoFechar = aoFechar, recolhido = enviando) {
+    Folha(aoFechar = aoFechar, bloqueada = enviando) {
         Text("Salvar em", style = Tipo.titulo.copy(fontSize = 18.sp))
         Spacer(Modifier.height(4.dp))
         Text(
@@ -115,7 +115,7 @@ fun FolhaSalvarEmLista(
                 // needs a non-blank name, so the trimmed name sent is never empty.
                 BotaoSolido(
                     texto = if (enviando) "Criando" else "Criar",
-                    aoClicar = {
+                    aoTocar = {
                         enviando = true
                         aoCriar(nova.trim()) { salvou ->
                             enviando = false
@@ -136,15 +136,15 @@ fun FolhaSalvarEmLista(
         if (!criando) {
             BotaoVazado(
                 texto = "Nova lista",
-                aoClicar = { criando = true },
+                aoTocar = { criando = true },
             )
             Spacer(Modifier.height(10.dp))
         }
         // Closing is blocked while a creation is pending.
         BotaoVazado(
             texto = "Fechar",
-            aoClicar = aoFechar,
-            habilitado = !enviando,
+            aoTocar = aoFechar,
+            ativo = !enviando,
         )
     }
 }
@@ -303,7 +303,7 @@ fun PaginaListas(
                 // only a true result clears the name and closes the form.
                 BotaoSolido(
                     texto = if (enviando) "Criando" else "Criar",
-                    aoClicar = {
+                    aoTocar = {
                         enviando = true
                         aoCriar(nomeNovo.trim()) { salvou ->
                             enviando = false
@@ -323,7 +323,7 @@ fun PaginaListas(
         if (!formularioAberto) {
             BotaoVazado(
                 texto = "Nova lista",
-                aoClicar = { formularioAberto = true },
+                aoTocar = { formularioAberto = true },
             )
         }
 
@@ -374,7 +374,7 @@ fun EditarLista(
             // creation does.
             BotaoSolido(
                 texto = "Salvar",
-                aoClicar = {
+                aoTocar = {
                     aoRenomear(lista.id, nome.trim())
                     aoFechar()
                 },
@@ -383,7 +383,7 @@ fun EditarLista(
             Spacer(Modifier.height(10.dp))
             BotaoVazado(
                 texto = "Apagar lista",
-                aoClicar = { apagando = true },
+                aoTocar = { apagando = true },
             )
         }
     } else {
@@ -405,18 +405,18 @@ fun EditarLista(
             // Deleting also closes the sheet at once, without waiting for a result.
             BotaoSolido(
                 texto = "Apagar",
-                aoClicar = {
+                aoTocar = {
                     aoApagar(lista.id)
                     aoFechar()
                 },
-                cor = Cores.erro,
+                corFundo = Cores.erro,
             )
             Spacer(Modifier.height(10.dp))
             // apagando is never set back to false, so Cancelar closes the whole sheet instead of
             // returning to the edit form.
             BotaoVazado(
                 texto = "Cancelar",
-                aoClicar = aoFechar,
+                aoTocar = aoFechar,
             )
         }
     }
