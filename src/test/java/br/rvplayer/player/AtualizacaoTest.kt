@@ -76,7 +76,8 @@ class AtualizacaoTest {
         esperarTexto("Instalar agora")
         compose.onNodeWithText("Versão 0.11.0 disponível").assertExists()
         tocar("Instalar agora")
-        esperar { sessoesDoInstalador.isNotEmpty() }
+        // A sessão aparece ao ser criada; o desfecho só vale depois do commit, que avisa o ReceptorDeInstalacao.
+        esperar { shadowOf(app).broadcastIntents.any { it.component?.className == ReceptorDeInstalacao::class.java.name } }
         assertEquals(app.packageName, sessoesDoInstalador.single().appPackageName)
         // O desfecho volta pelo ReceptorDeInstalacao: uma recusa do instalador vira aviso.
         shadowOf(app.packageManager.packageInstaller).setSessionFails(sessoesDoInstalador.single().sessionId)
