@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-private class AcaoAlternarVisto(
+internal class AcaoAlternarVisto(
     private val aoAlternarVisto: (Episodio, Boolean) -> Unit,
     private val ep: Episodio,
     private val visto: Boolean,

@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-private class AcaoEpisodioAssistirAlt(
+internal class AcaoEpisodioAssistirAlt(
     private val naSala: Boolean,
     private val aoAdicionarNaFila: (Episodio) -> Unit,
     private val ep: Episodio,

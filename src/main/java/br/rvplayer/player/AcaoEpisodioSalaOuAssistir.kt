@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-private class AcaoEpisodioSalaOuAssistir(
+internal class AcaoEpisodioSalaOuAssistir(
     private val naSala: Boolean,
     private val souDono: Boolean,
     private val aoAdicionarNaFila: (Episodio) -> Unit,

@@ -1,7 +1,7 @@
 package br.rvplayer.player
 
 /** Origem de itens do destaque, com rotulo e peso. */
-private class FonteDoDestaque(
+internal class FonteDoDestaque(
     val rotulo: String,
     val itens: List<Cartao>,
     val peso: Int,

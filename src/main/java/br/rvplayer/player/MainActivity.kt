@@ -944,7 +944,7 @@ private fun aoVoltar(
  * serieId come from s instead of the player. For example, s.nome "Show" gives "Show · " plus the
  * label.
  */
-private fun conteudoDoEpisodio(s: Serie, ep: Episodio): Conteudo =
+internal fun conteudoDoEpisodio(s: Serie, ep: Episodio): Conteudo =
     Conteudo(
         "series",
         ep.id,

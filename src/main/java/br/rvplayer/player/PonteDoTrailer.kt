@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface
  * Ponte entre o JavaScript da página do trailer e o app nativo: repassa os
  * avisos de reprodução na thread principal.
  */
-private class PonteDoTrailer(
+internal class PonteDoTrailer(
     private val aoMudar: (Boolean) -> Unit,
     private val aoFalhar: () -> Unit,
 ) {
