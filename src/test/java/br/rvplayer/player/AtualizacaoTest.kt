@@ -79,10 +79,8 @@ class AtualizacaoTest {
         // A sessão aparece ao ser criada; o desfecho só vale depois do commit, que avisa o ReceptorDeInstalacao.
         esperar { shadowOf(app).broadcastIntents.any { it.component?.className == ReceptorDeInstalacao::class.java.name } }
         assertEquals(app.packageName, sessoesDoInstalador.single().appPackageName)
-        // O desfecho volta pelo ReceptorDeInstalacao: uma recusa do instalador vira aviso. A sessão
-        // só aceita o desfecho depois do commit, que o app faz fora da thread principal.
-        val id = sessoesDoInstalador.single().sessionId
-        esperar { runCatching { shadowOf(app.packageManager.packageInstaller).setSessionFails(id) }.isSuccess }
+        // O desfecho volta pelo ReceptorDeInstalacao: uma recusa do instalador vira aviso.
+        shadowOf(app.packageManager.packageInstaller).setSessionFails(sessoesDoInstalador.single().sessionId)
         esperar { sessao.avisos.atual?.texto == "O instalador recusou a atualização." }
     }
 
