@@ -49,9 +49,9 @@ fun CamadaDePrevia(cartao: Cartao?, conta: Conta?, emExibicao: (EstadoDaPrevia) 
         CamadaDeVideo(
             cartao = cartao,
             conta = conta,
-            tocando = tocando.value,
+            ativa = tocando.value,
             modifier = Modifier.fillMaxSize(),
-            emExibicao = { exibicao.value(it) },
+            onEstado = { exibicao.value(it) },
         )
     }
 }

@@ -67,10 +67,12 @@ fun CamadaDeVoz(
     }
 
     // Pedido vindo de outra tela.
+    val pedidosAoEntrar = remember { PedidoDeVoz.pedidos }
     LaunchedEffect(PedidoDeVoz.pedidos) {
-        // A count of zero is taken as no request yet, so the first composition never opens the
-        // microphone; only a later change of the count starts listening.
-        if (PedidoDeVoz.pedidos == 0) return@LaunchedEffect
+        // The count found on entering is taken as no request yet, so the first composition (also
+        // on coming back to the screen) never opens the microphone; only a later change of the
+        // count starts listening.
+        if (PedidoDeVoz.pedidos == pedidosAoEntrar) return@LaunchedEffect
         // When listening is not possible, the cancelled tone plays and no permission is asked for.
         if (!OuvinteDeVoz.podeOuvir(context)) { somDeCancelado(); return@LaunchedEffect }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
@@ -307,7 +309,7 @@ fun EspectroDeVoz(
             initialValue = 0f,
             targetValue = 6.2831855f,
             animationSpec = androidx.compose.animation.core.infiniteRepeatable(
-                animationSpec = androidx.compose.animation.core.tween(
+                animation = androidx.compose.animation.core.tween(
                     durationMillis = if (entendendo) 1400 else 700,
                     easing = androidx.compose.animation.core.LinearEasing,
                 ),

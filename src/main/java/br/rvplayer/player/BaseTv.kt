@@ -203,7 +203,7 @@ fun CapaTv(
     val aberta = remember { mutableStateOf(false) }
     // A 2:3 poster is 1.5 times as tall as it is wide. For example, width 120dp gives height
     // 180dp, and when open the width becomes 180 × 16 / 9 = 320dp.
-    val alturaDaCapa = 1.5f * largura
+    val alturaDaCapa = largura * 1.5f
     // Aberta, a capa ganha largura de prévia panorâmica (16:9) sobre a altura do cartaz.
     val larguraExpandida = if (expande && aberta.value) alturaDaCapa * 16f / 9f else largura
     // Animates between the poster width and the open width over 240 ms.
@@ -404,7 +404,7 @@ fun ContinuarTv(
 @Composable
 fun FileiraTv(
     titulo: String, modifier: Modifier = Modifier,
-    faixa: EstiloDaFaixa = EstiloDaFaixa.COLECAO,
+    estilo: EstiloDaFaixa = EstiloDaFaixa.COLECAO,
     conteudo: LazyListScope.() -> Unit,
 ) {
     // True while any card in the row holds focus, not just the row itself.
@@ -417,7 +417,7 @@ fun FileiraTv(
     ) {
         // O cabeçalho fica mais claro enquanto a fileira tem o foco.
         CabecalhoDeFaixa(
-            titulo, faixa,
+            titulo, estilo,
             Modifier.padding(start = MARGEM_DA_FILEIRA_TV, bottom = 2.dp).graphicsLayer { alpha = if (acesa.value) 1f else 0.72f },
         )
         // The faded edges are 12 + 20 = 32dp wide, covering the side margin and a little of the

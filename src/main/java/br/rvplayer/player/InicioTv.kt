@@ -18,7 +18,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -55,6 +57,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -184,14 +187,14 @@ fun PublicarFundoTv(
         )
         return estado.value
     }
-    // Identity token that stays stable across recompositions, so retirar removes only this
+    // Identity token that stays stable across recompositions, so soltar removes only this
     // caller's publication.
     val dono = remember { Any() }
     // Keyed by cartao?.chave rather than the instance, so a new Cartao with the same key does not
     // republish.
     LaunchedEffect(imagens, cartao?.chave, conta) { publicador.publicar(dono, imagens, cartao, conta) }
     // Retira a publicação deste dono ao sair da composição.
-    DisposableEffect(publicador) { onDispose { publicador.retirar(dono) } }
+    DisposableEffect(publicador) { onDispose { publicador.soltar(dono) } }
     return publicador.estado
 }
 
@@ -227,7 +230,7 @@ fun InformacaoDoDestaque(destaque: DestaqueTv?, modifier: Modifier = Modifier) {
         Column {
             Text(
                 text = d.cartao.nome,
-                style = Tipo.cartao.copy(color = Cores.texto),
+                style = Tipo.titulo.copy(color = Cores.texto, fontSize = 34.sp, fontWeight = FontWeight.Bold),
                 maxLines = 2, overflow = TextOverflow.Ellipsis,
             )
             Spacer(Modifier.height(10.dp))
@@ -553,3 +556,80 @@ fun Modifier.degradeDoTopoTv(faixa: Dp, cauda: Dp = 22.dp): Modifier =
             size = Size(size.width, alturaTotal),
         )
     }
+
+// Cartão de fileira da TV: OK abre (o canal, se for ao vivo), segurar OK abre o menu rápido e
+// Play assiste; o filme visto leva o selo.
+@Composable
+fun CartaoTv(cartao: Cartao, visto: Boolean, acoes: AcoesTv, conta: Conta?, modifier: Modifier = Modifier) {
+    val aoVivo = cartao.tipo == "live"
+    CapaTv(
+        cartao, if (aoVivo) 170.dp else 104.dp,
+        aoTocar = { if (aoVivo) acoes.abrirCanal(cartao) else acoes.abrirCartao(cartao) },
+        aoSegurar = { if (aoVivo) acoes.detalharCanal(cartao) else acoes.menuRapido(cartao) },
+        aoPlay = { acoes.assistir(cartao) },
+        aoFocar = {},
+        selo = if (visto) ({ SeloRedondoTv(Modifier.align(Alignment.TopEnd), `ComposableSingletons$CatalogoTvKt`.`lambda-2`) }) else null,
+        modifier = modifier,
+        destacado = true,
+        conta = conta,
+    )
+}
+
+/**
+ * Fileira "Continuar assistindo" do Início na TV.
+ */
+@Composable
+fun ContinuarTv(
+    continuar: List<ItemHistorico>,
+    catalogo: EstadoCatalogo,
+    acoes: AcoesTv,
+    aoFocar: (Cartao, String?, Float) -> Unit,
+) {
+        val faixa = EstiloDaFaixa.CONTINUAR
+        FileiraTv("Continuar assistindo", estilo = faixa) {
+            // Keys must be unique within the row, because the lazy list throws on a repeated key.
+            // Stable keys keep focus and item state attached to the same entry when the list
+            // changes.
+            items(continuar, key = { it.chave }) { historico ->
+                val destino = catalogo.porChave[chaveDoCatalogo(historico)]
+                ContinuarTv(
+                    item = historico,
+                    largura = 210.dp,
+                    aoTocar = { acoes.retomar(historico) },
+                    aoSegurar = { acoes.menuContinuar(historico) },
+                    // Sem cartão no catálogo o foco não muda o destaque.
+                    aoFocar = {
+                        destino?.let { cartao ->
+                            aoFocar(cartao, legendaDoContinuar(historico), historico.progresso)
+                        }
+                    },
+                )
+            }
+        }
+}
+
+/**
+ * Cartão patrocinado do Início na TV.
+ */
+@Composable
+fun AnuncioDaCasaTv(anuncio: AnuncioDaCasa, sessao: SessaoViewModel) {
+        // Start padding shares the row margin constant, and width is capped at 620 dp so the card
+        // does not stretch across wide screens.
+        CartaoPatrocinado(
+            anuncio,
+            { sessao.tocarAnuncio(anuncio) },
+            modifier = Modifier.padding(start = MARGEM_DA_FILEIRA_TV, top = 10.dp, bottom = 10.dp)
+                .widthIn(max = 620.dp),
+        )
+}
+
+// Para os indecisos, no fim do Início: o app escolhe um título.
+@Composable
+fun IndecisosTv(acoes: AcoesTv) {
+    BotaoTv(
+        "Escolha por mim",
+        acoes.escolhaPorMim,
+        Modifier.padding(start = MARGEM_DA_FILEIRA_TV, top = 18.dp, bottom = 10.dp),
+        conteudo = { cor -> IconeDados(Modifier.size(20.dp), cor) },
+    )
+}

@@ -23,6 +23,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -410,3 +411,109 @@ fun CatalogoTv(
         }
     }
 }
+
+/** Fileira "Continuar assistindo" do catálogo de TV. */
+@Composable
+private fun FaixaContinuarTv(
+    itens: List<ItemHistorico>,
+    porChave: Map<String, Cartao>,
+    acoes: AcoesTv,
+    focoInicial: Boolean,
+    aoFocar: (Cartao) -> Unit,
+) {
+        FileiraTv(
+            titulo = "Continuar assistindo",
+            estilo = EstiloDaFaixa.CONTINUAR
+        ) {
+            // Keys come from chave, so every entry needs a distinct chave; Compose rejects
+            // duplicate keys within one lazy list.
+            items(itens, key = { it.chave }) { historico ->
+                // Focus moves the catalog card only when porChave has the entry's chaveDoCatalogo;
+                // otherwise nothing happens.
+                ContinuarTv(
+                    item = historico,
+                    largura = 210.dp,
+                    aoTocar = { acoes.retomar(historico) },
+                    aoSegurar = { acoes.menuContinuar(historico) },
+                    aoFocar = {
+                        porChave[chaveDoCatalogo(historico)]?.let { cartao -> aoFocar(cartao) }
+                    },
+                    // Sem vitrine, o primeiro item da fileira recebe a entrada da área
+                    modifier = Modifier.entradaDaAreaTv(focoInicial && historico == itens.first()),
+                )
+            }
+        }
+}
+
+/**
+ * Uma faixa de TV: a fileira com os cartões da seleção.
+ *
+ * @param chaveDaFaixa prefixo da chave de cada cartão desta faixa.
+ * @param focoInicial a chave do cartão que vira a entrada da área, se algum.
+ */
+@Composable
+private fun FaixaDoCatalogoTv(
+    titulo: String,
+    itens: List<Cartao>,
+    estilo: EstiloDaFaixa,
+    chaveDaFaixa: String,
+    focoInicial: String?,
+    acoes: AcoesTv,
+    conta: Conta?,
+    aoFocar: (Cartao) -> Unit,
+) {
+            // Each card's key is its `chave`, so keys must be unique inside `selecao.itens`,
+            // because lazy lists reject duplicate keys. An empty list gives the titled row with no
+            // cards.
+            FileiraTv(titulo = titulo, estilo = estilo) {
+                items(itens, key = { it.chave }) { cartao ->
+                        // `chave` joins the row key and the card key, for example "recentes:42",
+                        // so the same card in two rows gets two distinct keys.
+                        CapaTv(
+                            cartao = cartao,
+                            largura = 104.dp,
+                            aoTocar = { acoes.abrirCartao(cartao) },
+                            aoSegurar = { acoes.menuRapido(cartao) },
+                            aoPlay = { acoes.assistir(cartao) },
+                            aoFocar = { aoFocar(cartao) },
+                            chave = "$chaveDaFaixa:${cartao.chave}",
+                            modifier = Modifier.entradaDaAreaTv(focoInicial == cartao.chave),
+                            destacado = true,
+                            conta = conta,
+                        )
+                }
+            }
+}
+
+/** Cartão da grade do catálogo de TV, com os selos de favorito e de visto. */
+@Composable
+private fun CartaoDoCatalogoTv(cartao: Cartao, sessao: SessaoViewModel, acoes: AcoesTv, aoFocar: () -> Unit) {
+    CapaTv(
+        cartao, 116.dp,
+        aoTocar = { acoes.abrirCartao(cartao) },
+        aoSegurar = { acoes.menuRapido(cartao) },
+        aoPlay = { acoes.assistir(cartao) },
+        aoFocar = aoFocar,
+        // A chave of 42 gives "grade:42".
+        chave = "grade:" + cartao.chave,
+        selo = {
+            // The two badges are independent, so a watched favourite film shows both.
+            if (cartao.chave in sessao.favoritos) {
+                SeloRedondoTv(Modifier.align(Alignment.TopStart), `ComposableSingletons$CatalogoTvKt`.`lambda-1`)
+            }
+            // Only `tipo` "movie" can show the watched badge.
+            if (cartao.tipo == "movie" && cartao.chave in sessao.concluidos) {
+                SeloRedondoTv(Modifier.align(Alignment.TopEnd), `ComposableSingletons$CatalogoTvKt`.`lambda-2`)
+            }
+        },
+    )
+}
+
+/** Com o foco num cartão, o destaque sai da vitrine e passa a ser o cartão. */
+internal fun focar(naVitrine: MutableState<Boolean>, foco: MutableState<Cartao?>, cartao: Cartao) {
+    naVitrine.value = false
+    foco.value = cartao
+}
+
+internal fun focarCartao(naVitrine: MutableState<Boolean>, focado: MutableState<Cartao?>, cartao: Cartao) =
+    focar(naVitrine, focado, cartao)

@@ -110,7 +110,7 @@ fun BuscaTv(catalogo: EstadoCatalogo, acoes: AcoesTv, aoMicrofone: (() -> Unit)?
                     ) {
                         Row {
                             Spacer(Modifier.width(8.dp))
-                            BotaoTv("", { aoMicrofone?.invoke() }) { IconeMicrofone(Cores.acento) }
+                            BotaoTv("", { aoMicrofone?.invoke() }, conteudo = { IconeMicrofone(cor = Cores.acento) })
                         }
                     }
                 }
@@ -121,9 +121,9 @@ fun BuscaTv(catalogo: EstadoCatalogo, acoes: AcoesTv, aoMicrofone: (() -> Unit)?
                             Tecla(
                                 letra.toString(),
                                 if (i == 0 && j == 0) Modifier.focoInicialTv().entradaDaAreaTv() else Modifier,
-                                widthOverride = TECLA_DA_BUSCA,
-                                heightOverride = TECLA_DA_BUSCA,
-                                fontSize = LETRA_DA_BUSCA,
+                                largura = TECLA_DA_BUSCA,
+                                altura = TECLA_DA_BUSCA,
+                                tamanhoFonte = LETRA_DA_BUSCA,
                             ) { busca += letra }
                         }
                     }
@@ -133,15 +133,15 @@ fun BuscaTv(catalogo: EstadoCatalogo, acoes: AcoesTv, aoMicrofone: (() -> Unit)?
                 Row(horizontalArrangement = Arrangement.spacedBy(VAO_DA_BUSCA)) {
                     // Each word key is 2 × 34 + 4 = 72 dp. Three of them plus two 4 dp gaps make
                     // 224 dp, matching the letter rows.
-                    Tecla("espaço", widthOverride = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, heightOverride = TECLA_DA_BUSCA, fontSize = 13.sp) {
+                    Tecla("espaço", largura = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, altura = TECLA_DA_BUSCA, tamanhoFonte = 13.sp) {
                         // Space is never added to an empty field or after another space, so typed
                         // text has no leading or doubled spaces.
                         if (busca.isNotEmpty() && !busca.endsWith(' ')) busca += " "
                     }
                     // dropLast on an empty string returns an empty string, so backspace on an
                     // empty field does nothing.
-                    Tecla("⌫", widthOverride = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, heightOverride = TECLA_DA_BUSCA, fontSize = LETRA_DA_BUSCA) { busca = busca.dropLast(1) }
-                    Tecla("limpar", widthOverride = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, heightOverride = TECLA_DA_BUSCA, fontSize = 13.sp) { busca = "" }
+                    Tecla("⌫", largura = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, altura = TECLA_DA_BUSCA, tamanhoFonte = LETRA_DA_BUSCA) { busca = busca.dropLast(1) }
+                    Tecla("limpar", largura = TECLA_DA_BUSCA * 2 + VAO_DA_BUSCA, altura = TECLA_DA_BUSCA, tamanhoFonte = 13.sp) { busca = "" }
                 }
                 // Sugestões debaixo do teclado.
                 if (resultado.sugestoes.isNotEmpty()) {
@@ -155,7 +155,7 @@ fun BuscaTv(catalogo: EstadoCatalogo, acoes: AcoesTv, aoMicrofone: (() -> Unit)?
                             // Suggestions are used as keys, so the list must hold no duplicates,
                             // because LazyColumn rejects repeated keys.
                             items(resultado.sugestoes, key = { it }) { sugestao ->
-                                Tecla(sugestao, widthOverride = TECLA_DA_BUSCA, fontSize = LETRA_DA_BUSCA) { busca = sugestao }
+                                Tecla(sugestao, largura = TECLA_DA_BUSCA, tamanhoFonte = LETRA_DA_BUSCA) { busca = sugestao }
                             }
                         }
                 }
@@ -231,3 +231,33 @@ private fun BarraDaBusca(busca: String, modificador: Modifier) {
             }
         }
     }
+
+/** Fileira de resultados da busca; o título leva a quantidade de cartões. */
+@Composable
+private fun NomeDaCategoria(titulo: String, itens: List<Cartao>, acoes: AcoesTv, conta: Conta?) {
+            // For example, titulo "Filmes" with 3 cards gives "Filmes (3)".
+            val rotulo = "$titulo (${itens.size})"
+            FileiraTv(rotulo) {
+                items(itens.size, key = { itens[it].chave }) { indice -> ItemCapaTv(itens, acoes, conta, indice) }
+            }
+}
+
+/** Item da lista de resultados da busca; canais ao vivo têm capa mais larga. */
+@Composable
+private fun ItemCapaTv(itens: List<Cartao>, acoes: AcoesTv, conta: Conta?, indice: Int) {
+    val cartao = itens[indice]
+    // The comparison is exact and case-sensitive. Only "live" gets the 170dp cover and the channel
+    // actions.
+    val ehLive = cartao.tipo == "live"
+    // The focus key adds the "busca:" prefix, so it is never the bare chave.
+    CapaTv(
+        cartao,
+        largura = if (ehLive) 170.dp else 104.dp,
+        aoTocar = { if (ehLive) acoes.abrirCanal(cartao) else acoes.abrirCartao(cartao) },
+        aoSegurar = { if (ehLive) acoes.detalharCanal(cartao) else acoes.menuRapido(cartao) },
+        aoPlay = { acoes.assistir(cartao) },
+        aoFocar = {},
+        chave = "busca:${cartao.chave}",
+        conta = conta,
+    )
+}

@@ -114,8 +114,8 @@ private fun montarLinhas(
                     ContinuarTv(
                         item = item,
                         largura = 210.dp,
-                        aoClicar = { tv.retomar(item) },
-                        menuRetomar = { tv.menuContinuar(item) },
+                        aoTocar = { tv.retomar(item) },
+                        aoSegurar = { tv.menuContinuar(item) },
                         aoFocar = {
                             aoFocar(catalogo.porChave[chaveDoCatalogo(item)])
                             aoFocarLegenda(legendaDoContinuar(item))
@@ -156,16 +156,16 @@ private fun fileira(
                 CapaTv(
                     cartao = cartao,
                     largura = if (cartao.tipo == "live") 170.dp else 104.dp,
-                    aoClicar = { if (cartao.tipo == "live") acoes.abrirCanal(cartao) else acoes.abrirCartao(cartao) },
+                    aoTocar = { if (cartao.tipo == "live") acoes.abrirCanal(cartao) else acoes.abrirCartao(cartao) },
                     aoSegurar = { acoes.menuRapido(cartao) },
-                    aoFirmar = { acoes.assistir(cartao) },
+                    aoPlay = { acoes.assistir(cartao) },
                     aoFocar = {
                         aoFocar(cartao)
                         aoFocarLegenda(null)
                     },
-                    chaveFoco = "$chave:${cartao.chave}",
+                    chave = "$chave:${cartao.chave}",
                     modifier = Modifier.entradaDaAreaTv(entrada && cartao == itens.first()),
-                    emTv = true,
+                    destacado = true,
                     conta = conta,
                 )
             }
