@@ -39,17 +39,17 @@ internal class AppProntoConteudoAnimado(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, conteudo: Any?) {
         // As fichas de dentro leem o escopo da animação da tela.
-        CompositionLocalProvider(localVisibilidadeDaFicha provides scope) {
+        CompositionLocalProvider(LocalVisibilidadeDaFicha provides scope) {
             // This must run inside the provider so cards below read this screen's scope. Every
             // MutableState is the caller's own holder, so writes from any screen reach it.
-            conteudoDaTela(
+            if (conteudo != null) DetalheFichaLambda(
                 conteudo, catalogo, sessao, posicoes, conta, naSala, sync,
                 player, escopo, estado,
                 salvandoEmLista,
                 filmeAberto, nomeSerieAtual, episodiosDaSerie,
                 tela, telaOcupada, aposTelaLivre, esperandoTela,
                 serieAberta, acaoAposPin,
-            )
+            )()
         }
     }
 }
