@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * principal defaults to false, so buttons are secondary unless marked.
  */
-private class BotaoDaFicha(
+internal class BotaoDaFicha(
     val rotulo: String,
     val principal: Boolean = false,
     /** Ícone opcional; recebe a cor a usar. */

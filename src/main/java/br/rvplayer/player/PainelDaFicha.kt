@@ -1,4 +1,4 @@
 package br.rvplayer.player
 
 /** Os painéis da ficha: Sinopse, Relacionados, Avaliar e Episódios. */
-private enum class PainelDaFicha { SINOPSE, RELACIONADOS, AVALIAR, EPISODIOS }
+internal enum class PainelDaFicha { SINOPSE, RELACIONADOS, AVALIAR, EPISODIOS }
