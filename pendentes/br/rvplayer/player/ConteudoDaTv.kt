@@ -37,7 +37,7 @@ fun ConteudoDaTv(
             {
                 // Only the owner closes the room for everyone before leaving it
                 if (estado.value.dono) sync.fecharSala()
-                appProntoSairDaSala(sync, tela)
+                sairDaSala(sync, tela)
             },
             { confirmarLimpeza.value = true },
             { liberarNaTv.value = it },
