@@ -11,8 +11,10 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -22,16 +24,23 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
@@ -40,6 +49,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -965,7 +976,8 @@ internal fun conteudoDoEpisodio(s: Serie, ep: Episodio): Conteudo =
  */
 /**
  * O app pronto: o catálogo da lista do perfil, carregado do painel (ou do cache) e filtrado pelo
- * perfil; enquanto chega, a tela de carregamento.
+ * perfil; enquanto chega, a tela de carregamento. Depois, as telas (o início por abas, o código e a
+ * entrada de uma sala, o player), as fichas, o mini player e as folhas por cima.
  */
 @Composable
 internal fun AppPronto(sessao: SessaoViewModel) {
@@ -977,6 +989,231 @@ internal fun AppPronto(sessao: SessaoViewModel) {
     if (catalogo.carregando) {
         TelaCarregandoConteudo(sessao.perfil?.nome)
         return
+    }
+
+    val ctx = LocalContext.current
+    val player: PlayerViewModel = viewModel()
+    val sync = sessao.sync
+    val estado = sync.estado.collectAsState()
+    val naSala = estado.value.codigo != null
+    val escopo = rememberCoroutineScope()
+    val cacheEpg = remember(conta) { CacheDeEpg() }
+    val transicao = remember { TransicaoDoPlayer() }
+    val cantos = remember { CantosDosFlutuantes(ctx) }
+    val estadosDasTelas = rememberSaveableStateHolder()
+    val abaInicial = remember { Prefs.abaInicial(ctx) ?: Aba.INICIO }
+    val aba = rememberSaveable { mutableStateOf(abaInicial) }
+    val tela = rememberSaveable { mutableStateOf(Tela.INICIO) }
+    val filmeAberto = remember { mutableStateOf<Filme?>(null) }
+    val serieAberta = remember { mutableStateOf<Serie?>(null) }
+    val nomeSerieAtual = remember { mutableStateOf<String?>(null) }
+    val episodiosDaSerie = remember { mutableStateOf<List<Episodio>>(emptyList()) }
+    val telaOcupada = remember { mutableStateOf<TelaOcupada?>(null) }
+    val aposTelaLivre = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val esperandoTela = remember { mutableStateOf(false) }
+    val acaoAposPin = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val erroPin = remember { mutableStateOf<String?>(null) }
+    val tremorPin = remember { mutableIntStateOf(0) }
+    val menuContinuar = remember { mutableStateOf<ItemHistorico?>(null) }
+    val escolhaPorMim = remember { mutableStateOf(false) }
+    val confirmarLimpeza = remember { mutableStateOf(false) }
+    val liberarNaTv = remember { mutableStateOf<PedidoDeLiberacao?>(null) }
+    val folhaNoConteudo = remember { mutableStateOf(false) }
+    val canalAberto = remember { mutableStateOf<Cartao?>(null) }
+    val salvandoEmLista = remember { mutableStateOf<Cartao?>(null) }
+    val sairConfirmar = remember { mutableStateOf(false) }
+
+    // Ao voltar ao app, reapresenta o aparelho e relê o plano.
+    val dono = LocalLifecycleOwner.current
+    DisposableEffect(dono, sessao) { appProntoLambda21Lambda20(dono, sessao) }
+    // Um link de pareamento (rvplayer://parear) abre a liberação da TV; um convite, a sala.
+    val codigoDeLink = LocalCodigoDePareamento.current
+    LaunchedEffect(codigoDeLink.valor) {
+        codigoDeLink.valor?.let { liberarNaTv.value = it; codigoDeLink.valor = null }
+    }
+    LaunchedEffect(codigoDeLink.sala) {
+        codigoDeLink.sala?.let { convite ->
+            sync.entrarNaSala(convite)
+            tela.value = Tela.ENTRAR
+            codigoDeLink.sala = null
+        }
+    }
+
+    val acoesTv = AcoesTv(
+        abrirCartao = { cartao ->
+            abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo,
+                telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
+        },
+        assistir = { cartao ->
+            assistirDireto(escopo, sessao, nomeSerieAtual, episodiosDaSerie, player, sync, conta, naSala, tela,
+                telaOcupada, aposTelaLivre, esperandoTela, estado, catalogo, acaoAposPin, filmeAberto, serieAberta, cartao)
+        },
+        retomar = { item ->
+            aoRetomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela,
+                telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, item)
+        },
+        menuContinuar = { menuContinuar.value = it },
+        menuRapido = { salvandoEmLista.value = it },
+        salvarEmLista = { salvandoEmLista.value = it },
+        abrirCanal = { cartao ->
+            assistirCanal(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo,
+                telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, cartao)
+        },
+        detalharCanal = { canalAberto.value = it },
+        escolhaPorMim = { escolhaPorMim.value = true },
+        entrarEmSala = { tela.value = if (naSala) Tela.PLAYER else Tela.ENTRAR },
+        abrirArquivo = { canal, ar ->
+            assistirProgramaDoCanal(naSala, sessao, nomeSerieAtual, episodiosDaSerie, player, sync, conta, tela, escopo,
+                telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, canal, ar)
+        },
+    )
+    val telaDoPlayer: @Composable (TransicaoDoPlayer?) -> Unit = { minimizacao ->
+        val episodios = episodiosDaSerie.value
+        PlayerScreen(
+            conta = conta,
+            sync = sync,
+            sessao = sessao,
+            episodios = episodios,
+            proximoEpisodio = player.conteudo?.let { atual ->
+                episodios.dropWhile { it.id != atual.streamId }.drop(1).firstOrNull()
+            },
+            canais = catalogo.canais,
+            categoriasAoVivo = catalogo.categoriasAoVivo,
+            cacheEpg = cacheEpg,
+            aoTrocarCanal = acoesTv.abrirCanal,
+            aoTrocarEpisodio = { ep ->
+                trocarEpisodio(player, nomeSerieAtual, sync, conta, sessao, naSala, tela, escopo, telaOcupada,
+                    aposTelaLivre, esperandoTela, estado, ep)
+            },
+            aoAbrirCartao = acoesTv.abrirCartao,
+            aoSalvarEmLista = { salvandoEmLista.value = it },
+            minimizacao = minimizacao,
+            aoSair = { appProntoIrAoCatalogo(player, tela, naSala) },
+        )
+    }
+    val camadaNoCelular = !TelaTv.ativa
+
+    BackHandler {
+        aoVoltar(aba.value, abaInicial, ctx as? Activity, filmeAberto, serieAberta, tela, transicao,
+            !Movimento.reduzido, player, escopo, naSala, sync, aba, sairConfirmar)
+    }
+
+    Box(Modifier.fillMaxSize()) {
+        AnimatedContent(tela.value, label = "tela") { atual ->
+            with(
+                TransicaoDeTelas(
+                    estadosDasTelas, catalogo, sessao, aba.value, naSala, player, acoesTv, camadaNoCelular, escopo,
+                    sync, telaDoPlayer, aba, conta, cacheEpg, estado, tela, confirmarLimpeza, liberarNaTv,
+                    folhaNoConteudo, filmeAberto, serieAberta, transicao, nomeSerieAtual, episodiosDaSerie,
+                    telaOcupada, aposTelaLivre, esperandoTela, acaoAposPin, menuContinuar, escolhaPorMim, canalAberto,
+                )
+            ) { invoke(atual) }
+        }
+
+        // A ficha do filme ou da série aberta, por cima da aba.
+        AnimatedContent(filmeAberto.value ?: serieAberta.value, label = "ficha") { alvo ->
+            AppProntoConteudoAnimado(
+                catalogo, sessao, emptyMap(), conta, naSala, sync, player, escopo, estado, salvandoEmLista,
+                filmeAberto, nomeSerieAtual, episodiosDaSerie, tela, telaOcupada, aposTelaLivre, esperandoTela,
+                serieAberta, acaoAposPin,
+            )(this, alvo)
+        }
+
+        // O mini player, no celular, enquanto a tela é outra.
+        if (camadaNoCelular) {
+            CamadaFlutuante(
+                player = player,
+                cantos = cantos,
+                barraVisivel = tela.value == Tela.INICIO && !folhaNoConteudo.value,
+                mostrarMini = tela.value != Tela.PLAYER && player.conteudo != null,
+                aoRestaurar = { appProntoRestaurarAnimado(camadaNoCelular, transicao, player, escopo, tela) },
+            )
+        }
+
+        // Um título de categoria bloqueada espera o PIN parental.
+        acaoAposPin.value?.let { acao ->
+            Janela(aoFechar = { acaoAposPin.value = null; erroPin.value = null }) {
+                JanelaPin(sessao, acao, erroPin, tremorPin, acaoAposPin)(this)
+            }
+        }
+        telaOcupada.value?.let { ocupada ->
+            FolhaTelaOcupada(
+                ocupada = ocupada,
+                esperando = esperandoTela.value,
+                aoEsperar = { esperandoTela.value = true },
+                aoAssistirMesmoAssim = { appProntoSoltarTela(aposTelaLivre, telaOcupada, esperandoTela, true) },
+                aoFechar = { appProntoSoltarTela(aposTelaLivre, telaOcupada, esperandoTela, false) },
+            )
+        }
+        menuContinuar.value?.let { item ->
+            FolhaDoContinuar(
+                item = item,
+                aoRecomecar = {
+                    retomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala,
+                        tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, item, doInicio = true)
+                },
+                aoVerPagina = { abrirFichaDe(catalogo, serieAberta, filmeAberto, sessao, acaoAposPin, item) },
+                aoLimpar = { sessao.alternarVisto(item.paraConteudo(), false) },
+                aoFechar = { menuContinuar.value = null },
+            )
+        }
+        if (confirmarLimpeza.value) {
+            FolhaLimparHistorico(
+                nomeDoPerfil = sessao.perfil?.nome,
+                quantos = sessao::quantasSeriamLimpas,
+                aoLimpar = sessao::limparHistorico,
+                aoFechar = { confirmarLimpeza.value = false },
+            )
+        }
+        liberarNaTv.value?.let { pedido ->
+            FolhaLiberarNaTv(
+                pedido,
+                sessao.perfil?.takeIf { sessao.perfilTemLista(it) }?.nome,
+                LacrarListaRef(sessao),
+                sessao.limiteDeAparelhos,
+            ) { liberarNaTv.value = null }
+        }
+        canalAberto.value?.let { canal ->
+            FolhaDoCanal(
+                canal = canal,
+                conta = conta,
+                cache = cacheEpg,
+                favorito = canal.chave in sessao.favoritos,
+                aoFavoritar = { sessao.alternarFavorito(canal.chave) },
+                aoAssistir = { canalAberto.value = null; acoesTv.abrirCanal(canal) },
+                aoFechar = { canalAberto.value = null },
+                aoAbrirArquivo = { ar -> canalAberto.value = null; acoesTv.abrirArquivo(canal, ar) },
+                diasLiberados = diasDoGuia(sessao.plano),
+                aoPedirSemana = { sessao.pedirPlano(Recurso.GUIA_7_DIAS) },
+            )
+        }
+        if (escolhaPorMim.value) {
+            FolhaEscolhaPorMim(
+                catalogo = catalogo.filmes + catalogo.series,
+                vistos = sessao.concluidos,
+                emAndamento = sessao.historico.mapTo(HashSet(), ::chaveDoCatalogo),
+                preferidas = sessao.favoritos,
+                nomeDaCategoria = { id ->
+                    (catalogo.categoriasFilmes + catalogo.categoriasSeries).firstOrNull { it.id == id }?.nome.orEmpty()
+                },
+                aoAbrir = { escolhaPorMim.value = false; acoesTv.abrirCartao(it) },
+                aoFechar = { escolhaPorMim.value = false },
+            )
+        }
+        salvandoEmLista.value?.let { cartao ->
+            FolhaSalvarEmLista(
+                titulo = cartao.nome,
+                listas = sessao.listas,
+                chave = cartao.chave,
+                aoAlternar = { listaId, marcar ->
+                    sessao.alternarNaLista(listaId, cartao.chave, marcar, cartao.nome, cartao.capa.orEmpty())
+                },
+                aoCriar = { nome, terminou -> sessao.criarLista(nome, terminou) },
+                aoFechar = { salvandoEmLista.value = null },
+            )
+        }
+        // A sala acabou: o motivo, e o ponto salvo em Continuar.
+        estado.value.aviso?.let { motivo -> AvisoDeFechamento(motivo) { sync.reconhecerFechamento() } }
     }
 }
 

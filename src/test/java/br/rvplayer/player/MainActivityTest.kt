@@ -3,11 +3,13 @@ package br.rvplayer.player
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import br.rvplayer.substitutos.Backend
@@ -75,8 +77,8 @@ class MainActivityTest {
         tocar("Entrar")
     }
 
-    @Test
-    fun entraEscolheOPerfilPreencheOXtreamEChegaAoApp() {
+    /** Da porta do app até o app pronto: entra, cria o perfil e liga a conta Xtream do painel. */
+    private fun chegarAoApp(): SessaoViewModel {
         val email = contaConfirmada()
         val activity = abrirApp()
         val sessao = ViewModelProvider(activity)[SessaoViewModel::class.java]
@@ -89,7 +91,44 @@ class MainActivityTest {
         digitar(painel, "demo", "demo123")
         tocar("Conectar")
         esperar { sessao.etapa == Etapa.PRONTO }
+        return sessao
+    }
+
+    @Test
+    fun entraEscolheOPerfilPreencheOXtreamEChegaAoApp() {
+        val sessao = chegarAoApp()
         assertEquals("demo", sessao.conta?.usuario)
+    }
+
+    @Test
+    fun oInicioMostraOsTitulosDoPainelEAFichaDaSerieSuasTemporadas() {
+        chegarAoApp()
+        naTela("Rota de Fuga na Serra")
+        tocar("A Casa do Vale")
+        naTela("2020 · 2 temporadas · Drama")
+        val listas = compose.onAllNodes(hasScrollToKeyAction())
+        repeat(listas.fetchSemanticsNodes().size) { runCatching { listas[it].performScrollToKey("temporadas") } }
+        naTela("Temporada 2")
+    }
+
+    @Test
+    fun tituloDeCategoriaBloqueadaPedeOPinEOErradoNaoAbre() {
+        val sessao = chegarAoApp()
+        sessao.definirPinParental("1234")
+        sessao.alternarBloqueio(chaveDaCategoria("movie", "1"))
+        esperar { runBlocking { Dados.controleParental() }?.bloqueadas.orEmpty().isNotEmpty() }
+        // Quem criou o PIN está liberado; ao voltar ao perfil, o PIN passa a valer.
+        sessao.trocarDePerfil()
+        sessao.escolherPerfil(sessao.perfis.single())
+        esperar { sessao.etapa == Etapa.PRONTO && sessao.perfil != null }
+        // O catálogo do perfil recarrega: toca de novo até o toque cair no início novo.
+        esperar {
+            runCatching { compose.onNode(hasText("Rota de Fuga na Serra") and hasClickAction()).performClick() }
+            "Categoria protegida" in textosNaTela(compose)
+        }
+        "0000".forEach { tocar(it.toString()) }
+        naTela("PIN errado")
+        assertEquals(null, textosNaTela(compose).firstOrNull { it == "Sinopse" })
     }
 
     @Test

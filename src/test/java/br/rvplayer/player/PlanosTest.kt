@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
@@ -100,8 +101,10 @@ class PlanosTest {
         // Com o relógio parado, o aviso da recusa fica na tela até ser conferido.
         compose.mainClock.autoAdvance = false
         esperar { !sessao.iniciandoTeste && sessao.avisos.atual != null }
-        compose.mainClock.advanceTimeByFrame()
-        compose.onNodeWithText("O teste grátis não está disponível.").assertExists()
+        esperar {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithText("O teste grátis não está disponível.").fetchSemanticsNodes().isNotEmpty()
+        }
         assertFalse(sessao.plano.premium)
     }
 

@@ -1,5 +1,7 @@
 package br.rvplayer.player
 
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -51,7 +53,7 @@ fun PaginaNoPlayer(
     conteudo: Conteudo,
     sessao: SessaoViewModel,
     episodios: List<Episodio>,
-    mostrarTemporadas: Boolean,
+    destacarAvaliacao: Boolean,
     aoTrocarEpisodio: (Episodio) -> Unit,
     aoAbrirCartao: (Cartao) -> Unit,
     modifier: Modifier = Modifier,
@@ -59,7 +61,7 @@ fun PaginaNoPlayer(
 ) {
     // Only the exact string "series" counts as a series. Every other tipo is handled as a film.
     val serie = conteudo.tipo == "series"
-    val chave = conteudo.chaveDaAvaliacao()
+    val chave = chaveDaAvaliacao(conteudo)
     val catalogo = LocalCatalogoPorChave.current
     val categoriaDoTitulo = LocalCategoriaDoTitulo.current
 
@@ -67,12 +69,12 @@ fun PaginaNoPlayer(
     val cartao = cartaoDoConteudo(conteudo, catalogo)
 
     // Garante os detalhes deste título; enquanto isso, marca que estão sendo pedidos.
-    var carregando by remember(chave) { mutableStateOf(conta != null) }
-    // Keyed on chave, so a new title fetches again. The remember(chave) above resets carregando
+    val pedindoDetalhe = remember(chave) { mutableStateOf(conta != null) }
+    // Keyed on chave, so a new title fetches again. The remember(chave) above resets pedindoDetalhe
     // for it.
     LaunchedEffect(chave) {
         CacheDeDetalhes.garantir(conta, cartao)
-        carregando = false
+        pedindoDetalhe.value = false
     }
     val detalhe = CacheDeDetalhes.de(chave)
 
@@ -115,82 +117,77 @@ fun PaginaNoPlayer(
         contentPadding = PaddingValues(bottom = 24.dp),
     ) {
         item(key = "cabecalho") {
-            // Imagens a tentar, em ordem: foto da pessoa em destaque, retrato genérico e a
-            // capa do conteúdo.
-            val fotoElenco = detalhe?.pessoaEmDestaque()?.foto
-            // The generic portrait is offered only after the details arrive. Before that, the list
-            // holds at most the cover.
-            val retrato = if (serie && detalhe != null) AssetImagens.retratoSerie()
-            else if (detalhe != null) AssetImagens.retratoFilme() else null
-            // Blank entries are skipped. If all three are missing, the image gets an empty list.
-            val tentativas = remember(chave, fotoElenco, retrato) {
-                buildList {
-                    if (!fotoElenco.isNullOrBlank()) add(fotoElenco)
-                    if (!retrato.isNullOrBlank()) add(retrato)
-                    conteudo.capa?.takeIf { it.isNotBlank() }?.let { add(it) }
-                }
-            }
-
-            Row(Modifier.padding(PaddingValues(horizontal = MARGEM_FICHA, vertical = 10.dp))) {
-                ImagemDeOficio(
-                    urls = tentativas,
-                    contentDescription = nome,
-                    modifier = Modifier
-                        .width(144.dp)
-                        .aspectRatio(0.72f)
-                        .clip(RoundedCornerShape(10.dp)),
-                    crop = true,
+            Column(
+                Modifier.padding(
+                    horizontal = MARGEM_FICHA,
+                ).padding(top = 16.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Text(
+                    nome,
+                    style = Tipo.titulo.copy(fontSize = 20.sp, fontWeight = FontWeight.SemiBold),
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 2,
                 )
-
-                Spacer(Modifier.width(14.dp))
-
-                Column(modifier = Modifier.weight(1f)) {
+                // An episode line only shows for series with a positive episode number.
+                if (serie && conteudo.numero > 0) {
+                    Spacer(Modifier.height(3.dp))
+                    // The episode title is appended only when it is not blank and differs from nome,
+                    // giving "<episode label> · <title>".
                     Text(
-                        nome,
-                        style = Tipo.titulo.copy(fontSize = 16.sp, fontWeight = FontWeight.SemiBold),
-                        maxLines = 2,
+                        rotuloDeEpisodio(conteudo.temporada, conteudo.numero) +
+                            conteudo.titulo.takeIf { ela -> ela.isNotBlank() && ela != nome }
+                                ?.let { ela -> " · $ela" }
+                                .orEmpty(),
+                        style = Tipo.apoio,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
                     )
-                    Spacer(Modifier.height(5.dp))
-
-                    // For series the date reads as a premiere, e.g. "Estreou em " followed by the
-                    // formatted date. Films show only the date.
-                    FilaInfoFilme(detalhe?.nota, detalhe?.data?.let { if (serie) "Estreou em ${Fmt.data(it)}" else Fmt.data(it) })
-                    detalhe?.generos?.let {
-                        Spacer(Modifier.height(3.dp))
-                        Text(it, style = Tipo.miudo, maxLines = 2)
+                }
+                Spacer(Modifier.height(4.dp))
+                if (detalhe != null) {
+                    Text(fichaTecnica(detalhe), style = Tipo.miudo)
+                } else {
+                    // With no detail yet, a skeleton bar shows only while the detail is being
+                    // requested; otherwise the slot stays empty.
+                    if (pedindoDetalhe.value) {
+                        Box(
+                            Modifier.fillMaxWidth(0.5f).height(12.dp)
+                                .clip(RoundedCornerShape(4.dp))
+                                .esqueleto(),
+                        )
                     }
-
-                    if (detalhe != null) {
-                        Spacer(Modifier.height(7.dp))
-                        SinopseExpansivel(detalhe.sinopse, linhasAntes = 3)
-                    } else if (carregando) {
-                        Spacer(Modifier.height(8.dp))
-                        CircularProgressIndicator(color = Cores.acento, modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+                }
+                Spacer(Modifier.height(16.dp))
+                // The color animates whenever destacarAvaliacao flips, instead of jumping between the
+                // accent and muted colors.
+                val corDestaque by animateColorAsState(
+                    if (destacarAvaliacao) Cores.acento else Cores.apagado,
+                    Movimento.resposta(),
+                    label = "destaqueNota",
+                )
+                Text(
+                    if (destacarAvaliacao) "Gostou? Dê uma nota" else "Avaliar",
+                    style = Tipo.miudo.copy(color = corDestaque, fontWeight = FontWeight.Medium),
+                )
+                Spacer(Modifier.height(8.dp))
+                Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
+                    val avaliacoes = sessao.avaliacoes
+                    // nota is null when chave has no rating yet.
+                    val nota = avaliacoes[chave]
+                    // Keyed on sessao and chave, so the same callback is reused across recompositions
+                    // and is rebuilt only when either changes.
+                    val aoAvaliar = remember(sessao, chave) {
+                        { ela: Int? -> sessao.avaliar(chave, ela) }
                     }
-
-                    Spacer(Modifier.height(11.dp))
-                    BotoesAssistirDetalhe(
-                        conteudo = conteudo,
-                        serie = serie,
-                        mostrarTemporadas = mostrarTemporadas,
-                        compacto = true,
-                    )
-
-                    Spacer(Modifier.height(10.dp))
+                    BotoesDeAvaliacao(nota, aoAvaliar)
+                    // The flexible spacer pushes the save actions to the row's end.
+                    Spacer(Modifier.weight(1f))
                     AcoesDeGuardar(sessao, chave, cartao, aoAbrirSecao)
                 }
-            }
-
-            // The smart cast on detalhe holds here because the check proves it is non-null.
-            if (detalhe?.pessoas?.isNotEmpty() == true) {
-                BilheteriaPremium(
-                    pessoa = detalhe.pessoaEmDestaque(),
-                    pessoas = detalhe.pessoas,
-                    receita = detalhe.receita,
-                    orcamento = detalhe.orcamento,
-                    tituloTipo = if (serie) "a série" else "o filme",
-                    aoAbrirSecao = aoAbrirSecao,
-                )
+                Sinopse(detalhe?.sinopse)
+                Elenco(detalhe?.elenco)
             }
         }
 
@@ -210,7 +207,7 @@ fun PaginaNoPlayer(
                         Box(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(50))
-                                .background(if (selecionada) Cores.acento else Cores.painel2)
+                                .background(if (selecionada) Cores.acento else Cores.elevada)
                                 .clickable(interactionSource = fonte, indication = null, onClick = { temporadaEscolhida = t })
                                 .padding(horizontal = 16.dp, vertical = 8.dp),
                         ) {
@@ -232,7 +229,7 @@ fun PaginaNoPlayer(
                 LinhaDeEpisodioNoPlayer(
                     episodio = episodio,
                     assistindo = episodio.id == conteudo.streamId,
-                    historico = progressoPorChave[episodio.id],
+                    historico = progressoPorChave["series:${episodio.id}"],
                     capaAlternativa = conteudo.capa,
                     aoClicar = { aoTrocarEpisodio(episodio) },
                 )
@@ -245,7 +242,7 @@ fun PaginaNoPlayer(
             secoes,
             key = { "secao:${it.tipo}" },
         ) { secao ->
-            SecaoDeArtesNoPlayer(secao, aoAbrirCartao)
+            SecaoDaFichaLinha(secao, aoAbrirCartao)
         }
     }
 }
@@ -282,8 +279,8 @@ private fun LinhaDeEpisodioNoPlayer(
         ) {
             // The episode's own image comes first, then the series cover as a fallback.
             ImagemDeitada(
-                urls = listOfNotNull(episodio.capa, capaAlternativa),
-                contentDescription = episodio.titulo,
+                fontes = listOfNotNull(episodio.capa, capaAlternativa),
+                titulo = episodio.titulo,
                 modifier = Modifier.fillMaxSize(),
             )
             if (comProgresso != null) {
@@ -341,20 +338,24 @@ fun nomeDoTitulo(conteudo: Conteudo): String {
     return conteudo.titulo
 }
 
+/** Ano, duração e gênero do título, separados por pontos. */
+fun fichaTecnica(detalhe: Detalhe): String =
+    listOfNotNull(detalhe.ano, detalhe.duracao, detalhe.genero).joinToString(" · ")
+
 /** O cartão do catálogo para este conteúdo ou, se não houver, um montado a partir dele. */
 fun cartaoDoConteudo(conteudo: Conteudo, porChave: Map<String, Cartao>): Cartao {
     val serie = conteudo.tipo == "series"
     val nome = nomeDoTitulo(conteudo)
     // The lookup uses the same key as the rating. When the catalog lacks it, a card is built: any
     // tipo other than "series" becomes "movie", and series take serieId as their id.
-    return porChave[conteudo.chaveDaAvaliacao()] ?: Cartao(
+    return porChave[chaveDaAvaliacao(conteudo)] ?: Cartao(
         tipo = if (serie) "series" else "movie",
         id = if (serie) conteudo.serieId.orEmpty() else conteudo.streamId,
         nome = nome,
         capa = conteudo.capa,
         ext = conteudo.ext,
         null,
-        lowerNome = normalizarBusca(nome),
+        busca = normalizarBusca(nome),
     )
 }
 

@@ -66,7 +66,7 @@ class AppProntoTelaLambda(
                         aoMudarAba,
                         acoesTv,
                         {
-                            ConteudoTvLambda(
+                            ConteudoDaTv(
                                 sessao,
                                 catalogo,
                                 conta,
@@ -79,12 +79,13 @@ class AppProntoTelaLambda(
                                 confirmarLimpeza,
                                 liberarNaTv,
                                 folhaNoConteudo,
-                            )(it)
+                                it,
+                            )
                         },
-                        { AcoesDoItemTvLambda(catalogo, acoesTv, conta)() },
+                        { BuscaDaTv(catalogo, acoesTv, conta) },
                         descansoMinutos,
                         planoPago,
-                        { MenuAbaTvLambda(catalogo)() },
+                        { DescansoTv(catalogo) },
                     )
                 } else {
                     // Turned off while a sheet covers the content or a movie or series detail is

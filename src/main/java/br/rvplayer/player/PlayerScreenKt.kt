@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
@@ -779,5 +780,30 @@ fun PlayerScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * Os canais dentro do player: na TV, a lista por categoria com os números; no celular, o painel da
+ * aba ao vivo. Trocar de canal fecha o painel.
+ */
+@Composable
+private fun PainelDeCanais(
+    conta: Conta?,
+    ehTv: Boolean,
+    canais: List<Cartao>,
+    categorias: List<Categoria>,
+    sessao: SessaoViewModel,
+    cacheEpg: CacheDeEpg,
+    conteudo: Conteudo?,
+    aoTrocarCanal: (Cartao) -> Unit,
+    aberto: MutableState<Boolean>,
+) {
+    conta ?: return
+    val trocar: (Cartao) -> Unit = { aberto.value = false; aoTrocarCanal(it) }
+    if (ehTv) {
+        CanaisNoPlayerTv(canais, categorias, sessao.favoritos, conta, cacheEpg, conteudo?.streamId, trocar)
+    } else {
+        PainelDeCanais(canais, categorias, "", sessao.favoritos, conta, cacheEpg, 0.dp, trocar, ancora = conteudo?.titulo)
     }
 }

@@ -300,6 +300,12 @@ fun ASeguirTv(
 }
 
 /** Um cartão de episódio da faixa da temporada: capa 16:9 com selo e progresso, número e título. */
+/** Um cartão de uma seção da ficha no painel "A seguir": abri-lo fecha o painel antes. */
+@Composable
+private fun itemDaFicha(cartao: Cartao, secao: SecaoDaFicha, aoFechar: () -> Unit, aoAbrirCartao: (Cartao) -> Unit) {
+    CapaTv(cartao, 120.dp, { aoFechar(); aoAbrirCartao(cartao) }, null, null, {}, "${secao.tipo}:${cartao.chave}")
+}
+
 @Composable
 private fun CartaoDeEpisodioTv(
     episodio: Episodio,
