@@ -5,16 +5,23 @@ import android.content.ComponentName
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.os.Looper
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.view.KeyEvent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import br.rvplayer.substitutos.Backend
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +76,36 @@ class TvTest {
         regra.waitForIdle()
     }
 
+    /** O app inteiro num aparelho leanback: entra, cria o perfil e liga a conta do painel. */
+    private fun abrirAppNaTv(): SessaoViewModel {
+        prepararAmbiente()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val email = "tv-${UUID.randomUUID()}@exemplo.com"
+        runBlocking { Dados.sair(); Dados.criarConta(email, "senha-boa-123"); Dados.sair() }
+        Backend.confirmarEmail(email)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sessao = ViewModelProvider(activity)[SessaoViewModel::class.java]
+        esperar { sessao.etapa == Etapa.LOGIN }
+        sessao.entrar(email, "senha-boa-123")
+        esperar { sessao.etapa == Etapa.PERFIS }
+        sessao.criarPerfil("Ana")
+        esperar { sessao.etapa == Etapa.PLAYLIST }
+        sessao.salvarPlaylist(conta)
+        esperar { sessao.etapa == Etapa.PRONTO }
+        return sessao
+    }
+
+    private fun esperar(cond: () -> Boolean) {
+        val ate = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < ate) { "não chegou; a tela mostra: ${textosNaTela(regra)}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            regra.waitForIdle()
+            Thread.sleep(20)
+        }
+    }
+
     /** Uma tecla do controle, pela MainActivity; diz se ela a consumiu. */
     private fun tecla(codigo: Int): Boolean {
         val consumida = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, codigo))
@@ -80,16 +117,23 @@ class TvTest {
     private fun naTela(texto: String) = regra.waitUntil(5_000) { texto in textosNaTela(regra) }
 
     @Test
-    fun menuLateralESetasLevamOOkAFichaDoFilme() {
-        abrirTv(Aba.FILMES)
-        // O foco entra no primeiro cartão; a seta à esquerda leva ao menu, que abre com os rótulos.
-        tecla(KeyEvent.KEYCODE_DPAD_LEFT)
-        naTela("Séries")
-        assertTrue("Sua lista" in textosNaTela(regra))
-        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
+    fun oAppNaTvMostraOMenuLateralEAsSetasLevamOOkAFichaDoFilme() {
+        abrirAppNaTv()
+        // A oferta do teste aparece uma vez; "Agora não" a dispensa.
+        esperar { "Agora não" in textosNaTela(regra) }
+        regra.onNode(hasText("Agora não") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        esperar { "Agora não" !in textosNaTela(regra) && "Rota de Fuga na Serra" in textosNaTela(regra) }
+        // Voltar abre o menu lateral; duas setas para baixo chegam a Filmes.
+        tecla(KeyEvent.KEYCODE_BACK)
+        naTela("Sua lista")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar { "Comédia" in textosNaTela(regra) && "Sua lista" !in textosNaTela(regra) }
+        // A seta leva o foco ao cartão seguinte; o OK abre a ficha dele.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(listOf("O Casamento da Tia Neide"), abertos.map { it.nome })
+        esperar { "Uma festa de família sai do controle." in textosNaTela(regra) }
     }
 
     @Test
