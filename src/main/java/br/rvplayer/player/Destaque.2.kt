@@ -570,7 +570,7 @@ fun BotaoDaPrevia(estado: EstadoDaPrevia, pausada: Boolean, aoAlternar: () -> Un
 
 /** Anel que gira enquanto a prévia carrega. */
 @Composable
-private fun AnelDeCarregando(modifier: Modifier, cor: Color) {
+internal fun AnelDeCarregando(modifier: Modifier, cor: Color) {
     val transicao = rememberInfiniteTransition(label = "anel")
     // One full turn every 900 ms, at constant speed.
     val giro by transicao.animateFloat(

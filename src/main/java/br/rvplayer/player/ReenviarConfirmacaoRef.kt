@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class ReenviarConfirmacaoRef(receptor: Any) : FunctionReferenceImpl(
     0, receptor, SessaoViewModel::class.java, "reenviarConfirmacao", "reenviarConfirmacao()V", 0
-), Function0<Unit> {
+), Function0<Any?> {
     /**
      * The arity 0 above must match Function0; the cast fails for other receptor types.
      */

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
-/** Abre o [Cartao] escolhido na lista, repassando todo o estado da tela. */
-internal class AbrirCartaoNaLista(
-    private val nomeSerieAtual: MutableState<String>,
+/** Abre o [Cartao] escolhido, repassando todo o estado da tela. */
+internal class AbrirCartaoNaTela(
+    private val nomeSerieAtual: MutableState<String?>,
     private val episodiosDaSerie: MutableState<List<Episodio>>,
     private val player: PlayerViewModel,
     private val sync: SyncClient,
@@ -24,13 +24,13 @@ internal class AbrirCartaoNaLista(
     private val acaoAposPin: MutableState<(() -> Unit)?>,
 ) : (Cartao) -> Unit {
     /**
-     * Implements (Cartao) -> Unit so a list item can take it as its click handler. It holds state
-     * holders rather than values, so later changes to them are seen on each click.
+     * Being a (Cartao) -> Unit, an instance can be passed directly as a card click callback. The
+     * MutableState holders themselves are kept, so each click sees their current values.
      */
     override fun invoke(c: Cartao) {
-        // Positional call with several same-typed MutableState parameters. A reordered argument
-        // compiles silently but passes the wrong state.
-        appProntoAbrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao,
+        // Positional call, and several parameters share a type. Keep this order in step with
+        // appProntoAbrirCartao's signature.
+        abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao,
             naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado,
             filmeAberto, serieAberta, acaoAposPin, c)
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class CriarPerfilRef(receptor: Any) : FunctionReferenceImpl(
     1, receptor, SessaoViewModel::class.java, "criarPerfil", "criarPerfil(Ljava/lang/String;)V", 0
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     /**
      * The descriptor string must equal criarPerfil's JVM signature, which returns void (V).
      */

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class LimparErroRef(receptor: Any) : FunctionReferenceImpl(
     0, receptor, SessaoViewModel::class.java, "limparErro", "limparErro()V", 0
-), Function0<Unit> {
+), Function0<Any?> {
     /**
      * Construction accepts any receptor; its type is checked only when invoked.
      */

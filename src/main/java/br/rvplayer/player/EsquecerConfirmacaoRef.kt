@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class EsquecerConfirmacaoRef(receptor: Any) : FunctionReferenceImpl(
     0, receptor, SessaoViewModel::class.java, "esquecerConfirmacao", "esquecerConfirmacao()V", 0
-), Function0<Unit> {
+), Function0<Any?> {
     /**
      * A receptor of any type other than SessaoViewModel throws ClassCastException here.
      */

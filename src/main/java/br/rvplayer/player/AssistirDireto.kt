@@ -19,5 +19,5 @@ private suspend fun assistirDireto(
     // A film has no series, so the series name and episode list are cleared before opening.
     nomeSerieAtual.value = null
     episodiosDaSerie.value = emptyList()
-    abrir(player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, cartao.paraConteudo(), posInicial, false)
+    appProntoAbrir(player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, cartao.paraConteudo(), posInicial, false)
 }

@@ -11,7 +11,7 @@ internal class RenomearPerfilRef(receptor: Any) : FunctionReferenceImpl(
     "renomearPerfil",
     "renomearPerfil(Lbr/rvplayer/player/Perfil;Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V",
     0
-), Function3<Perfil, String, (Boolean) -> Unit, Unit> {
+), Function3<Perfil, String, (Boolean) -> Unit, Any?> {
     /**
      * The descriptor writes the (Boolean) -> Unit callback as Function1; this call passes it
      * straight through.

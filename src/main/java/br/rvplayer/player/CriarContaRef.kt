@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class CriarContaRef(receptor: Any) : FunctionReferenceImpl(
     2, receptor, SessaoViewModel::class.java, "criarConta", "criarConta(Ljava/lang/String;Ljava/lang/String;)V", 0
-), Function2<String, String, Unit> {
+), Function2<String, String, Any?> {
     /**
      * The receptor arrives as Any; anything other than a SessaoViewModel throws ClassCastException
      * here, at call time.

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 @Suppress("ClassName")
 internal class EscolherPerfilRef(receptor: Any) : FunctionReferenceImpl(
     1, receptor, SessaoViewModel::class.java, "escolherPerfil", "escolherPerfil(Lbr/rvplayer/player/Perfil;)V", 0
-), Function1<Perfil, Unit> {
+), Function1<Perfil, Any?> {
     /**
      * Arity 1 and the Perfil descriptor must track escolherPerfil's real signature.
      */
