@@ -11,7 +11,7 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.Dp
 
 @Composable
-private fun CamadaFlutuanteBox(
+fun CamadaFlutuanteBox(
     largura: Dp,
     transicao: TransicaoDoPlayer?,
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
 @Composable
-private fun CamadaFlutuanteMini(
+fun CamadaFlutuanteMini(
     player: PlayerViewModel,
     largura: Dp,
     aoRestaurar: () -> Unit,

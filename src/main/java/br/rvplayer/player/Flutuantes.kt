@@ -46,6 +46,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.util.VelocityTracker
@@ -143,7 +144,7 @@ fun CamadaFlutuante(
             Flutuante(
                 cantos.mini, area, tamanho, arrastavel = false,
             ) {
-                Spacer(Modifier.size(larguraMini, larguraMini * 9f / 16f))
+                CamadaFlutuanteBox(larguraMini, transicao)
             }
         }
 
@@ -153,18 +154,33 @@ fun CamadaFlutuante(
             enter = if (transicao?.entregandoAoMini == true) EnterTransition.None else fadeIn(Movimento.entrada()),
             exit = if (transicao?.expandindo == true) ExitTransition.None else fadeOut(Movimento.saida()),
         ) {
-            Flutuante(
-                canto = cantos.mini,
-                area = area,
-                tamanho = tamanho,
-                aoSoltar = { cantos.moverMini(it) },
-                aoSair = { player.encerrar() },
-                larguraDaTela = larguraTelaPx,
-            ) {
-                MiniFlutuante(player, larguraMini, aoRestaurar)
-            }
+            CamadaFlutuanteVisibility(cantos, area, tamanho, player, larguraTelaPx, transicao, larguraMini, aoRestaurar)
         }
     }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.CamadaFlutuanteVisibility(
+    cantos: CantosDosFlutuantes,
+    area: AreaFlutuante,
+    tamanhoDoMini: Size,
+    player: PlayerViewModel,
+    larguraDaTelaPx: Float,
+    transicao: TransicaoDoPlayer?,
+    largura: Dp,
+    aoRestaurar: () -> Unit,
+) {
+    // Starts at the stored mini corner, saves each new pinned corner through moverMini, and
+    // closing ends playback; a null transicao skips target reporting.
+    Flutuante(
+        canto = cantos.mini,
+        area = area,
+        tamanho = tamanhoDoMini,
+        aoSoltar = { cantos.moverMini(it) },
+        aoSair = { player.encerrar() },
+        larguraDaTela = larguraDaTelaPx,
+        aoPosicionar = { transicao?.alvoDoVideo = it },
+    ) { CamadaFlutuanteMini(player, largura, aoRestaurar) }
 }
 
 /**

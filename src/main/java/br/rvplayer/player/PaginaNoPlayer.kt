@@ -91,14 +91,14 @@ fun PaginaNoPlayer(
     // temporada do conteúdo mudar.
     val temporadas = remember(episodios) { episodios.map { it.temporada }.distinct().sorted() }
     // The manual choice starts at the content's season and is discarded when the series changes.
-    var temporadaEscolhida by remember(conteudo.serieId) { mutableIntStateOf(conteudo.temporada) }
+    val temporadaEscolhida = remember(conteudo.serieId) { mutableIntStateOf(conteudo.temporada) }
     // When playback moves to another season, the tab follows it. Switching episodes within the
     // same season keeps whatever tab the user picked.
-    LaunchedEffect(conteudo.temporada) { temporadaEscolhida = conteudo.temporada }
+    LaunchedEffect(conteudo.temporada) { temporadaEscolhida.intValue = conteudo.temporada }
     // The ids are deduplicated because each row is keyed "ep:<id>", and LazyColumn rejects two
     // items with the same key.
-    val daTemporada = remember(episodios, temporadaEscolhida) {
-        episodios.filter { it.temporada == temporadaEscolhida }.distinctBy { it.id }
+    val daTemporada = remember(episodios, temporadaEscolhida.intValue) {
+        episodios.filter { it.temporada == temporadaEscolhida.intValue }.distinctBy { it.id }
     }
 
     // Histórico indexado pela chave de cada item.
@@ -194,45 +194,9 @@ fun PaginaNoPlayer(
         // Both the season tabs and the episode rows depend on the chosen season having episodes.
         // If it has none, the tabs disappear too.
         if (serie && daTemporada.isNotEmpty()) {
-            item(key = "temporadas") {
-                LazyRow(
-                    modifier = Modifier.fillMaxWidth(),
-                    contentPadding = PaddingValues(horizontal = MARGEM_FICHA, vertical = 10.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    // Season numbers are unique here because the list was built with distinct().
-                    items(temporadas, key = { it }) { t ->
-                        val selecionada = t == temporadaEscolhida
-                        val fonte = remember { MutableInteractionSource() }
-                        Box(
-                            modifier = Modifier
-                                .clip(RoundedCornerShape(50))
-                                .background(if (selecionada) Cores.acento else Cores.elevada)
-                                .clickable(interactionSource = fonte, indication = null, onClick = { temporadaEscolhida = t })
-                                .padding(horizontal = 16.dp, vertical = 8.dp),
-                        ) {
-                            Text(
-                                "Temporada $t",
-                                style = Tipo.corpo.copy(
-                                    fontWeight = FontWeight.Bold,
-                                    color = if (selecionada) Cores.fundo else Cores.texto,
-                                ),
-                            )
-                        }
-                    }
-                }
-            }
-            items(
-                daTemporada,
-                key = { "ep:${it.id}" },
-            ) { episodio ->
-                LinhaDeEpisodioNoPlayer(
-                    episodio = episodio,
-                    assistindo = episodio.id == conteudo.streamId,
-                    historico = progressoPorChave["series:${episodio.id}"],
-                    capaAlternativa = conteudo.capa,
-                    aoClicar = { aoTrocarEpisodio(episodio) },
-                )
+            item(key = "temporadas") { TemporadasItem(temporadas, temporadaEscolhida)(this) }
+            items(daTemporada.size, key = { "ep:${daTemporada[it].id}" }) {
+                EpisodioItem(daTemporada, conteudo, progressoPorChave, aoTrocarEpisodio)(this, it)
             }
         }
 
@@ -248,7 +212,7 @@ fun PaginaNoPlayer(
 }
 
 @Composable
-private fun LinhaDeEpisodioNoPlayer(
+fun LinhaDeEpisodioNoPlayer(
     episodio: Episodio,
     assistindo: Boolean,
     historico: ItemHistorico?,

@@ -261,17 +261,8 @@ fun ASeguirTv(
                 horizontalArrangement = Arrangement.spacedBy(18.dp),
             ) {
                 // The key is the episode id, which is unique after distinctBy.
-                items(daTemporada, key = { it.id }) { ep ->
-                    val item = progressoPor["series:${ep.id}"]
-                    // Picking an episode changes it first and then closes the panel.
-                    CartaoDeEpisodioTv(
-                        episodio = ep,
-                        atual = ep.id == conteudo.streamId,
-                        concluido = item?.concluido == true,
-                        item = item,
-                        largura = 260.dp,
-                        aoClicar = { aoTrocarEpisodio(ep); aoFechar() },
-                    )
+                items(daTemporada.size, key = { daTemporada[it].id }) {
+                    SeguirEpisodiosItem(daTemporada, conteudo, sessao, progressoPor, daTemporada, indice, aoFechar, aoTrocarEpisodio)(this, it)
                 }
             }
         }
@@ -281,8 +272,8 @@ fun ASeguirTv(
             FileiraTv(titulo = s.titulo, estilo = s.tipo.estilo) {
                 // Items in a section are keyed by chave, so chave must be unique within each
                 // section.
-                items(s.itens, key = { it.chave }) { item ->
-                    itemDaFicha(item, s, aoFechar, aoAbrirCartao)
+                items(s.itens.size, key = { s.itens[it].chave }) {
+                    SeguirCartoesItem(s.itens, s, aoFechar, aoAbrirCartao)(this, it)
                 }
             }
         }
@@ -300,14 +291,8 @@ fun ASeguirTv(
 }
 
 /** Um cartão de episódio da faixa da temporada: capa 16:9 com selo e progresso, número e título. */
-/** Um cartão de uma seção da ficha no painel "A seguir": abri-lo fecha o painel antes. */
 @Composable
-private fun itemDaFicha(cartao: Cartao, secao: SecaoDaFicha, aoFechar: () -> Unit, aoAbrirCartao: (Cartao) -> Unit) {
-    CapaTv(cartao, 120.dp, { aoFechar(); aoAbrirCartao(cartao) }, null, null, {}, "${secao.tipo}:${cartao.chave}")
-}
-
-@Composable
-private fun CartaoDeEpisodioTv(
+fun CartaoDeEpisodioTv(
     episodio: Episodio,
     atual: Boolean,
     concluido: Boolean,
@@ -443,11 +428,11 @@ fun EpisodiosTv(
     val iniciarTemp = temAtual?.temporada ?: temporadas.firstOrNull() ?: 1
     // Keyed on episodios, so a new list resets the chosen season to the initial one. Otherwise the
     // season chosen in the column survives recomposition.
-    var temporada by remember(episodios) { mutableIntStateOf(iniciarTemp) }
-    val daTemporada = remember(episodios, temporada) {
+    val temporada = remember(episodios) { mutableIntStateOf(iniciarTemp) }
+    val daTemporada = remember(episodios, temporada.intValue) {
         // The list is unique by id for the same reason as in ASeguirTv: the keys of the LazyColumn
         // must not repeat.
-        episodios.filter { it.temporada == temporada }.distinctBy { it.id }
+        episodios.filter { it.temporada == temporada.intValue }.distinctBy { it.id }
     }
     // History is keyed by chave, "series:<episode id>".
     val feito = remember(historico) { historico.associateBy { it.chave } }
@@ -477,49 +462,10 @@ fun EpisodiosTv(
             LocalFocoDeAreaTv provides null,
             LocalDentroDeJanelaTv provides true,
         ) {
-            Row(
-                Modifier
-                    .fillMaxSize()
-                    .background(Color.Black.copy(alpha = .85f))
-                    .padding(horizontal = 48.dp, vertical = 40.dp),
-            ) {
-                // The season column and its spacer only appear when there is more than one season.
-                if (temporadas.size > 1) {
-                    Column(Modifier.width(220.dp)) {
-                        temporadas.forEach { t ->
-                            ItemDeTemporadaTv("Temporada $t", t == temporada) { temporada = t }
-                        }
-                    }
-                    Spacer(Modifier.width(32.dp))
-                }
-                Column(Modifier.weight(1f)) {
-                    Text(
-                        tituloDaSerie,
-                        style = Tipo.titulo.copy(color = Color.White),
-                        maxLines = 1, overflow = TextOverflow.Ellipsis,
-                    )
-                    Spacer(Modifier.height(16.dp))
-                    LazyColumn(
-                        state = rolagem,
-                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        items(daTemporada, key = { it.id }) { ep ->
-                            val eAtual = ep.id == atual
-                            // Clicking the episode already on air just closes the list, unless
-                            // sempreEscolher asks for it to be sent to aoEscolher.
-                            LinhaDeEpisodioTv(
-                                episodio = ep,
-                                atual = eAtual,
-                                concluido = "series:${ep.id}" in concluidos,
-                                item = feito["series:${ep.id}"],
-                                aoClicar = {
-                                    if (eAtual && !sempreEscolher) aoFechar() else aoEscolher(ep)
-                                },
-                            )
-                        }
-                    }
-                }
-            }
+            EpisodiosTvConteudo(
+                rolagem, daTemporada, atual.orEmpty(), concluidos, feito, indiceAtual, aoFechar, sempreEscolher,
+                aoEscolher, tituloDaSerie, episodios, temporadas, temporada,
+            )
         }
     }
 }

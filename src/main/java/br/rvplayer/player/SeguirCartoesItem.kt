@@ -16,7 +16,7 @@ class SeguirCartoesItem(private val items: List<Cartao>, private val secao: Seca
         val function = remember(aoFechar, aoAbrirCartao, c) {
             SeguirCartaoAoClicar(aoFechar, aoAbrirCartao, c)
         }
-        CapaTv(cartao = c, largura = 100.dp, modifier = null, aoClicar = function, acaoAlternativa = null, rotulo = AcaoVazia, tag = s)
+        CapaTv(c, 100.dp, function, null, null, AcaoVazia, s)
     }
 
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Draws the "Episódios" header and, only when there are several seasons, a row of season pills.
  * Picking a pill writes into temporadaState, which the caller also holds.
  */
-private class TemporadasItem(
+class TemporadasItem(
     private val temporadas: List<Int>,
     private val temporadaState: MutableIntState
 ) {
@@ -36,7 +36,7 @@ private class TemporadasItem(
                         Spacer(Modifier.height(10.dp))
                         val faixaTemp = rememberLazyListState()
                         LazyRow(
-                            modifier = esmaecerPontas(Modifier, faixaTemp),
+                            modifier = Modifier.esmaecerPontas(faixaTemp),
                             state = faixaTemp,
                             contentPadding = PaddingValues(horizontal = MARGEM_FICHA),
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -49,7 +49,7 @@ private class TemporadasItem(
                                 // temporadaState holds a number not in the list, no pill shows as
                                 // selected.
                                 Pilula("Temporada $t", selecionada = t == temporadaState.intValue,
-                                    onSelecionar = { temporadaState.intValue = t })
+                                    aoTocar = { temporadaState.intValue = t })
                             }
                         }
                     }

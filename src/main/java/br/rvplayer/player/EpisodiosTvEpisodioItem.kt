@@ -8,9 +8,9 @@ import androidx.compose.ui.Modifier
 /**
  * Lazy-list content for one episode row; i must be a valid index into items.
  */
-private class EpisodiosTvEpisodioItem(
+class EpisodiosTvEpisodioItem(
     private val items: List<Episodio>,
-    private val atual: String?,
+    private val atual: String,
     private val concluidos: Set<String>,
     private val porEpisodio: Map<String, ItemHistorico>,
     private val indiceAtual: Int,
@@ -18,9 +18,9 @@ private class EpisodiosTvEpisodioItem(
     private val aoFechar: () -> Unit,
     private val sempreEscolher: Boolean,
     private val aoEscolher: (Episodio) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int
     ) {
@@ -32,17 +32,17 @@ private class EpisodiosTvEpisodioItem(
         // Rebuilt whenever any captured input changes, so the row never keeps an outdated
         // callback.
         val aoPressionar = remember(aoFechar, sempreEscolher, episodio, atual, aoEscolher) {
-            EpisodiosTvEpisodioAcao(aoFechar, sempreEscolher, episodio, atual, aoEscolher)
+            EscolherEpisodioAoClicar(aoFechar, sempreEscolher, episodio, atual, aoEscolher)
         }
         // Initial focus goes to the open episode; when indiceAtual is negative, it goes to the
         // first of daTemporada instead. first() runs only then, and throws if daTemporada is
         // empty.
         LinhaDeEpisodioTv(
             episodio = episodio,
-            estaNaTelaAberta = estaNaTelaAberta,
+            atual = estaNaTelaAberta,
             concluido = concluido,
-            progresso = progresso,
-            modificador = if (
+            item = progresso,
+            modifier = if (
                 !estaNaTelaAberta &&
                 (indiceAtual >= 0 || episodio != daTemporada.first())
             ) {
@@ -50,7 +50,7 @@ private class EpisodiosTvEpisodioItem(
             } else {
                 Modifier.focoInicialTv()
             },
-            aoPressionar = aoPressionar
+            aoClicar = aoPressionar
         )
     }
 }

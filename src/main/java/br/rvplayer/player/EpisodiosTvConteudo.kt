@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -89,7 +88,7 @@ fun EpisodiosTvConteudo(
             // and the count.
             if (temporadas.size > 1) {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    items(temporadas) { t -> TemporadaItem(t, temporada) }
+                    items(temporadas.size) { EpisodiosTvTemporadaItem(temporadas, temporada)(this, it) }
                 }
             }
         }
@@ -110,8 +109,8 @@ fun EpisodiosTvConteudo(
         ) {
             // Ids are the lazy-list keys, so they must be unique within the season. The keys keep
             // each row's remembered state tied to its episode when the list changes.
-            items(daTemporada, key = { it.id }) { ep ->
-                EpisodioItem(ep, daTemporada, atual, concluidos, porEpisodio, indiceAtual, sempreEscolher, aoFechar, aoEscolher)
+            items(daTemporada.size, key = { daTemporada[it].id }) {
+                EpisodiosTvEpisodioItem(daTemporada, atual, concluidos, porEpisodio, indiceAtual, daTemporada, aoFechar, sempreEscolher, aoEscolher)(this, it)
             }
         }
     }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.remember
 /**
  * Lazy-list content for one season entry; i must be a valid index into items.
  */
-private class EpisodiosTvTemporadaItem(
+class EpisodiosTvTemporadaItem(
     private val items: List<Int>,
     private val temporada: MutableIntState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int
     ) {
@@ -25,7 +25,7 @@ private class EpisodiosTvTemporadaItem(
         // The action is reused across recompositions until the state object or the season number
         // changes.
         val acao = remember(temporada, numero) {
-            EpisodiosTvTemporadaAcao(numero, temporada)
+            MudarTemporada(numero, temporada)
         }
         ItemDeTemporadaTv(rotulo, selecionada, acao)
     }

@@ -21,6 +21,6 @@ class SeguirEpisodiosItem(private val items: List<Episodio>, private val conteud
         val function = remember(aoFechar, ep, conteudo, aoTrocarEpisodio) {
             SeguirEpisodioAoClicar(aoFechar, ep, conteudo, aoTrocarEpisodio)
         }
-        CartaoDeEpisodioTv(ep = ep, atual = atual, assistido = assistido, progresso = progresso, largura = 260.dp, modifier = modifier, aoClicar = function)
+        CartaoDeEpisodioTv(episodio = ep, atual = atual, concluido = assistido, item = progresso, largura = 260.dp, modifier = modifier, aoClicar = function)
     }
 }

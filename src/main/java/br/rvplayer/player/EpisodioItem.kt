@@ -3,7 +3,7 @@ package br.rvplayer.player
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class EpisodioItem(
+class EpisodioItem(
     private val episodios: List<Episodio>,
     private val conteudo: Conteudo,
     private val porEpisodio: Map<String, ItemHistorico>,
@@ -19,7 +19,7 @@ private class EpisodioItem(
                     // Clicking the episode already playing does nothing. Only a different episode
                     // calls aoTrocarEpisodio.
                     LinhaDeEpisodioNoPlayer(
-                        ep, atual = attual, historico = h, capaFallback = mostra,
+                        ep, assistindo = attual, historico = h, capaAlternativa = mostra,
                         aoClicar = { if (ep.id != conteudo.streamId) aoTrocarEpisodio(ep) }
                     )
     }
