@@ -118,10 +118,13 @@ class TvTest {
 
     @Test
     fun oAppNaTvMostraOMenuLateralEAsSetasLevamOOkAFichaDoFilme() {
-        abrirAppNaTv()
-        // A oferta do teste aparece uma vez; "Agora não" a dispensa.
-        esperar { "Agora não" in textosNaTela(regra) }
-        regra.onNode(hasText("Agora não") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        val sessao = abrirAppNaTv()
+        // A oferta do teste aparece uma vez por aparelho, quando o plano chega; "Agora não" a dispensa.
+        esperar { sessao.plano.testeDisponivel }
+        if (sessao.ofertaDeTeste) {
+            esperar { "Agora não" in textosNaTela(regra) }
+            regra.onNode(hasText("Agora não") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        }
         esperar { "Agora não" !in textosNaTela(regra) && "Rota de Fuga na Serra" in textosNaTela(regra) }
         // Voltar abre o menu lateral; duas setas para baixo chegam a Filmes.
         tecla(KeyEvent.KEYCODE_BACK)
