@@ -53,6 +53,7 @@ class SuaListaTest {
 
     /** Toca no que tem o [texto], rolando até ele quando está numa coluna que rola (a folha). */
     private fun tocar(texto: String) {
+        esperar { compose.onAllNodes(hasText(texto) and hasClickAction()).fetchSemanticsNodes().size == 1 }
         val no = compose.onNode(hasText(texto) and hasClickAction())
         runCatching { no.performScrollTo() }
         no.performClick()
