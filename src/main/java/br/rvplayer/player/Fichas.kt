@@ -168,7 +168,7 @@ fun FolhaFilme(
             item(key = "topo") {
                 CabecalhoDaFicha(
                     filme.nome, filme.capa, chave, fundosDe(detalhe, filme.capa),
-                    listOfNotNull(detalhe?.ano, detalhe?.duracao, detalhe?.genero).joinToString(" · ").ifEmpty { "—" },
+                    detalhe?.let { fichaTecnica(it) }.orEmpty().ifEmpty { "—" },
                     favorito, naAgenda, noTopo, onAlternarFavorito, onSalvarNaLista, cartao, conta, true,
                 )
             }
