@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -23,6 +24,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -68,9 +70,9 @@ class PlayerNoAppTest {
         compose.onAllNodes(hasSetTextAction())[i].performTextInput(texto)
     }
 
+    /** Abre a MainActivity, entra, cria o perfil e liga a conta Xtream do painel. */
     @OptIn(InternalComposeUiApi::class)
-    @Test
-    fun oFilmeTocadoNaFichaChegaAoExoPlayerPeloEnderecoDoPainel() {
+    private fun chegarAoApp(): PlayerViewModel {
         val email = "player-app-${UUID.randomUUID()}@exemplo.com"
         runBlocking { Dados.criarConta(email, senha); Dados.sair() }
         Backend.confirmarEmail(email)
@@ -90,7 +92,6 @@ class PlayerNoAppTest {
             Robolectric.buildActivity(MainActivity::class.java).setup().get()
         }
         val sessao = ViewModelProvider(activity)[SessaoViewModel::class.java]
-        val player = ViewModelProvider(activity)[PlayerViewModel::class.java]
         tocar("Entrar")
         naTela("Email")
         digitar(email, senha)
@@ -102,6 +103,25 @@ class PlayerNoAppTest {
         digitar(painel, "demo", "demo123")
         tocar("Conectar")
         esperar { sessao.etapa == Etapa.PRONTO }
+        // A oferta do teste aparece uma vez por aparelho, quando o plano chega; "Agora não" a dispensa.
+        esperar { sessao.plano.testeDisponivel }
+        if (sessao.ofertaDeTeste) tocar("Agora não")
+        esperar { "Agora não" !in textosNaTela(compose) }
+        return ViewModelProvider(activity)[PlayerViewModel::class.java]
+    }
+
+    /** No plano básico a vinheta da casa vem antes do programa: conta 5 s e "Pular" a encerra. */
+    private fun pularVinhetaAteTocar(player: PlayerViewModel) = esperar {
+        val textos = textosNaTela(compose)
+        if ("Pular" in textos) runCatching { compose.onNode(hasText("Pular") and hasClickAction()).performClick() }
+        player.player.currentMediaItem != null
+    }
+
+    private fun enderecoTocando(player: PlayerViewModel) = player.player.currentMediaItem?.localConfiguration?.uri.toString()
+
+    @Test
+    fun oFilmeTocadoNaFichaChegaAoExoPlayerPeloEnderecoDoPainel() {
+        val player = chegarAoApp()
 
         // O catálogo do perfil pode recarregar logo depois de aparecer: toca até a ficha abrir.
         esperar {
@@ -109,16 +129,31 @@ class PlayerNoAppTest {
             "Assistir" in textosNaTela(compose)
         }
         tocar("Assistir")
-        // No plano básico a vinheta da casa vem antes do filme: conta 5 s e "Pular" a encerra.
-        esperar {
-            val textos = textosNaTela(compose)
-            if ("Pular" in textos) runCatching { compose.onNode(hasText("Pular") and hasClickAction()).performClick() }
-            player.player.currentMediaItem != null
-        }
-        assertEquals(
-            "$painel/movie/demo/demo123/101.mp4",
-            player.player.currentMediaItem?.localConfiguration?.uri.toString(),
-        )
+        pularVinhetaAteTocar(player)
+        assertEquals("$painel/movie/demo/demo123/101.mp4", enderecoTocando(player))
         assertEquals("Rota de Fuga na Serra", player.conteudo?.titulo)
+    }
+
+    @Test
+    fun oCanalTocadoNaAbaAoVivoAbreOPlayerNoM3u8ETrocaPeloPainelDeCanais() {
+        val player = chegarAoApp()
+        tocar("Ao vivo")
+        naTela("Todos os canais")
+        tocar("Canal Notícias")
+        pularVinhetaAteTocar(player)
+        naTela("AO VIVO")
+        naTela("Canal Notícias")
+        assertTrue(textosNaTela(compose).any { it in listOf("Jornal da Manhã", "Entrevista da Hora", "Resumo do Dia") })
+        assertEquals("$painel/live/demo/demo123/301.m3u8", enderecoTocando(player))
+
+        // No celular o botão dos canais é o ícone ao lado do voltar, na barra de cima do player.
+        val barra = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.top < 100f }.sortedBy { it.boundsInRoot.left }
+        compose.onNode(androidx.compose.ui.test.SemanticsMatcher("o botão dos canais") { it.id == barra[1].id })
+            .performClick()
+        naTela("Todos os canais")
+        tocar("Canal Esporte")
+        esperar { player.conteudo?.titulo == "Canal Esporte" }
+        assertEquals("$painel/live/demo/demo123/302.m3u8", enderecoTocando(player))
     }
 }
