@@ -52,6 +52,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -478,6 +479,8 @@ fun appProntoAbrir(
         paraChamar && !naSala -> sessao.exigePremium(Recurso.CRIAR_SALA) {
             appProntoComTelaLivre(scope, sessao, player, telaOcupada, aposTelaLivre, esperandoTela) {
                 client.criarSala(conteudo, inicioMs)
+                // No celular o programa da sala fica no mini sobre o código; "Abrir o player" leva ao player da sala.
+                if (!TelaTv.ativa) player.minimizar()
                 appProntoLambda6(tela, Tela.CODIGO)
             }
         }
@@ -939,6 +942,8 @@ private fun aoVoltar(
         // The player is minimized rather than closed, keeping playback alive behind the home
         // screen.
         lerTela(tela) == Tela.PLAYER -> appProntoMinimizarAnimado(transicao, comAnimacao, player, scope, ehTv, tela)
+        // Na TV, sem o mini, voltar do código vai ao início com a sala de pé: "Na sala", no menu, abre o player.
+        lerTela(tela) == Tela.CODIGO && TelaTv.ativa -> appProntoIrAoCatalogo(player, tela, ehTv)
         lerTela(tela) == Tela.CODIGO -> sairDaSala(client, tela)
         lerTela(tela) == Tela.ENTRAR -> definirTela(tela, Tela.INICIO)
         // The initial tab must be reached before the exit confirmation is offered.
@@ -1039,6 +1044,14 @@ internal fun AppPronto(sessao: SessaoViewModel) {
         }
     }
 
+    // Esperando uma tela: confere de novo a cada SINAL_DE_TELA_MS e, livre uma, começa o que esperava.
+    LaunchedEffect(appProntoLambda74(esperandoTela)) {
+        while (appProntoLambda74(esperandoTela)) {
+            delay(SINAL_DE_TELA_MS)
+            if (sessao.conferirTelas(player.conteudo != null) == null) appProntoSoltarTela(aposTelaLivre, telaOcupada, esperandoTela, true)
+        }
+    }
+
     val acoesTv = AcoesTv(
         abrirCartao = { cartao ->
             abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo,
@@ -1098,7 +1111,8 @@ internal fun AppPronto(sessao: SessaoViewModel) {
             !Movimento.reduzido, player, escopo, naSala, sync, aba, sairConfirmar)
     }
 
-    Box(Modifier.fillMaxSize()) {
+    // O catálogo por chave vale para todas as telas do app pronto (capas, favoritos, Sua lista).
+    CompositionLocalProvider(LocalCatalogoPorChave provides catalogo.porChave) { Box(Modifier.fillMaxSize()) {
         AnimatedContent(tela.value, label = "tela") { atual ->
             with(
                 TransicaoDeTelas(
@@ -1113,7 +1127,7 @@ internal fun AppPronto(sessao: SessaoViewModel) {
         // A ficha do filme ou da série aberta, por cima da aba.
         AnimatedContent(filmeAberto.value ?: serieAberta.value, label = "ficha") { alvo ->
             AppProntoConteudoAnimado(
-                catalogo, sessao, emptyMap(), conta, naSala, sync, player, escopo, estado, salvandoEmLista,
+                catalogo, sessao, sessao.historico.associate { it.chave to it.posMs }, conta, naSala, sync, player, escopo, estado, salvandoEmLista,
                 filmeAberto, nomeSerieAtual, episodiosDaSerie, tela, telaOcupada, aposTelaLivre, esperandoTela,
                 serieAberta, acaoAposPin,
             )(this, alvo)
@@ -1214,7 +1228,7 @@ internal fun AppPronto(sessao: SessaoViewModel) {
         }
         // A sala acabou: o motivo, e o ponto salvo em Continuar.
         estado.value.aviso?.let { motivo -> AvisoDeFechamento(motivo) { sync.reconhecerFechamento() } }
-    }
+    } }
 }
 
 /** Tela de carregamento do catálogo; cita de quem é o catálogo quando esse nome é conhecido. */

@@ -3,10 +3,12 @@ package br.rvplayer.player
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** O app aberto pela MainActivity, como uma pessoa usa, contra os substitutos. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +71,9 @@ class MainActivityTest {
         compose.onAllNodes(hasSetTextAction())[i].performTextInput(texto)
     }
 
-    private fun abrirApp(): ComponentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private lateinit var activity: ComponentActivity
+
+    private fun abrirApp(): ComponentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { activity = it }
 
     private fun entrar(email: String, comSenha: String) {
         tocar("Entrar")
@@ -129,6 +134,37 @@ class MainActivityTest {
         "0000".forEach { tocar(it.toString()) }
         naTela("PIN errado")
         assertEquals(null, textosNaTela(compose).firstOrNull { it == "Sinopse" })
+    }
+
+    // Numa tela de celular comum os favoritos e os recentes cabem juntos no início.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun filmeESerieFavoritadosNasFichasAparecemEmSuaListaPorTipo() {
+        val sessao = chegarAoApp()
+        // A oferta do teste aparece uma vez por aparelho, quando o plano chega; "Agora não" a dispensa.
+        esperar { sessao.plano.testeDisponivel }
+        if (sessao.ofertaDeTeste) tocar("Agora não")
+        for (titulo in listOf("Rota de Fuga na Serra", "A Casa do Vale")) {
+            esperar {
+                runCatching { compose.onNode(hasText(titulo) and hasClickAction()).performClick() }
+                compose.onAllNodes(hasContentDescription("Favoritar")).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNode(hasContentDescription("Favoritar")).performClick()
+            esperar { compose.onAllNodes(hasContentDescription("Nos favoritos")).fetchSemanticsNodes().isNotEmpty() }
+            activity.onBackPressedDispatcher.onBackPressed()
+            esperar { compose.onAllNodes(hasContentDescription("Nos favoritos")).fetchSemanticsNodes().isEmpty() }
+        }
+        tocar("Sua lista")
+        tocar("Favoritos")
+        esperar { textosNaTela(compose).containsAll(listOf("Rota de Fuga na Serra", "A Casa do Vale")) }
+        // As pílulas de tipo vêm antes das abas de mesmo nome na barra de baixo.
+        compose.onAllNodes(hasText("Filmes") and hasClickAction()).onFirst().performClick()
+        esperar { "A Casa do Vale" !in textosNaTela(compose) }
+        naTela("Rota de Fuga na Serra")
+        compose.onAllNodes(hasText("Séries") and hasClickAction()).onFirst().performClick()
+        esperar { "Rota de Fuga na Serra" !in textosNaTela(compose) }
+        tocar("A Casa do Vale")
+        naTela("2020 · 2 temporadas · Drama")
     }
 
     @Test

@@ -1,7 +1,6 @@
 package br.rvplayer.player
 
 import android.os.Looper
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -118,23 +117,10 @@ class SuaListaTest {
     }
 
     @Test
-    fun favoritosFiltradosPorTipoEOModoGuardado() {
+    fun oModoDosFavoritosFicaGuardado() {
         val sessao = entrar()
-        val filme = Cartao("movie", "101", "Filme A", null, "mp4", "7", "filme a")
-        val serie = Cartao("series", "7", "Série B", null, "", "8", "serie b")
-        sessao.alternarFavorito(filme.chave)
-        sessao.alternarFavorito(serie.chave)
-        var aberto: Cartao? = null
-        compose.setContent {
-            CompositionLocalProvider(LocalCatalogoPorChave provides mapOf(filme.chave to filme, serie.chave to serie)) {
-                TelaSuaLista(sessao, 0.dp, {}, {}, { aberto = it })
-            }
-        }
+        compose.setContent { TelaSuaLista(sessao, 0.dp, {}, {}, {}) }
         tocar("Favoritos")
-        tocar("Séries")
-        compose.onNodeWithText("Filme A").assertDoesNotExist()
-        tocar("Série B")
-        assertEquals(serie, aberto)
         val emGrade = Prefs.suaListaEmGrade(app)
         // O botão de modo vem logo depois da última pílula de tipo.
         val nos = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()

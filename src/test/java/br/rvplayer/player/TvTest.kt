@@ -76,14 +76,15 @@ class TvTest {
         regra.waitForIdle()
     }
 
-    /** O app inteiro num aparelho leanback: entra, cria o perfil e liga a conta do painel. */
-    private fun abrirAppNaTv(): SessaoViewModel {
+    /** O app inteiro num aparelho leanback: entra ([paga] pelo código de teste), cria o perfil e liga a conta do painel. */
+    private fun abrirAppNaTv(paga: Boolean = false): SessaoViewModel {
         prepararAmbiente()
         shadowOf(RuntimeEnvironment.getApplication().packageManager)
             .setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val email = "tv-${UUID.randomUUID()}@exemplo.com"
         runBlocking { Dados.sair(); Dados.criarConta(email, "senha-boa-123"); Dados.sair() }
         Backend.confirmarEmail(email)
+        if (paga) Backend.tornarPago(email)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val sessao = ViewModelProvider(activity)[SessaoViewModel::class.java]
         esperar { sessao.etapa == Etapa.LOGIN }
@@ -137,6 +138,33 @@ class TvTest {
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { "Uma festa de família sai do controle." in textosNaTela(regra) }
+    }
+
+    @Test
+    fun oDonoDeUmaSalaNovaNaTvVoltaDoCodigoEChegaAoPlayerPeloMenu() {
+        val sessao = abrirAppNaTv(paga = true)
+        esperar { sessao.plano.pago && "Rota de Fuga na Serra" in textosNaTela(regra) }
+        // Pelo menu, Filmes; a seta e o OK abrem a ficha do segundo filme.
+        tecla(KeyEvent.KEYCODE_BACK)
+        naTela("Sua lista")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar { "Comédia" in textosNaTela(regra) && "Sua lista" !in textosNaTela(regra) }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar { "Criar sala" in textosNaTela(regra) }
+        regra.onNode(hasText("Criar sala") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        esperar { "Código da sala" in textosNaTela(regra) }
+        // Voltar do código leva ao início com a sala de pé; "Na sala", no menu, abre o player dela.
+        tecla(KeyEvent.KEYCODE_BACK)
+        esperar { "Código da sala" !in textosNaTela(regra) && "Rota de Fuga na Serra" in textosNaTela(regra) }
+        assertTrue(sessao.sync.estado.value.codigo != null)
+        tecla(KeyEvent.KEYCODE_BACK)
+        esperar { "Na sala" in textosNaTela(regra) }
+        regra.onNode(hasText("Na sala") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        val codigo = sessao.sync.estado.value.codigo!!
+        esperar { textosNaTela(regra).any { it.startsWith("Sala $codigo") } }
     }
 
     @Test
