@@ -46,6 +46,7 @@ internal fun AnimatedContentScope.AppEtapaContent(sessao: SessaoViewModel, etapa
             // "Esqueci o PIN": a senha da conta tira o PIN do perfil.
             validarPin = sessao::conferirSenhaDaConta,
             aoSelecionar = { perfil -> sessao.definirPinDoPerfil(null, perfil) },
+            aoDefinirPin = sessao::definirPinDoPerfil,
             podeSelecionar = { perfil -> !sessao.perfilTravado(perfil) },
             nomeSelecionado = sessao.nomeParaSaudar,
             molduraDe = { perfil -> molduraEfetiva(sessao.molduraDoPerfil(perfil.id), sessao.plano) },

@@ -448,6 +448,7 @@ fun TelaPerfis(
     aoSairDaConta: () -> Unit,
     validarPin: suspend (String) -> Boolean = { false },
     aoSelecionar: (Perfil) -> Unit = {},
+    aoDefinirPin: (String?, Perfil) -> Unit = { _, _ -> },
     podeSelecionar: (Perfil) -> Boolean = { true },
     nomeSelecionado: String? = null,
     destacado: Boolean = false,
@@ -456,13 +457,15 @@ fun TelaPerfis(
     podeAdicionar: Boolean = false,
     aoAdicionar: () -> Unit = {},
 ) {
-    // Sem perfil nenhum, a tela abre direto criando o primeiro.
-    var criando by remember { mutableStateOf(perfis.isEmpty()) }
+    // Sem perfil nenhum, a tela abre direto criando o primeiro; um perfil criado fecha a folha.
+    var criando by remember(perfis.size) { mutableStateOf(perfis.isEmpty()) }
     // Holds the profile and the action waiting on its PIN; non-null means the PIN sheet is open.
     var pendentePin by remember { mutableStateOf<Pair<Perfil, () -> Unit>?>(null) }
     var editando by remember { mutableStateOf(false) }
     var apagando by remember { mutableStateOf<Perfil?>(null) }
     var renomeando by remember { mutableStateOf<Perfil?>(null) }
+    // O perfil cujo PIN se põe, troca ou tira; não nulo, a folha do PIN novo está aberta.
+    var trocandoPin by remember { mutableStateOf<Perfil?>(null) }
     // indexOfFirst gives -1 when nomeSelecionado is null or matches no profile, so the first
     // profile is highlighted instead; with an empty list nothing is drawn.
     val indiceSelecionado = perfis.indexOfFirst { it.nome == nomeSelecionado }.coerceAtLeast(0)
@@ -584,12 +587,26 @@ fun TelaPerfis(
             perfil = perfil,
             ocupado = ocupado,
             aoSalvar = { novoNome -> aoRenomear(perfil, novoNome) { if (it) renomeando = null } },
+            aoAlterarPin = { renomeando = null; trocandoPin = perfil },
             aoFechar = { renomeando = null },
         )
     }
 
-    // criando is set from the list only at first composition, so this sheet does not close by
-    // itself once the first profile exists.
+    // Sem PIN, a folha vai direto ao novo; com PIN, pede o atual antes, e "Esqueci o PIN" o tira.
+    trocandoPin?.let { perfil ->
+        FolhaDePinDoPerfil(
+            titulo = "Perfil de ${perfil.nome}",
+            guardado = perfil.pinHash,
+            criarNovo = true,
+            conferirSenha = validarPin,
+            aoConcluir = { pin -> aoDefinirPin(pin, perfil); trocandoPin = null },
+            aoEsquecer = { aoDefinirPin(null, perfil); trocandoPin = null },
+            aoFechar = { trocandoPin = null },
+        )
+    }
+
+    // criando starts again from the list whenever its size changes, so the sheet closes once the
+    // profile is created.
     if (criando) {
         FolhaNovoPerfil(
             primeiro = perfis.isEmpty(),
@@ -760,6 +777,7 @@ private fun FolhaRenomear(
     perfil: Perfil,
     ocupado: Boolean,
     aoSalvar: (String) -> Unit,
+    aoAlterarPin: () -> Unit,
     aoFechar: () -> Unit,
 ) {
     // Keyed on perfil.id, so the draft resets when another profile is shown but survives
@@ -787,6 +805,8 @@ private fun FolhaRenomear(
             habilitado = nome.isNotBlank() && nome != perfil.nome,
             carregando = ocupado,
         )
+        Spacer(Modifier.height(10.dp))
+        BotaoVazado("Alterar PIN", aoAlterarPin, ativo = !ocupado)
         Spacer(Modifier.height(10.dp))
         // Disabled while saving, so this button cannot close the sheet mid-request.
         BotaoVazado("Cancelar", aoFechar, ativo = !ocupado)

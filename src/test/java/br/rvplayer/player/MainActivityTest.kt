@@ -2,6 +2,8 @@ package br.rvplayer.player
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -129,6 +131,45 @@ class MainActivityTest {
         "0000".forEach { tocar(it.toString()) }
         naTela("PIN errado")
         assertEquals(null, textosNaTela(compose).firstOrNull { it == "Sinopse" })
+    }
+
+    /** Entra, cria o perfil Ana e volta da lista para a escolha de perfis. */
+    private fun chegarAosPerfis(email: String) {
+        abrirApp()
+        entrar(email, senha)
+        naTela("Criar seu perfil")
+        digitar("Ana")
+        tocar("Criar perfil")
+        tocar("Trocar de perfil")
+        naTela("Quem vai assistir?")
+    }
+
+    @Test
+    fun criarOSegundoPerfilFechaAFolha() {
+        val email = contaConfirmada()
+        Backend.tornarPago(email)
+        chegarAosPerfis(email)
+        // O "+" de "Novo" é o único círculo tocável sem texto.
+        compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        naTela("Novo perfil")
+        digitar("Beto")
+        tocar("Criar perfil")
+        esperar { "Beto" in textosNaTela(compose) && "Novo perfil" !in textosNaTela(compose) }
+    }
+
+    @Test
+    fun oPinPostoNaEdicaoDosPerfisEPedidoAoEscolher() {
+        chegarAosPerfis(contaConfirmada())
+        tocar("Editar perfis")
+        tocar("A")
+        tocar("Alterar PIN")
+        "12345678".forEach { tocar(it.toString()) }
+        naTela("Os dois não batem. Comece de novo.")
+        "12341234".forEach { tocar(it.toString()) }
+        naTela("Perfil protegido com PIN")
+        tocar("Concluir")
+        tocar("A")
+        naTela("Digite o PIN deste perfil.")
     }
 
     @Test
