@@ -127,32 +127,27 @@ class TvTest {
             regra.onNode(hasText("Agora não") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         }
         esperar { "Agora não" !in textosNaTela(regra) && "Rota de Fuga na Serra" in textosNaTela(regra) }
-        // Voltar abre o menu lateral; duas setas para baixo chegam a Filmes.
+        abrirFichaDoSegundoFilme()
+        esperar { "Uma festa de família sai do controle." in textosNaTela(regra) }
+    }
+
+    /** Do início: voltar abre o menu lateral, duas setas para baixo e o OK vão a Filmes, a seta e o OK abrem o segundo filme. */
+    private fun abrirFichaDoSegundoFilme() {
         tecla(KeyEvent.KEYCODE_BACK)
         naTela("Sua lista")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { "Comédia" in textosNaTela(regra) && "Sua lista" !in textosNaTela(regra) }
-        // A seta leva o foco ao cartão seguinte; o OK abre a ficha dele.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar { "Uma festa de família sai do controle." in textosNaTela(regra) }
     }
 
     @Test
     fun oDonoDeUmaSalaNovaNaTvVoltaDoCodigoEChegaAoPlayerPeloMenu() {
         val sessao = abrirAppNaTv(paga = true)
         esperar { sessao.plano.pago && "Rota de Fuga na Serra" in textosNaTela(regra) }
-        // Pelo menu, Filmes; a seta e o OK abrem a ficha do segundo filme.
-        tecla(KeyEvent.KEYCODE_BACK)
-        naTela("Sua lista")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar { "Comédia" in textosNaTela(regra) && "Sua lista" !in textosNaTela(regra) }
-        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        abrirFichaDoSegundoFilme()
         esperar { "Criar sala" in textosNaTela(regra) }
         regra.onNode(hasText("Criar sala") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         esperar { "Código da sala" in textosNaTela(regra) }
