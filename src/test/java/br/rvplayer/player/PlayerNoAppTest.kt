@@ -130,11 +130,7 @@ class PlayerNoAppTest {
     fun oFilmeTocadoNaFichaChegaAoExoPlayerPeloEnderecoDoPainel() {
         chegarAoApp()
 
-        // O catálogo do perfil pode recarregar logo depois de aparecer: toca até a ficha abrir.
-        esperar {
-            runCatching { compose.onNode(hasText("Rota de Fuga na Serra") and hasClickAction()).performClick() }
-            "Assistir" in textosNaTela(compose)
-        }
+        abrirFicha("Rota de Fuga na Serra", "Assistir")
         tocar("Assistir")
         pularVinhetaAteTocar()
         assertEquals("$painel/movie/demo/demo123/101.mp4", enderecoTocando())
@@ -167,10 +163,7 @@ class PlayerNoAppTest {
     @Test
     fun oDonoDeUmaSalaNovaChegaAoPlayerDelaPeloMiniEConversaComQuemEntrou() {
         chegarAoApp(paga = true)
-        esperar {
-            runCatching { compose.onNode(hasText("Rota de Fuga na Serra") and hasClickAction()).performClick() }
-            "Criar sala" in textosNaTela(compose)
-        }
+        abrirFicha("Rota de Fuga na Serra", "Criar sala")
         tocar("Criar sala")
         naTela("Código da sala")
         val membro = SyncClient(URL_SERVIDOR, "cliente-${UUID.randomUUID()}", "Bia")
