@@ -48,7 +48,7 @@ fun ProgramacaoDoCanal(
         contaDona?.let { vmTv.garanteSoma(it) }
     }
     // indexa a programação por streamId: o programa no ar e o seguinte
-    val byStream = remember(grade) {
+    val byStream = remember(grade, agora) {
         grade.mapValues { lista ->
             val noAr = lista.value.firstOrNull { agora in it.inicio..it.fim }
             // Candidates are scanned in list order, and one starting at the same instant as the
