@@ -447,9 +447,9 @@ private fun PreviaDoCanal(canal: Cartao?, numeros: Map<String, Int>, conta: Cont
 
             // Read at every recomposition of the preview.
             val agora = System.currentTimeMillis()
-            // First entry in grade order that has not ended. End 0 counts as not ended.
+            // First entry in grade order that has started and not ended. End 0 counts as not ended.
             val atual = grade.firstOrNull {
-                it.fim == 0L || it.fim > agora
+                it.inicio <= agora && (it.fim == 0L || it.fim > agora)
             }
 
             // Only programs starting strictly after now, at most three, by start time.
