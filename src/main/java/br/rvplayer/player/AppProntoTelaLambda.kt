@@ -92,10 +92,10 @@ class AppProntoTelaLambda(
                     // open. For example, opening a movie makes filmeAberto non-null and this
                     // becomes false.
                     val usaVirtual = !folhaNoConteudo.value && filmeAberto.value == null && serieAberta.value == null
-                    // Keyed on camadaNoCelular, player and escopo. The restore callback is rebuilt
-                    // only when one of those changes.
+                    // Keyed on camadaNoCelular, transicao, player and escopo. The restore callback
+                    // is rebuilt only when one of those changes.
                     val aoTrocarEspera: () -> Unit =
-                        remember(camadaNoCelular, player, escopo) {
+                        remember(camadaNoCelular, transicao, player, escopo) {
                             { appProntoRestaurarAnimado(camadaNoCelular, transicao, player, escopo, tela) }
                         }
                     EstruturaCatalogo(
