@@ -119,6 +119,8 @@ fun AppTv(
             if (Descanso.ultimaTeclaMs == ultima && !player.tocando) {
                 Descanso.repousar()
                 snapshotFlow { Descanso.repousando }.first { !it }
+            } else if (player.tocando) {
+                delay(limite)
             }
         }
     }
