@@ -270,10 +270,16 @@ object Atualizador : CanalDeAtualizacao {
 
         val sessionId = installer.createSession(params)
         installer.openSession(sessionId).use { sessao ->
-            sessao.openWrite("rvplayer.apk", 0, arquivo.length()).use { saida ->
-                arquivo.inputStream().use { entrada -> entrada.copyTo(saida, 65_536) }
-                // fsync makes sure the bytes reach storage before commit.
-                sessao.fsync(saida)
+            try {
+                sessao.openWrite("rvplayer.apk", 0, arquivo.length()).use { saida ->
+                    arquivo.inputStream().use { entrada -> entrada.copyTo(saida, 65_536) }
+                    // fsync makes sure the bytes reach storage before commit.
+                    sessao.fsync(saida)
+                }
+            } catch (e: Throwable) {
+                // A session that will never be committed is abandoned, not left behind.
+                sessao.abandon()
+                throw e
             }
             // Using sessionId as the request code keeps one PendingIntent per session. On S and
             // later it must be mutable so the installer can add the status extras.
