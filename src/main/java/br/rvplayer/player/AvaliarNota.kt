@@ -1,5 +1,7 @@
 package br.rvplayer.player
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Guarda a nota (ou tira se for null) e, se der ruim, avisa e volta o mapa
  * ao que era antes da mudanca.
@@ -17,6 +19,7 @@ internal suspend fun SessaoViewModel.avaliarNota(
         if (nota == null) Dados.desavaliar(perfilId, conteudoId) else Dados.avaliar(perfilId, conteudoId, nota)
     }
         .onFailure {
+            if (it is CancellationException) throw it
             // On failure the whole map goes back to estadoAntes.
             avaliacoes = estadoAntes
             avisos.erro("Não consegui guardar a avaliação")
