@@ -30,6 +30,9 @@ object CacheDeDetalhes {
     private var gravacao: Job? = null
     private val escopo = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val LIMITE = 600    // máximo de itens gravados no disco
+    private val ordem = LinkedHashSet<String>()    // chaves da mais antiga à mais recente
+
+    private fun marcar(chave: String) = synchronized(ordem) { ordem.remove(chave); ordem.add(chave) }
 
     // Lista de temporadas+episódios por série (evita refazer a chamada pesada de info). Sob demanda.
     private val episodios = mutableMapOf<String, List<Episodio>>()
@@ -46,6 +49,7 @@ object CacheDeDetalhes {
                 val lido = json.decodeFromString<Map<String, Detalhe>>(f.readText())
                     .mapValues { saneado(it.value) }    // sanitiza as capas do cache antigo já na leitura
                 guardados.putAll(lido)
+                lido.keys.forEach { marcar(it) }
             }
         }
     }
@@ -76,6 +80,7 @@ object CacheDeDetalhes {
         // An empty or unchanged detail triggers no write.
         if (detalhe != Detalhe() && guardados[chave] != detalhe) {
             guardados[chave] = detalhe
+            marcar(chave)
             gravarDepois()
         }
     }
@@ -93,6 +98,7 @@ object CacheDeDetalhes {
             // Dados da série também valem guardar/persistir.
             if (!emDia(cartao.chave)) {
                 guardados[cartao.chave] = info
+                marcar(cartao.chave)
                 gravarDepois()
             }
             eps
@@ -116,6 +122,7 @@ object CacheDeDetalhes {
                 info
             } else fonte.infoFilme(cartao.id)
             guardados[chave] = novo
+            marcar(chave)
             gravarDepois()
         } catch (e: Exception) {
             // falha do provedor: fica sem detalhe desta vez
@@ -134,7 +141,9 @@ object CacheDeDetalhes {
             // Without iniciar() there is no folder, and the write is skipped.
             val dir = pasta ?: return@launch
             // Grava no disco só os últimos LIMITE itens.
-            val aparados = guardados.toMap().entries.toList().takeLast(LIMITE).associate { it.key to it.value }
+            val mapa = guardados.toMap()
+            val aparados = synchronized(ordem) { ordem.toList() }.filter { it in mapa }.takeLast(LIMITE)
+                .associateWith { mapa.getValue(it) }
             runCatching { File(dir, ARQUIVO).writeText(json.encodeToString(aparados)) }
         }
     }
