@@ -95,7 +95,7 @@ internal fun BarraDeBusca(
                 conteudoVazio = if (rodarDicas) {
                     {
                         AnimatedContent(
-                            targetState = amostrasRotativas[indiceDica],
+                            targetState = amostrasRotativas[indiceDica % amostrasRotativas.size],
                             transitionSpec = {
                                 (slideInVertically(tween(420, easing = SAIDA)) { altura -> -altura } +
                                     fadeIn(tween(320))) togetherWith
