@@ -88,6 +88,11 @@ internal fun LinhaDeCategoria(
             maxLines = 2,
             modifier = Modifier.weight(1f),
         )
+        Spacer(Modifier.width(8.dp))
+        Text(
+            text = quantidade.toString(),
+            style = Tipo.miudo.copy(color = Cores.fraco),
+        )
         // A row can be both locked and selected; the padlock is then drawn before the check.
         if (bloqueada) {
             Spacer(Modifier.width(9.dp))
