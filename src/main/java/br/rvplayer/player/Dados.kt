@@ -68,10 +68,9 @@ object Dados {
             // Each table is cleared on its own and any failure is swallowed, so one failing delete
             // never stops the rest; "perfis" is always cleared last.
             try { supabase.from(t).delete { filter { eq("conta_id", contaId) } } } catch (_: Throwable) {}
-        // Runs even if some deletes failed, and signOut runs even if this fails, so excluirConta
-        // does not throw from these calls.
-        try { supabase.postgrest.rpc("excluir_minha_conta") }   // apaga o login
-        catch (_: Throwable) {}
+        // Runs even if some deletes failed. A failure here is thrown before signOut, so the caller
+        // reports it and the session stays open; signOut's own failure is ignored.
+        supabase.postgrest.rpc("excluir_minha_conta")   // apaga o login
         try { supabase.auth.signOut() } catch (_: Throwable) {}
     }
 
