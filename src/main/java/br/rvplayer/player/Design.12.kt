@@ -230,7 +230,7 @@ private fun FolhaDesenhada(
 		 * is added to the drag offset.
 		 */
 		override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
-			if (available.y <= 0f) return Offset.Zero
+			if (available.y <= 0f || source != NestedScrollSource.Drag) return Offset.Zero
 			scope.launch { arrasto.snapTo(arrasto.value + available.y) }
 			return Offset(0f, available.y)
 		}
