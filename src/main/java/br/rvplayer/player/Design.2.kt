@@ -63,7 +63,7 @@ fun Marca(z: Boolean = true) {
                 color = Cores.acento,
                 style = Stroke(
                     width = 1.7.dp.toPx(),
-                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(gap, gap), -gap * (1f - enter.value)),
+                    pathEffect = PathEffect.dashPathEffect(floatArrayOf(gap, gap), gap * (1f - enter.value)),
                 ),
             )
         }
