@@ -94,7 +94,7 @@ fun CampoLinha(
     if (LocalEhTv.current) {
         // The focus lambda updates the local focado before calling aoFocar, so corBorda keeps
         // following focus on the TV path too.
-        CampoLinhaTv(valor, aoMudar, dica, senha, teclado, centralizado, espacamento, modificador, { focado = it; aoFocar(it) }, limite, corBorda, rotulo, erro)
+        CampoLinhaTv(valor, { if (habilitado) aoMudar(it) }, dica, senha, teclado, centralizado, espacamento, modificador.alpha(if (habilitado) 1f else 0.5f), { focado = it; aoFocar(it) }, limite, corBorda, rotulo, erro)
         // Because of this early return, the password toggle, bring-into-view requester and
         // coroutine scope below are created only on the touch path.
         return
@@ -110,7 +110,7 @@ fun CampoLinha(
         RotuloDoCampo(rotulo)
         BasicTextField(
             value = valor,
-            onValueChange = aoMudar,
+            onValueChange = { if (limite == null || it.length <= limite) aoMudar(it) },
             modifier = Modifier.fillMaxWidth()
                 .bringIntoViewRequester(trazerVisao)
                 .onFocusChanged {
