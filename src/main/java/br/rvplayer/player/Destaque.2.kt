@@ -282,6 +282,11 @@ fun DestaqueDoTopo(
     var ligado by remember { mutableStateOf(false) }
     // Pausa da prévia, zerada a cada página.
     var previaPausada by remember(estadoDaPagina.currentPage) { mutableStateOf(false) }
+    // Pedidos de passar para o próximo, atendidos fora do efeito do relógio.
+    var pedidosDeAvanco by remember { mutableStateOf(0) }
+    LaunchedEffect(pedidosDeAvanco) {
+        if (pedidosDeAvanco > 0) estadoDaPagina.animateScrollToPage(estadoDaPagina.currentPage + 1)
+    }
 
     // O relógio só corre com o pager parado.
     val repouso = !estadoDaPagina.isScrollInProgress
@@ -332,7 +337,7 @@ fun DestaqueDoTopo(
 
         ligado = false
         // Scrolling changes currentPage, which restarts this effect for the new page.
-        if (temVizinhos) estadoDaPagina.animateScrollToPage(estadoDaPagina.currentPage + 1)
+        if (temVizinhos) pedidosDeAvanco++
     }
 
     val config = LocalConfiguration.current
