@@ -42,7 +42,7 @@ class EstadoDispositivos {
         if (ids.isEmpty()) return true
         removendo = true
         val ok = runCatching { Dados.removerDispositivos(ids) }.isSuccess
-        if (ok) lista = lista.filter { it.clienteId == meuClienteId }
+        if (ok) lista = lista.filter { it.clienteId == meuClienteId || it.id == null }
         removendo = false
         return ok
     }
