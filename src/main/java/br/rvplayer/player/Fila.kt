@@ -167,10 +167,10 @@ private fun LinhaDaFila(
     aoDescer: () -> Unit,
     aoVotar: (Boolean) -> Unit,
 ) {
-    // Local toggle, not read from item.votos. It is keyed on item.id, so it resets to false when
-    // the row shows another item or leaves the composition (for example when the LazyColumn
-    // disposes an off-screen row).
-    var votei by remember(item.id) { mutableStateOf(false) }
+    // Local toggle, not read from item.votos. It is keyed on item.id and starts from the last
+    // choice recorded in votosLocais, so it survives the row leaving the composition (for example
+    // when the LazyColumn disposes an off-screen row or the panel is closed and reopened).
+    var votei by remember(item.id) { mutableStateOf(votosLocais[item.id] == true) }
 
     Row(
         modifier = Modifier
@@ -240,7 +240,7 @@ private fun LinhaDaFila(
 
         // The flag is flipped before the callback, so aoVotar gets the new state: true means
         // voting, false means taking the vote back.
-        BotaoDaFila(aoClicar = { votei = !votei; aoVotar(votei) }) {
+        BotaoDaFila(aoClicar = { votei = !votei; votosLocais[item.id] = votei; aoVotar(votei) }) {
             Text(
                 text = if (votei) "Quero" else "+1",
                 style = Tipo.miudo.copy(
@@ -272,6 +272,9 @@ private fun LinhaDaFila(
         }
     }
 }
+
+/** Last vote choice per queue item id, kept while the process lives. */
+private val votosLocais = mutableMapOf<String, Boolean>()
 
 /**
  * Round touch target sized through alvoTv(32.dp), with no ripple (indication = null).
