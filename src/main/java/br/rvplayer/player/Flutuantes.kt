@@ -211,6 +211,7 @@ private fun Flutuante(
     // Os callbacks rodam ao fim do gesto; a versão atualizada evita chamar os de quando ele começou.
     val soltar by rememberUpdatedState(aoSoltar)
     val sair by rememberUpdatedState(aoSair)
+    val cantoAtual by rememberUpdatedState(canto)
 
     // Leva o item ao canto sempre que o destino muda, exceto durante um arraste.
     LaunchedEffect(destino) {
@@ -286,7 +287,7 @@ private fun Flutuante(
                     onDragCancel = {
                         // Gesto cancelado: volta ao canto atual.
                         emMovimento = false
-                        escopo.launch { animado.animateTo(posicaoDoCanto(canto, area, tamanho), mola) }
+                        escopo.launch { animado.animateTo(posicaoDoCanto(cantoAtual, area, tamanho), mola) }
                     },
                 )
             } else Modifier,
