@@ -111,7 +111,7 @@ internal class GuiaTvItemContent(
                     // Blocks are at least 10 minutes wide, so a 5-minute program still takes 10
                     // minutes of width and pushes the cursor 10 minutes on.
                     val minutos = ((fimBloco - inicioBloco) / 60_000L).toInt().coerceAtLeast(10)
-                    val acaoPrograma = remember(programa, acoes, cartao) { AoVivoTvGuiaAbrirArquivoOuCanal(programa, agora, acoes, cartao) }
+                    val acaoPrograma = remember(programa, agora, acoes, cartao) { AoVivoTvGuiaAbrirArquivoOuCanal(programa, agora, acoes, cartao) }
                     BlocoDoGuia(programa.titulo, LARGURA_POR_MINUTO * minutos, agora, programa, "guia:" + cartao.chave + ":" + indice, alvo(familiaSelecionada, indiceAtual, indice), aoFocar, aoSumirFocado, acaoPrograma)
                     // The cursor follows the drawn width, not the real end, so a block that starts
                     // before it gets no spacer.
