@@ -45,7 +45,7 @@ internal fun generoDaCategoria(nome: String): GeneroDaCategoria {
     // Spaces are added at both ends so keys that end in a space, like "dc " and "fe ", can still
     // match at the end of the name. Matching is by substring, so short keys like "hd" or "max"
     // match inside longer words.
-    val l = " ${semAcento(nome)} "
+    val l = " ${semAcento(nome)} ".replace("internacion", " ", ignoreCase = true)
     // The table order decides ties. A name containing both "anime" and "2025" gets LANCAMENTOS,
     // because that row comes first. A name that matches no key gets PADRAO.
     return PALAVRAS.firstOrNull { (_, palavras) -> palavras.any { it in l } }?.first
