@@ -248,6 +248,8 @@ private fun CameraDeQr(
     // Flips to true only once, so compareAndSet delivers a single result even if several frames
     // decode before the screen closes.
     val cedido = remember { AtomicBoolean(false) }
+    // Set when the view leaves composition, so a provider listener that runs later binds nothing.
+    val encerrado = remember { AtomicBoolean(false) }
     // The analyzer closure is built only once in factory, so it reads this holder to always call
     // the latest aoLer.
     val aoLerAtualizado = rememberUpdatedState(aoLer)
@@ -255,6 +257,7 @@ private fun CameraDeQr(
     // it, then stops the executor from taking new frames.
     DisposableEffect(contexto) {
         onDispose {
+            encerrado.set(true)
             try {
                 ProcessCameraProvider.getInstance(contexto).get().unbindAll()
             } catch (_: Throwable) {
@@ -291,6 +294,7 @@ private fun CameraDeQr(
                         preview.post { aoLerAtualizado.value(lido) }
                     }
                 }
+                if (encerrado.get()) return@addListener
                 try {
                     // Clears earlier bindings before binding, and bindToLifecycle ties the camera
                     // to dono so it stops and resumes with that lifecycle.
