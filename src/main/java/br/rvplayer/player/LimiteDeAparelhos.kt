@@ -307,6 +307,6 @@ internal fun tempoRelativo(quandoMs: Long, agoraMs: Long = System.currentTimeMil
         min < 24 * 60L -> "${min / 60} horas"
         min < 48 * 60L -> "ontem"
         min < 30 * 24 * 60L -> "${min / (24 * 60)} dias"
-        else -> ""
+        else -> null
     }
 }
