@@ -105,7 +105,7 @@ class MainActivity : ComponentActivity() {
                 (getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType ==
                 Configuration.UI_MODE_TYPE_TELEVISION
         // Esta tela também recebe o próprio link de pareamento (deep link rvplayer://parear).
-        lerCodigo(intent)
+        if (savedInstanceState == null) lerCodigo(intent)
 
         setContent {
             val tv = tecnicoTv
@@ -949,7 +949,8 @@ private fun aoVoltar(
         // The initial tab must be reached before the exit confirmation is offered.
         abaAtual != abaInicial -> definirAba(aba, abaInicial)
         // The first press at the root only sets sairConfirmar, and the next press finishes the
-        // activity. A null activity does nothing, and the flag is never reset here.
+        // activity. A null activity does nothing; AppPronto clears the flag when the tab, the
+        // screen or an open sheet changes.
         lerBooleano(sairConfirmar) -> activity?.finish()
         else -> definirBooleano(sairConfirmar, true)
     }
@@ -1027,6 +1028,7 @@ internal fun AppPronto(sessao: SessaoViewModel) {
     val canalAberto = remember { mutableStateOf<Cartao?>(null) }
     val salvandoEmLista = remember { mutableStateOf<Cartao?>(null) }
     val sairConfirmar = remember { mutableStateOf(false) }
+    LaunchedEffect(aba.value, tela.value, filmeAberto.value, serieAberta.value) { sairConfirmar.value = false }
 
     // Ao voltar ao app, reapresenta o aparelho e relê o plano.
     val dono = LocalLifecycleOwner.current
