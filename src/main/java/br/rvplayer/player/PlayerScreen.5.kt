@@ -23,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -75,6 +76,7 @@ fun PainelLateral(
             // 260dp minimum.
             val painelFora = Modifier.fillMaxHeight()
                 .widthIn(min = 260.dp, max = larguraMaxima).fillMaxWidth(if (largo) 0.82f else 0.62f)
+                .pointerInput(Unit) {}
                 .background(Brush.horizontalGradient(listOf(Color.Transparent, Color.Black.copy(0.75f), Color.Black.copy(0.94f))))
                 .statusBarsPadding().navigationBarsPadding()
             // The wide start padding keeps content off the transparent left edge of the gradient.
