@@ -686,7 +686,9 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
         // the room.
         if (!podeControlar && !aoVivo) return false
         val vai = !player.playWhenReady
+        aplicandoRemoto = true
         player.playWhenReady = vai
+        aplicandoRemoto = false
         if (sincronizavel) sync?.controlar(vai, player.currentPosition, duracao)
         return true
     }
@@ -694,15 +696,20 @@ class PlayerViewModel(app: Application) : AndroidViewModel(app) {
     fun pular(ms: Long): Boolean {
         if (!podeControlar || aoVivo) return false
         // Keeps the target between 0 and the known duration.
-        val destino = (player.currentPosition + ms).coerceIn(0, duracao.coerceAtLeast(0))
+        val destino = (player.currentPosition + ms).coerceAtLeast(0)
+            .let { if (duracao > 0) it.coerceAtMost(duracao) else it }
+        aplicandoRemoto = true
         player.seekTo(destino)
+        aplicandoRemoto = false
         if (sincronizavel) sync?.controlar(player.playWhenReady, destino, duracao)
         return true
     }
 
     fun buscar(alvo: Long): Boolean {
         if (!podeControlar || aoVivo) return false
+        aplicandoRemoto = true
         player.seekTo(alvo)
+        aplicandoRemoto = false
         if (sincronizavel) sync?.controlar(player.playWhenReady, alvo, duracao)
         return true
     }
