@@ -293,7 +293,10 @@ private fun TrechoEmPedacos(
             }
         }
         player.addListener(ouvinte)
-        onDispose { player.removeListener(ouvinte) }
+        onDispose {
+            player.removeListener(ouvinte)
+            player.release()
+        }
     }
     // Relógio dos pedaços: só corre enquanto a prévia não está pausada.
     LaunchedEffect(pedacos.intValue > 0) {
