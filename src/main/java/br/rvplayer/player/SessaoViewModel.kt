@@ -375,6 +375,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
             Prefs.salvarPerfilId(ctx, null)
             perfis = emptyList()
             perfil = null
+            pinParentalDigitado = false
             conta = null
             semVaga = null
             erro = null
