@@ -166,6 +166,7 @@ class SyncClient(
     }
 
     /** Tenta de novo a sala que não conseguiu abrir ou que caiu. */
+    @Synchronized
     fun tentarDeNovo() {
         if (!temObjetivo) return
         falhasSeguidas = 0
@@ -187,6 +188,7 @@ class SyncClient(
         conectar()
     }
 
+    @Synchronized
     private fun conectar() {
         lacoDePing?.cancel()
         lacoDePing = null
@@ -381,6 +383,7 @@ class SyncClient(
 
     fun avisarBuffer(carregando: Boolean) = enviar(JSONObject().put("t", "buffer").put("carregando", carregando))
 
+    @Synchronized
     fun sair() {
         enviar(JSONObject().put("t", "sair"))
         lacoDePing?.cancel()
@@ -896,12 +899,14 @@ class SyncClient(
                 // Failures 1, 2 and 3 wait 3 000, 6 000 and 12 000 ms; from the fourth on, 24 000
                 // is capped to 20 000.
                 delay((3_000L shl (falhas - 1).coerceAtMost(3)).coerceAtMost(20_000L))
-                if (minha != geracao) return@launch
-                _estado.value.codigo?.let { codigo ->
-                    criarAoConectar = false
-                    codigoPendente = codigo
+                synchronized(this@SyncClient) {
+                    if (minha != geracao) return@launch
+                    _estado.value.codigo?.let { codigo ->
+                        criarAoConectar = false
+                        codigoPendente = codigo
+                    }
+                    conectar()
                 }
-                conectar()
             }
         }
 
