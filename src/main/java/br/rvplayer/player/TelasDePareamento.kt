@@ -307,6 +307,8 @@ fun FolhaLiberarNaTv(
     val paraLista = modo == "lista"
 
     fun liberar() {
+        // Read at call time, so a mode set by buscar() just before is already seen here.
+        val paraLista = modo == "lista"
         ocupado = true
         erro = null
         escopo.launch {
