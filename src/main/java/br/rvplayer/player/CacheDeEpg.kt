@@ -30,11 +30,11 @@ class CacheDeEpg {
     }
 
     /** Programa que está no ar agora do canal — o primeiro da grade em
-     *  cache cujo fim ainda não passou (fim 0 = fim desconhecido); null se
-     *  ainda não foi ao guia ou a grade venceu. */
+     *  cache que já começou e cujo fim ainda não passou (fim 0 = fim
+     *  desconhecido); null se ainda não foi ao guia ou a grade venceu. */
     fun noAr(streamId: String): NoAr? {
         val agora = System.currentTimeMillis()
-        return grade(streamId)?.firstOrNull { it.fim == 0L || it.fim > agora }
+        return grade(streamId)?.firstOrNull { it.inicio <= agora && (it.fim == 0L || it.fim > agora) }
     }
 
     /** O que vem a seguir — entre os programas cujo INÍCIO é futuro, o
