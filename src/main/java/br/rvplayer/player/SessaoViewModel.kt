@@ -12,6 +12,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.SessionStatus
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -755,6 +756,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         }
         viewModelScope.launch {
             runCatching { Dados.marcarVistos(id, alvos, assistido) }.onFailure {
+                if (it is CancellationException) throw it
                 historicoCompleto = antes
                 avisos.erro("Não consegui salvar")
             }
@@ -789,6 +791,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
             runCatching { Dados.removerVarios(id, sair.map(::obraDoItem)) }
                 .onSuccess { avisos.sucesso(if (sair.size == 1) "1 item tirado do histórico" else "${sair.size} itens tirados do histórico") }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     historicoCompleto = antes
                     avisos.erro("Não consegui limpar o histórico")
                 }
@@ -842,6 +845,7 @@ class SessaoViewModel(app: Application) : AndroidViewModel(app) {
         listas = listas.map { if (it.id == listaId) it.copy(nome = nome.trim()) else it }
         viewModelScope.launch {
             runCatching { Dados.renomearLista(listaId, nome.trim()) }.onFailure {
+                if (it is CancellationException) throw it
                 listas = antes
                 avisos.erro("Não consegui renomear a lista")
             }

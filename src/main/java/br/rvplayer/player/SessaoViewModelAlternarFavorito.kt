@@ -1,5 +1,7 @@
 package br.rvplayer.player
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Liga / desliga o favorito numa obra e, se o servidor rejeitar, desfaz.
  * Se a mensagem do erro falar em "Sua lista", pede o plano.
@@ -13,6 +15,7 @@ suspend fun SessaoViewModel.alternarFavorito(
         if (tinha) Dados.desfavoritar(id, chave) else Dados.favoritar(id, chave)
     }
     resultado.exceptionOrNull()?.let {
+        if (it is CancellationException) throw it
         // Restores the key's previous state: added back if it was a favourite, removed if not.
         favoritos = if (tinha) favoritos + chave else favoritos - chave
         val msg = it.message
