@@ -20,6 +20,8 @@ import br.rvplayer.substitutos.Backend
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -167,6 +169,24 @@ class MainActivityTest {
         esperar { "Rota de Fuga na Serra" !in textosNaTela(compose) }
         tocar("A Casa do Vale")
         naTela("2020 · 2 temporadas · Drama")
+    }
+
+    @Test
+    fun depoisDeIrAOutraAbaVoltarNoInicioPedeConfirmacaoDeNovo() {
+        val sessao = chegarAoApp()
+        esperar { sessao.plano.testeDisponivel }
+        if (sessao.ofertaDeTeste) tocar("Agora não")
+        naTela("Rota de Fuga na Serra")
+        activity.onBackPressedDispatcher.onBackPressed()
+        tocar("Sua lista")
+        naTela("Favoritos")
+        activity.onBackPressedDispatcher.onBackPressed()
+        naTela("Rota de Fuga na Serra")
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     /** Entra, cria o perfil Ana e volta da lista para a escolha de perfis. */

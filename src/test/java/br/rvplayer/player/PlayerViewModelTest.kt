@@ -95,6 +95,9 @@ class PlayerViewModelTest {
         esperar { vm.tocando }
         assertTrue(vm.buscar(30_000))
         esperar { vm.posicao == 30_000L }
+        // Sem a duração (o substituto não é um vídeo que o ExoPlayer leia), pular anda, não volta ao início.
+        assertTrue(vm.pular(10_000))
+        esperar { vm.posicao == 40_000L }
         assertTrue(vm.alternarPlay())
         esperar { !vm.tocando }
         assertFalse(vm.player.playWhenReady)

@@ -181,7 +181,8 @@ class SessaoViewModelTest {
 
     @Test
     fun pinParentalPedidoNaCategoriaBloqueadaEErradoNaoLibera() {
-        val sessao = entrarComPerfil(contaConfirmada())
+        val email = contaConfirmada()
+        val sessao = entrarComPerfil(email)
         val cartao = Cartao("movie", "101", "Filme", null, "mp4", "7", "filme")
         assertFalse(sessao.temPinParental)
         sessao.definirPinParental("1234")
@@ -195,6 +196,14 @@ class SessaoViewModelTest {
         assertFalse(depois.parentalDesbloqueado)
         assertTrue(depois.conferirPinParental("1234"))
         assertTrue(depois.parentalDesbloqueado)
+        // O PIN digitado vale só até sair da conta: quem entra de novo tem de digitá-lo.
+        depois.sair()
+        esperar { depois.etapa == Etapa.LOGIN }
+        depois.entrar(email, senha)
+        esperar { depois.etapa == Etapa.PERFIS }
+        depois.escolherPerfil(depois.perfis.single())
+        esperar { depois.perfil != null && depois.temPinParental }
+        assertFalse(depois.parentalDesbloqueado)
     }
 
     @Test

@@ -127,6 +127,18 @@ class TelasDoCatalogoTest {
     }
 
     @Test
+    fun aDicaDaBuscaVaziaSegueQuandoOCatalogoVoltaMenor() {
+        fun filmes(vararg nomes: String) = nomes.mapIndexed { i, nome -> Cartao("movie", "$i", nome, null, "mp4", "1", nome) }
+        val catalogo = EstadoCatalogo()
+        runBlocking { catalogo.carregarDeTeste(filmes("Primeiro", "Segundo", "Terceiro"), emptyList(), emptyList(), emptyList(), emptyList(), emptyList()) }
+        compose.setContent { BarraDeBusca("", catalogo, false, {}, {}, {}, {}) }
+        // Duas trocas levam à terceira dica; o catálogo recarregado tem uma só.
+        compose.mainClock.advanceTimeBy(5_300)
+        runBlocking { catalogo.carregarDeTeste(filmes("Único"), emptyList(), emptyList(), emptyList(), emptyList(), emptyList()) }
+        naTela("“Único”")
+    }
+
+    @Test
     fun fichaDaSerieMostraTemporadasEEpisodiosEMarcaOAssistido() {
         val (sessao, catalogo) = pronto()
         val serie = Serie("201", "A Casa do Vale", null, null, "11")
