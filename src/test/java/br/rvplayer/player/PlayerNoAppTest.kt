@@ -146,7 +146,7 @@ class PlayerNoAppTest {
         pularVinhetaAteTocar()
         naTela("AO VIVO")
         naTela("Canal Notícias")
-        assertTrue(textosNaTela(compose).any { it in listOf("Jornal da Manhã", "Entrevista da Hora", "Resumo do Dia") })
+        esperar { textosNaTela(compose).any { it in listOf("Jornal da Manhã", "Entrevista da Hora", "Resumo do Dia") } }
         assertEquals("$painel/live/demo/demo123/301.m3u8", enderecoTocando())
 
         // No celular o botão dos canais é o ícone ao lado do voltar, na barra de cima do player.
