@@ -213,9 +213,9 @@ class MainActivity : ComponentActivity() {
  * Plain reads and writes of Compose state; a read made during composition subscribes that
  * composition to later changes of the value.
  */
-fun appProntoLambda5(state: MutableState<Tela>): Tela = state.value
+fun telaAtual(state: MutableState<Tela>): Tela = state.value
 
-fun appProntoLambda6(state: MutableState<Tela>, value: Tela) {
+fun irParaTela(state: MutableState<Tela>, value: Tela) {
     state.value = value
 }
 
@@ -282,20 +282,20 @@ fun appProntoLambda56(state: MutableState<Boolean>, value: Boolean) {
 
 fun appProntoLambda68(state: MutableState<TelaOcupada?>): TelaOcupada? = state.value
 
-fun appProntoLambda69(state: MutableState<TelaOcupada?>, value: TelaOcupada?) {
+fun definirTelaOcupada(state: MutableState<TelaOcupada?>, value: TelaOcupada?) {
     state.value = value
 }
 
 /** A ação pedida para quando a tela ficar livre. */
-private fun appProntoLambda71(state: MutableState<(() -> Unit)?>): (() -> Unit)? = state.value
+private fun lerAcaoAposTelaLivre(state: MutableState<(() -> Unit)?>): (() -> Unit)? = state.value
 
-fun appProntoLambda72(state: MutableState<(() -> Unit)?>, value: (() -> Unit)?) {
+fun definirAcaoAposTelaLivre(state: MutableState<(() -> Unit)?>, value: (() -> Unit)?) {
     state.value = value
 }
 
-fun appProntoLambda74(state: MutableState<Boolean>): Boolean = state.value
+fun esperandoTelaAtiva(state: MutableState<Boolean>): Boolean = state.value
 
-fun appProntoLambda75(state: MutableState<Boolean>, value: Boolean) {
+fun definirEsperandoTela(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -309,10 +309,10 @@ fun appProntoSoltarTela(
     // The pending action is read before aposTelaLivre is cleared, or it would be lost. It runs
     // only after all three states are reset, so anything the action sets is not overwritten by the
     // reset. With executar false, the action is simply discarded.
-    val acao = appProntoLambda71(aposTelaLivre)
-    appProntoLambda69(telaOcupada, null)
-    appProntoLambda72(aposTelaLivre, null)
-    appProntoLambda75(esperandoTela, false)
+    val acao = lerAcaoAposTelaLivre(aposTelaLivre)
+    definirTelaOcupada(telaOcupada, null)
+    definirAcaoAposTelaLivre(aposTelaLivre, null)
+    definirEsperandoTela(esperandoTela, false)
     if (executar && acao != null) {
         acao()
     }
@@ -336,9 +336,9 @@ private fun appProntoComTelaLivre(
         if (ocupada == null) {
             acao()
         } else {
-            appProntoLambda69(telaOcupada, ocupada)
-            appProntoLambda72(aposTelaLivre, acao)
-            appProntoLambda75(esperandoTela, false)
+            definirTelaOcupada(telaOcupada, ocupada)
+            definirAcaoAposTelaLivre(aposTelaLivre, acao)
+            definirEsperandoTela(esperandoTela, false)
         }
     }
 }
@@ -347,21 +347,21 @@ private fun appProntoComTelaLivre(
 private fun appProntoConcluirMinimizacao(transicao: TransicaoDoPlayer, player: PlayerViewModel, tela: MutableState<Tela>) {
     transicao.entregandoAoMini = true
     player.minimizar()
-    appProntoLambda6(tela, Tela.INICIO)
+    irParaTela(tela, Tela.INICIO)
 }
 
 fun appProntoIrAoCatalogo(model: PlayerViewModel, state: MutableState<Tela>, ligadoNaSala: Boolean) {
     // Nothing happens on INICIO. On the TV player screen this goes through the TV exit path, which
     // may end the program. Other TV screens just return to the start. Elsewhere the player is
     // minimized first, so the program keeps running in the mini player.
-    if (appProntoLambda5(state) != Tela.INICIO) {
+    if (telaAtual(state) != Tela.INICIO) {
         when {
-            TelaTv.ativa && appProntoLambda5(state) == Tela.PLAYER -> appProntoSairDoPlayerNaTv(ligadoNaSala, model, state)
+            TelaTv.ativa && telaAtual(state) == Tela.PLAYER -> appProntoSairDoPlayerNaTv(ligadoNaSala, model, state)
             // Na TV não se minimiza: só volta ao início.
-            TelaTv.ativa -> appProntoLambda6(state, Tela.INICIO)
+            TelaTv.ativa -> irParaTela(state, Tela.INICIO)
             else -> {
                 model.minimizar()
-                appProntoLambda6(state, Tela.INICIO)
+                irParaTela(state, Tela.INICIO)
             }
         }
     }
@@ -395,12 +395,12 @@ fun appProntoMinimizarAnimado(
                 player.animarAte(1f)
                 // While animarAte suspends, the user may have left the player. This check keeps a
                 // late finish from minimizing and forcing INICIO on top of another screen.
-                if (appProntoLambda5(state) == Tela.PLAYER) appProntoConcluirMinimizacao(player, model, state)
+                if (telaAtual(state) == Tela.PLAYER) appProntoConcluirMinimizacao(player, model, state)
             }
         animar && model.conteudo != null -> appProntoConcluirMinimizacao(player, model, state)
         else -> {
             model.minimizar()
-            appProntoLambda6(state, Tela.INICIO)
+            irParaTela(state, Tela.INICIO)
         }
     }
 }
@@ -409,7 +409,7 @@ fun appProntoMinimizarAnimado(
 fun appProntoSairDoPlayerNaTv(ligadoNaSala: Boolean, model: PlayerViewModel, state: MutableState<Tela>) {
     // Inside a room the program is left running, and only the screen changes.
     if (!ligadoNaSala) model.encerrar()
-    appProntoLambda6(state, Tela.INICIO)
+    irParaTela(state, Tela.INICIO)
 }
 
 /** Restaura o player, com a animação de expandir quando há vídeo e Movimento não foi reduzido. */
@@ -430,12 +430,12 @@ fun appProntoRestaurarAnimado(
                 player.origem = null
                 player.expandindo = true
                 model.restaurar()
-                appProntoLambda6(state, Tela.PLAYER)
+                irParaTela(state, Tela.PLAYER)
                 player.expandir()
             }
         else -> {
             model.restaurar()
-            appProntoLambda6(state, Tela.PLAYER)
+            irParaTela(state, Tela.PLAYER)
         }
     }
 }
@@ -481,7 +481,7 @@ fun appProntoAbrir(
                 client.criarSala(conteudo, inicioMs)
                 // No celular o programa da sala fica no mini sobre o código; "Abrir o player" leva ao player da sala.
                 if (!TelaTv.ativa) player.minimizar()
-                appProntoLambda6(tela, Tela.CODIGO)
+                irParaTela(tela, Tela.CODIGO)
             }
         }
         // Only the room owner loads content for the room. A member who is not the owner loads
@@ -489,14 +489,14 @@ fun appProntoAbrir(
         naSala && appProntoLambda57(estadoSala).dono ->
             appProntoComTelaLivre(scope, sessao, player, telaOcupada, aposTelaLivre, esperandoTela) {
                 client.carregar(conteudo, inicioMs)
-                appProntoLambda6(tela, Tela.PLAYER)
+                irParaTela(tela, Tela.PLAYER)
             }
         // Na sala sem ser dono: só mostra o player.
-        naSala -> appProntoLambda6(tela, Tela.PLAYER)
+        naSala -> irParaTela(tela, Tela.PLAYER)
         else -> sessao.antesDoPlay(conteudo.tipo, false) {
             appProntoComTelaLivre(scope, sessao, player, telaOcupada, aposTelaLivre, esperandoTela) {
                 player.tocarSozinho(conteudo, inicioMs)
-                appProntoLambda6(tela, Tela.PLAYER)
+                irParaTela(tela, Tela.PLAYER)
             }
         }
     }
@@ -1047,8 +1047,8 @@ internal fun AppPronto(sessao: SessaoViewModel) {
     }
 
     // Esperando uma tela: confere de novo a cada SINAL_DE_TELA_MS e, livre uma, começa o que esperava.
-    LaunchedEffect(appProntoLambda74(esperandoTela)) {
-        while (appProntoLambda74(esperandoTela)) {
+    LaunchedEffect(esperandoTelaAtiva(esperandoTela)) {
+        while (esperandoTelaAtiva(esperandoTela)) {
             delay(SINAL_DE_TELA_MS)
             if (sessao.conferirTelas(player.conteudo != null) == null) appProntoSoltarTela(aposTelaLivre, telaOcupada, esperandoTela, true)
         }
