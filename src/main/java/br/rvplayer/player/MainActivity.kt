@@ -230,7 +230,7 @@ fun appProntoLambda12(state: MutableState<Boolean>, value: Boolean) {
 fun appProntoLambda14(state: MutableState<PedidoDeLiberacao>): PedidoDeLiberacao = state.value
 
 /** Ao voltar ao app, reapresenta o aparelho e recarrega o plano; o observador sai junto com o efeito. */
-private fun DisposableEffectScope.appProntoLambda21Lambda20(owner: LifecycleOwner, sessao: SessaoViewModel): DisposableEffectResult {
+private fun DisposableEffectScope.observarRetornoAoApp(owner: LifecycleOwner, sessao: SessaoViewModel): DisposableEffectResult {
     // A single observer instance is kept so onDispose removes exactly what was added; without the
     // removal, the session would still be called after the effect leaves composition.
     val observer = LifecycleEventObserver { _, evento ->
@@ -258,11 +258,11 @@ fun appProntoLambda41(state: MutableState<Boolean>, value: Boolean) {
 
 fun appProntoLambda43(state: MutableState<List<Episodio>>): List<Episodio> = state.value
 
-fun appProntoLambda44(state: MutableState<List<Episodio>>, value: List<Episodio>) {
+fun definirListaDeEpisodios(state: MutableState<List<Episodio>>, value: List<Episodio>) {
     state.value = value
 }
 
-fun appProntoLambda47(state: MutableState<String?>, value: String?) {
+fun definirNomeDaSerie(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
@@ -274,7 +274,7 @@ fun appProntoLambda52(state: MutableState<Cartao?>): Cartao? = state.value
 
 fun appProntoLambda55(state: MutableState<Boolean>): Boolean = state.value
 
-fun appProntoLambda57(state: State<EstadoSala>): EstadoSala = state.value
+fun lerEstadoDaSala(state: State<EstadoSala>): EstadoSala = state.value
 
 fun appProntoLambda56(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -486,7 +486,7 @@ fun appProntoAbrir(
         }
         // Only the room owner loads content for the room. A member who is not the owner loads
         // nothing and skips the screen check.
-        naSala && appProntoLambda57(estadoSala).dono ->
+        naSala && lerEstadoDaSala(estadoSala).dono ->
             appProntoComTelaLivre(scope, sessao, player, telaOcupada, aposTelaLivre, esperandoTela) {
                 client.carregar(conteudo, inicioMs)
                 irParaTela(tela, Tela.PLAYER)
@@ -526,8 +526,8 @@ fun appProntoAssistirArquivo(
         sessao.avisos.mostrar("Programas que já passaram tocam fora da sala")
         return
     }
-    appProntoLambda47(state, null)
-    appProntoLambda44(episodios, emptyList())
+    definirNomeDaSerie(state, null)
+    definirListaDeEpisodios(episodios, emptyList())
     appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala, conteudoDoArquivo(cartao, ar), 0L, false)
 }
 
@@ -1032,7 +1032,7 @@ internal fun AppPronto(sessao: SessaoViewModel) {
 
     // Ao voltar ao app, reapresenta o aparelho e relê o plano.
     val dono = LocalLifecycleOwner.current
-    DisposableEffect(dono, sessao) { appProntoLambda21Lambda20(dono, sessao) }
+    DisposableEffect(dono, sessao) { observarRetornoAoApp(dono, sessao) }
     // Um link de pareamento (rvplayer://parear) abre a liberação da TV; um convite, a sala.
     val codigoDeLink = LocalCodigoDePareamento.current
     LaunchedEffect(codigoDeLink.valor) {
