@@ -219,7 +219,7 @@ fun irParaTela(state: MutableState<Tela>, value: Tela) {
     state.value = value
 }
 
-private fun appProntoLambda8(state: MutableState<Aba>): Aba = state.value
+private fun lerAba(state: MutableState<Aba>): Aba = state.value
 
 fun appProntoLambda11(state: MutableState<Boolean>): Boolean = state.value
 
@@ -227,7 +227,7 @@ fun appProntoLambda12(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun appProntoLambda14(state: MutableState<PedidoDeLiberacao>): PedidoDeLiberacao = state.value
+fun lerPedidoDeLiberacao(state: MutableState<PedidoDeLiberacao>): PedidoDeLiberacao = state.value
 
 /** Ao voltar ao app, reapresenta o aparelho e recarrega o plano; o observador sai junto com o efeito. */
 private fun DisposableEffectScope.observarRetornoAoApp(owner: LifecycleOwner, sessao: SessaoViewModel): DisposableEffectResult {
@@ -244,11 +244,11 @@ private fun DisposableEffectScope.observarRetornoAoApp(owner: LifecycleOwner, se
     return onDispose { owner.lifecycle.removeObserver(observer) }
 }
 
-fun appProntoLambda31(state: MutableState<Filme?>): Filme? = state.value
+fun lerFilmeAberto(state: MutableState<Filme?>): Filme? = state.value
 
-fun appProntoLambda34(state: MutableState<Serie?>): Serie? = state.value
+fun lerSerieAberta(state: MutableState<Serie?>): Serie? = state.value
 
-fun appProntoLambda37(state: MutableState<ItemHistorico?>): ItemHistorico? = state.value
+fun lerItemDoHistorico(state: MutableState<ItemHistorico?>): ItemHistorico? = state.value
 
 fun appProntoLambda40(state: MutableState<Boolean>): Boolean = state.value
 
@@ -256,7 +256,7 @@ fun appProntoLambda41(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun appProntoLambda43(state: MutableState<List<Episodio>>): List<Episodio> = state.value
+fun lerEpisodios(state: MutableState<List<Episodio>>): List<Episodio> = state.value
 
 fun definirListaDeEpisodios(state: MutableState<List<Episodio>>, value: List<Episodio>) {
     state.value = value
@@ -280,7 +280,7 @@ fun appProntoLambda56(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun appProntoLambda68(state: MutableState<TelaOcupada?>): TelaOcupada? = state.value
+fun lerTelaOcupada(state: MutableState<TelaOcupada?>): TelaOcupada? = state.value
 
 fun definirTelaOcupada(state: MutableState<TelaOcupada?>, value: TelaOcupada?) {
     state.value = value
@@ -450,7 +450,7 @@ private fun appProntoLambda84(state: MutableState<Boolean>, value: Boolean) {
  * True only when the flag is set, the transition sits fully expanded at exactly 0f, and no drag is
  * under way.
  */
-private fun appProntoLambda87Lambda86(player: TransicaoDoPlayer, state: MutableState<Boolean>): Boolean =
+private fun ativoEmTelaCheiaSemArrasto(player: TransicaoDoPlayer, state: MutableState<Boolean>): Boolean =
     appProntoLambda83(state) && player.progresso.value == 0f && !player.arrastando
 
 /** Liga o player à sessão e abre o conteúdo: cria a sala, carrega nela ou toca sozinho. */
