@@ -506,7 +506,7 @@ fun appProntoAbrir(
 fun appProntoAssistirArquivo(
     naSala: Boolean,
     sessao: SessaoViewModel,
-    state: MutableState<String?>,
+    serieAberta: MutableState<String?>,
     episodios: MutableState<List<Episodio>>,
     player: PlayerViewModel,
     client: SyncClient,
@@ -526,7 +526,7 @@ fun appProntoAssistirArquivo(
         sessao.avisos.mostrar("Programas que já passaram tocam fora da sala")
         return
     }
-    definirNomeDaSerie(state, null)
+    definirNomeDaSerie(serieAberta, null)
     definirListaDeEpisodios(episodios, emptyList())
     appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala, conteudoDoArquivo(cartao, ar), 0L, false)
 }
@@ -598,12 +598,12 @@ fun retomar(
     player: PlayerViewModel,
     client: SyncClient,
     sessao: SessaoViewModel,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     pinPendente: MutableState<(() -> Unit)?>,
     historico: ItemHistorico,
     doInicio: Boolean = false,
@@ -630,11 +630,11 @@ fun retomar(
                 definirEpisodios(episodios, lista)
                 // abrir runs after definirEpisodios in the same coroutine, so the player opens
                 // with the list already set, or with an empty list if the fetch failed.
-                appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+                appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
                     conteudo, posMs, false)
             }
         } else {
-            appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+            appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
                 conteudo, posMs, false)
         }
     }
@@ -670,13 +670,13 @@ fun abrirCartao(
     client: SyncClient,
     conta: Conta,
     sessao: SessaoViewModel,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     scope: CoroutineScope,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     fichaFilme: MutableState<Filme?>,
     fichaSerie: MutableState<Serie?>,
     pinPendente: MutableState<(() -> Unit)?>,
@@ -689,7 +689,7 @@ fun abrirCartao(
             "live" -> {
                 definirTexto(serieAberta, null)
                 definirEpisodios(episodios, emptyList())
-                appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+                appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
                     cartao.paraConteudo(), 0L, false)
             }
             "movie" -> definirFilme(
@@ -713,12 +713,12 @@ private fun assistirDireto(
     player: PlayerViewModel,
     client: SyncClient,
     conta: Conta,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     catalogo: EstadoCatalogo,
     pinPendente: MutableState<(() -> Unit)?>,
     fichaFilme: MutableState<Filme?>,
@@ -731,13 +731,13 @@ private fun assistirDireto(
             "live" -> {
                 definirTexto(serieAberta, null)
                 definirEpisodios(episodios, emptyList())
-                appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+                appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
                     cartao.paraConteudo(), 0L, false)
             }
             "movie" -> scope.launch {
                 definirTexto(serieAberta, null)
                 definirEpisodios(episodios, emptyList())
-                appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+                appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
                     cartao.paraConteudo(), 0L, false)
             }
             else -> {
@@ -747,11 +747,11 @@ private fun assistirDireto(
                 if (historico != null) {
                     // retomar and abrirCartao each repeat the PIN check against the same session
                     // state.
-                    retomar(catalogo, scope, serieAberta, conta, episodios, player, client, sessao, ehTv, tela,
-                        telaOcupada, aoConfirmar, carregando, sala, pinPendente, historico)
+                    retomar(catalogo, scope, serieAberta, conta, episodios, player, client, sessao, naSala, tela,
+                        telaOcupada, aposTelaLivre, esperandoTela, estadoSala, pinPendente, historico)
                 } else {
-                    abrirCartao(serieAberta, episodios, player, client, conta, sessao, ehTv, tela, scope, telaOcupada,
-                        aoConfirmar, carregando, sala, fichaFilme, fichaSerie, pinPendente, cartao)
+                    abrirCartao(serieAberta, episodios, player, client, conta, sessao, naSala, tela, scope, telaOcupada,
+                        aposTelaLivre, esperandoTela, estadoSala, fichaFilme, fichaSerie, pinPendente, cartao)
                 }
             }
         }
@@ -808,18 +808,18 @@ private fun aoRetomar(
     player: PlayerViewModel,
     client: SyncClient,
     sessao: SessaoViewModel,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     pinPendente: MutableState<(() -> Unit)?>,
     it: ItemHistorico,
 ) {
     // doInicio keeps its default of false, so this always resumes at the saved position.
-    retomar(catalogo, scope, serieAberta, conta, episodios, player, client, sessao, ehTv, tela, telaOcupada,
-        aoConfirmar, carregando, sala, pinPendente, it)
+    retomar(catalogo, scope, serieAberta, conta, episodios, player, client, sessao, naSala, tela, telaOcupada,
+        aposTelaLivre, esperandoTela, estadoSala, pinPendente, it)
 }
 
 private fun assistirCanal(
@@ -829,13 +829,13 @@ private fun assistirCanal(
     client: SyncClient,
     conta: Conta,
     sessao: SessaoViewModel,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     scope: CoroutineScope,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     pinPendente: MutableState<(() -> Unit)?>,
     cartao: Cartao,
 ) {
@@ -844,13 +844,13 @@ private fun assistirCanal(
     comPin(sessao, pinPendente, cartao) {
         definirTexto(serieAberta, null)
         definirEpisodios(episodios, emptyList())
-        appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+        appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
             cartao.paraConteudo(), 0L, false)
     }
 }
 
 private fun assistirProgramaDoCanal(
-    ehTv: Boolean,
+    naSala: Boolean,
     sessao: SessaoViewModel,
     serieAberta: MutableState<String?>,
     episodios: MutableState<List<Episodio>>,
@@ -860,17 +860,17 @@ private fun assistirProgramaDoCanal(
     tela: MutableState<Tela>,
     scope: CoroutineScope,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     pinPendente: MutableState<(() -> Unit)?>,
     canal: Cartao,
     p: NoAr,
 ) {
     // The PIN decision uses the channel card, not the program p.
     comPin(sessao, pinPendente, canal) {
-        appProntoAssistirArquivo(ehTv, sessao, serieAberta, episodios, player, client, conta, tela, scope, telaOcupada,
-            aoConfirmar, carregando, sala, canal, p)
+        appProntoAssistirArquivo(naSala, sessao, serieAberta, episodios, player, client, conta, tela, scope, telaOcupada,
+            aposTelaLivre, esperandoTela, estadoSala, canal, p)
     }
 }
 
@@ -880,13 +880,13 @@ fun trocarEpisodio(
     client: SyncClient,
     conta: Conta,
     sessao: SessaoViewModel,
-    ehTv: Boolean,
+    naSala: Boolean,
     tela: MutableState<Tela>,
     scope: CoroutineScope,
     telaOcupada: MutableState<TelaOcupada?>,
-    aoConfirmar: MutableState<(() -> Unit)?>,
-    carregando: MutableState<Boolean>,
-    sala: State<EstadoSala>,
+    aposTelaLivre: MutableState<(() -> Unit)?>,
+    esperandoTela: MutableState<Boolean>,
+    estadoSala: State<EstadoSala>,
     episodio: Episodio,
 ) {
     // The result is the open series name, a middle dot and the episode label; with no series open
@@ -898,7 +898,7 @@ fun trocarEpisodio(
     val capa = episodio.capa ?: player.conteudo?.capa
     val serieId = player.conteudo?.serieId
     // There is no PIN check on this path, and the new episode always starts at 0.
-    appProntoAbrir(player, client, conta, sessao, ehTv, tela, scope, telaOcupada, aoConfirmar, carregando, sala,
+    appProntoAbrir(player, client, conta, sessao, naSala, tela, scope, telaOcupada, aposTelaLivre, esperandoTela, estadoSala,
         Conteudo("series", episodio.id, episodio.ext, titulo, capa, serieId, lerTexto(serieAberta),
             episodio.temporada, episodio.numero),
         0L, false)
@@ -929,7 +929,7 @@ private fun aoVoltar(
     comAnimacao: Boolean,
     player: PlayerViewModel,
     scope: CoroutineScope,
-    ehTv: Boolean,
+    naSala: Boolean,
     client: SyncClient,
     aba: MutableState<Aba>,
     sairConfirmar: MutableState<Boolean>,
@@ -941,9 +941,9 @@ private fun aoVoltar(
         lerSerie(fichaSerie) != null -> definirSerie(fichaSerie, null)
         // The player is minimized rather than closed, keeping playback alive behind the home
         // screen.
-        lerTela(tela) == Tela.PLAYER -> appProntoMinimizarAnimado(transicao, comAnimacao, player, scope, ehTv, tela)
+        lerTela(tela) == Tela.PLAYER -> appProntoMinimizarAnimado(transicao, comAnimacao, player, scope, naSala, tela)
         // Na TV, sem o mini, voltar do código vai ao início com a sala de pé: "Na sala", no menu, abre o player.
-        lerTela(tela) == Tela.CODIGO && TelaTv.ativa -> appProntoIrAoCatalogo(player, tela, ehTv)
+        lerTela(tela) == Tela.CODIGO && TelaTv.ativa -> appProntoIrAoCatalogo(player, tela, naSala)
         lerTela(tela) == Tela.CODIGO -> sairDaSala(client, tela)
         lerTela(tela) == Tela.ENTRAR -> definirTela(tela, Tela.INICIO)
         // The initial tab must be reached before the exit confirmation is offered.
