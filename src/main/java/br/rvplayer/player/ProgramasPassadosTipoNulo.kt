@@ -3,7 +3,7 @@ package br.rvplayer.player
 /**
  * Gives every item the same null content type, so rows share one type.
  */
-object ContentTypeNull29 : kotlin.jvm.functions.Function1<Any?, Any?> {
+object ProgramasPassadosTipoNulo : kotlin.jvm.functions.Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }
