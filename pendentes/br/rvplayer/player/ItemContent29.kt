@@ -13,7 +13,7 @@ class ItemContent29(private val items: List<*>, private val doArquivoDelegate: M
         val aoAbrir = composer.cache(composer.changed(item)) {
             // Unchecked cast: nothing here checks that the state holds a NoAr.
             @Suppress("UNCHECKED_CAST")
-            AbrirArquivo29(item, doArquivoDelegate as MutableState<NoAr>)
+            AbrirProgramaDoArquivo(item, doArquivoDelegate as MutableState<NoAr>)
         }
         LinhaDoArquivo(item, aoAbrir)
     }
