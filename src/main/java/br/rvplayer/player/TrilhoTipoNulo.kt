@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public object TelaInicioItemsNull5 : Function1<Any?, Any?> {
+public object TrilhoTipoNulo : Function1<Any?, Any?> {
     /**
      * Gives the same null value for every item, whatever it is.
      */

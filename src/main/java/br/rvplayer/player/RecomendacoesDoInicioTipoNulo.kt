@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public object TelaInicioItemsNull9 : Function1<Any?, Any?> {
+public object RecomendacoesDoInicioTipoNulo : Function1<Any?, Any?> {
     /**
      * Gives the same null value for every item, whatever it is.
      */
