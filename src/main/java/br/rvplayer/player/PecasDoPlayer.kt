@@ -553,7 +553,7 @@ fun PainelDeFaixas(
             if (video.size > 1) {
                 item { GrupoFaixa("Qualidade") }
                 item { ListaDeFaixasAutomaticaItem(player, versao)(this) }
-                items(video.size) { ListaDeFaixasItems12(video, player, versao)(this, it) }
+                items(video.size) { ItensFaixasVideo(video, player, versao)(this, it) }
             }
             item { GrupoFaixa("Reprodução") }
             if (vm.conteudo?.tipo == "series") {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.media3.exoplayer.ExoPlayer
 
-internal class ListaDeFaixasItems12(
+internal class ItensFaixasVideo(
     private val items: List<FaixaDisponivel>,
     private val player: ExoPlayer,
     private val versao: MutableState<Int>,

@@ -2,14 +2,14 @@ package br.rvplayer.player
 
 import kotlin.jvm.internal.Lambda
 
-class ListaDeFaixasItems11<T>(
-    private val contentType: (T) -> Any?,
+class ItensFaixasVideoChave<T>(
+    private val key: (T) -> Any?,
     private val items: List<T>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
     /**
-     * Same content-type lookup as above; i must be within items.
+     * Same mapping as the key lookup above; i must be within items.
      */
     override operator fun invoke(i: Int): Any? {
-        return contentType.invoke(items[i])
+        return key.invoke(items[i])
     }
 }

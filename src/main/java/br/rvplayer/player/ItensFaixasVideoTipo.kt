@@ -2,14 +2,14 @@ package br.rvplayer.player
 
 import kotlin.jvm.internal.Lambda
 
-class ListaDeFaixasItems10<T>(
-    private val key: (T) -> Any?,
+class ItensFaixasVideoTipo<T>(
+    private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
     /**
-     * Same mapping as the key lookup above; i must be within items.
+     * Same content-type lookup as above; i must be within items.
      */
     override operator fun invoke(i: Int): Any? {
-        return key.invoke(items[i])
+        return contentType.invoke(items[i])
     }
 }

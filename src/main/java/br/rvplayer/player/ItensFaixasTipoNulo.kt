@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Always yields null whatever the argument, so no per-item value exists.
  */
-object ListaDeFaixasItems1 : Lambda<Any?>(1), (Any?) -> Any? {
+object ItensFaixasTipoNulo : Lambda<Any?>(1), (Any?) -> Any? {
     override operator fun invoke(it: Any?) = null
 }
