@@ -51,7 +51,7 @@ class CatalogoKtFaixaDeCategoriasItemsDefault4(list: List<*>, s: String?, functi
             val z = composer.changed(`$aoEscolher$inlined`) or composer.changed(categoria)
             var o = composer.rememberedValue()
             if (z || o === Composer.Empty) {
-                o = CatalogoKtFaixaDeCategorias121411(`$aoEscolher$inlined`, categoria)
+                o = EscolherCategoriaDaFaixa(`$aoEscolher$inlined`, categoria)
                 composer.updateRememberedValue(o)
             }
             val function = o as Function0<*>

@@ -2,7 +2,7 @@ package br.rvplayer.player
 
 import kotlin.jvm.internal.Lambda
 
-class CatalogoKtFaixaDeCategoriasItemsDefault3(function: Function1<Any?, Any?>, list: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
+class FaixaDeCategoriasTipo(function: Function1<Any?, Any?>, list: List<*>) : Lambda<Any?>(1), Function1<Any?, Any?> {
     @JvmField val `$contentType`: Function1<Any?, Any?> = function
     @JvmField val `$items`: List<*> = list
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null. The single INSTANCE is shared by every caller.
  */
-class CatalogoKtFaixaDeCategoriasItemsDefault1 : Lambda<Void?>(1), Function1<Any?, Void?> {
+class FaixaDeCategoriasTipoNulo : Lambda<Void?>(1), Function1<Any?, Void?> {
 
     override fun invoke(o: Any?): Void? {
         return null
@@ -13,6 +13,6 @@ class CatalogoKtFaixaDeCategoriasItemsDefault1 : Lambda<Void?>(1), Function1<Any
 
     companion object {
         @JvmField
-        val INSTANCE = CatalogoKtFaixaDeCategoriasItemsDefault1()
+        val INSTANCE = FaixaDeCategoriasTipoNulo()
     }
 }
