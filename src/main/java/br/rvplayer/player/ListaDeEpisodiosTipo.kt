@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-class `PlayerScreenListaDeEpisodiosLambda271Lambda261Lambda260ItemsDefault3`(
+class ListaDeEpisodiosTipo(
   private val contentType: (Any?) -> Any?,
   private val items: List<*>
 ) : (Int) -> Any? {

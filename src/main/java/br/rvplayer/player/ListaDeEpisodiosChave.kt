@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-class `PlayerScreenListaDeEpisodiosLambda271Lambda261Lambda260ItemsDefault2`(
+class ListaDeEpisodiosChave(
   private val key: (Any?) -> Any?,
   private val items: List<*>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-object `PlayerScreenListaDeEpisodiosLambda271Lambda261Lambda260ItemsDefault1` : (Any?) -> Nothing? {
+object ListaDeEpisodiosTipoNulo : (Any?) -> Nothing? {
   /**
    * Returns null for every item, whatever its value.
    */
