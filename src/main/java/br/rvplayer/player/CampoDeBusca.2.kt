@@ -11,13 +11,13 @@ object ComposableSingletonsCampoDeBuscaKt {
     /**
      * Close icon at a fixed 18 dp; the tint comes from the caller.
      */
-    internal val lambda_1: @Composable (Color) -> Unit = { color ->
+    internal val iconeFechar: @Composable (Color) -> Unit = { color ->
         IconeFechar(modifier = Modifier.size(18.dp), cor = color)
     }
     /**
      * Microphone icon, slightly larger at 21 dp, also tinted by the caller.
      */
-    internal val lambda_2: @Composable (Color) -> Unit = { color ->
+    internal val iconeMicrofone: @Composable (Color) -> Unit = { color ->
         IconeMicrofone(modifier = Modifier.size(21.dp), cor = color)
     }
 }

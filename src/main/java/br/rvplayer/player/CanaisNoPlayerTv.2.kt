@@ -16,7 +16,7 @@ object ComposableSingletonsCanaisNoPlayerTvKt {
     /**
      * foco picks the label color. weight(1f) makes the text take the row's remaining width.
      */
-    internal val lambda_1: @Composable (RowScope.(Boolean) -> Unit) = { foco ->
+    internal val rotuloTodos: @Composable (RowScope.(Boolean) -> Unit) = { foco ->
         Text(
             text = "Todos",
             style = Tipo.corpo.copy(fontSize = 15.sp, color = LocalContentColorTv(foco)),
@@ -27,7 +27,7 @@ object ComposableSingletonsCanaisNoPlayerTvKt {
      * The star keeps its fixed tint whatever foco is; only the label color follows focus. The 8 dp
      * spacer separates icon and text.
      */
-    internal val lambda_2: @Composable (RowScope.(Boolean) -> Unit) = { foco ->
+    internal val rotuloFavoritos: @Composable (RowScope.(Boolean) -> Unit) = { foco ->
         IconeEstrela(
             modifier = Modifier.size(14.dp),
             cor = Cores.alinhando,
@@ -43,7 +43,7 @@ object ComposableSingletonsCanaisNoPlayerTvKt {
     /**
      * List item holding the no-channels message.
      */
-    internal val lambda_3: @Composable (LazyItemScope.() -> Unit) = {
+    internal val avisoSemCanais: @Composable (LazyItemScope.() -> Unit) = {
         Text(text = "Nenhum canal aqui.", style = Tipo.apoio)
     }
 }

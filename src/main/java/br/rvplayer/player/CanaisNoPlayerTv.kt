@@ -222,12 +222,12 @@ internal fun CanaisNoPlayerTv(
 /** Linha "Todos" da coluna de categorias. */
 @Composable
 private fun ItemTodosCanais(escolhida: Boolean, modifier: Modifier, aoEscolher: () -> Unit) =
-    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.lambda_1)
+    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.rotuloTodos)
 
 /** Linha "Favoritos" da coluna de categorias. */
 @Composable
 private fun ItemFavoritos(escolhida: Boolean, modifier: Modifier, aoEscolher: () -> Unit) =
-    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.lambda_2)
+    LinhaTv(aoEscolher, modifier, selecionada = escolhida, conteudo = ComposableSingletonsCanaisNoPlayerTvKt.rotuloFavoritos)
 
 /** Linha de uma categoria, com o cadeado quando bloqueada. */
 @Composable

@@ -13,7 +13,7 @@ object ComposableSingletonsCatalogoKt {
     /**
      * alvo follows a fixed prefix and stays on one line, so a long value is cut with an ellipsis.
      */
-    internal val lambda_1: @Composable (AnimatedContentScope.(String) -> Unit) = { alvo ->
+    internal val textoBuscar: @Composable (AnimatedContentScope.(String) -> Unit) = { alvo ->
         Text(
             text = "Buscar · " + alvo,
             style = Tipo.corpo.copy(color = Cores.apagado),
@@ -24,11 +24,11 @@ object ComposableSingletonsCatalogoKt {
     /**
      * 10 dp check icon in the accent color.
      */
-    internal val lambda_2: @Composable (() -> Unit) = { IconeCheck(Modifier.size(10.dp), Cores.acento) }
+    internal val iconeCheck: @Composable (() -> Unit) = { IconeCheck(Modifier.size(10.dp), Cores.acento) }
     /**
      * Filled star, the same 10 dp size as the check.
      */
-    internal val lambda_3: @Composable (() -> Unit) = {
+    internal val iconeEstrela: @Composable (() -> Unit) = {
         IconeEstrela(Modifier.size(10.dp), Cores.alinhando, preenchido = true)
     }
 }

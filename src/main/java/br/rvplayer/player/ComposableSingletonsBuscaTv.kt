@@ -11,7 +11,7 @@ object ComposableSingletonsBuscaTvKt {
     /**
      * The caller passes the tint, so one shared instance serves every color. The size stays 17 dp.
      */
-    internal val lambda_1: @Composable (Color) -> Unit = { color ->
+    internal val iconeOlho: @Composable (Color) -> Unit = { color ->
         IconeOlho(modifier = Modifier.size(17.dp), cor = color)
     }
 }

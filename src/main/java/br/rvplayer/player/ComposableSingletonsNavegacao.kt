@@ -9,4 +9,4 @@ import androidx.compose.ui.unit.dp
 /**
  * Only the tint is left to the caller, via cor. The icon size stays fixed at 20.dp.
  */
-internal val lambda1: @Composable (Color) -> Unit = { cor -> IconeAssistirJunto(Modifier.size(20.dp), cor) }
+internal val iconeAssistirJunto: @Composable (Color) -> Unit = { cor -> IconeAssistirJunto(Modifier.size(20.dp), cor) }
