@@ -54,13 +54,13 @@ internal class AppProntoContent(
             // Stores the item so the continue-watching menu is shown for it; nothing is resumed
             // here.
             val fechar = { it: ItemHistorico -> menuContinuar.value = it }
-            val function1_abrirTile = { cartao: Cartao ->
+            val aoAbrirCartao = { cartao: Cartao ->
                 abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
             }
             val trocarTab = { escolhaPorMim.value = true }
             val retomarSala = { tela.value = if (naSala) Tela.PLAYER else Tela.ENTRAR }
             val abrirListaCanais = { aba.value = Aba.SUA_LISTA }
-            TelaInicio(catalogoLocal, modelLocal, naSalaLocal, msgLocal, abrir, fechar, function1_abrirTile, trocarTab, retomarSala, abrirListaCanais)
+            TelaInicio(catalogoLocal, modelLocal, naSalaLocal, msgLocal, abrir, fechar, aoAbrirCartao, trocarTab, retomarSala, abrirListaCanais)
         } else if (abaAtual == Aba.SUA_LISTA) {
             val modelLocal = this.sessao
             val msgLocal = if (TelaTv.ativa) 16.dp else ESPACO_DA_BARRA
@@ -68,10 +68,10 @@ internal class AppProntoContent(
                 retomar(catalogo, escopo, nomeSerieAtual, conta, episodiosDaSerie, player, sync, sessao, naSala, tela, telaOcupada, aposTelaLivre, esperandoTela, estado, acaoAposPin, it)
             }
             val fechar = { it: ItemHistorico -> menuContinuar.value = it }
-            val function1_abrirTile = { cartao: Cartao ->
+            val aoAbrirCartao = { cartao: Cartao ->
                 abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
             }
-            TelaSuaLista(modelLocal, msgLocal, abrir, fechar, function1_abrirTile)
+            TelaSuaLista(modelLocal, msgLocal, abrir, fechar, aoAbrirCartao)
         } else if (abaAtual == Aba.PERFIL) {
             val modelLocal = this.sessao
             // Reading the state value during composition makes the profile recompose whenever the
