@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /**
- * Writing the value makes every composable that read this state recompose. The numbered setters
+ * Writing the value makes every composable that read this state recompose. The three setters
  * are identical, so which field changes depends only on the state the caller passes.
  */
-internal fun definirCampoLogin1(state: MutableState<String>, s: String) { state.value = s }
+internal fun definirEmailDaEntrada(state: MutableState<String>, s: String) { state.value = s }
 
-internal fun definirCampoLogin2(state: MutableState<String>, s: String) { state.value = s }
+internal fun definirSenhaDaEntrada(state: MutableState<String>, s: String) { state.value = s }
 
-internal fun definirCampoLogin3(state: MutableState<String>, s: String) { state.value = s }
+internal fun definirConfirmacaoDaSenha(state: MutableState<String>, s: String) { state.value = s }
 
 /**
  * The profile travels with its callback, so both are replaced together. Passing null leaves no
@@ -45,18 +45,18 @@ private fun lerEscalaAvatarNovo(state: State<Float>): Float = state.value
 
 private fun lerOpacidadeAvatarNovo(state: State<Float>): Float = state.value
 
-private fun definirCampoPlaylist1(state: MutableState<String>, s: String) { state.value = s }
+private fun definirTipoDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist2(state: MutableState<String>, s: String) { state.value = s }
+private fun definirHostDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist3(state: MutableState<String>, s: String) { state.value = s }
+private fun definirUsuarioDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist4(state: MutableState<String>, s: String) { state.value = s }
+private fun definirSenhaDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist5(state: MutableState<String>, s: String) { state.value = s }
+private fun definirUrlListaDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist6(state: MutableState<String>, s: String) { state.value = s }
+private fun definirUrlGuiaDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
-private fun definirCampoPlaylist7(state: MutableState<String>, s: String) { state.value = s }
+private fun definirMaxTelasDaPlaylist(state: MutableState<String>, s: String) { state.value = s }
 
 private fun definirPassoEntrada(state: MutableState<PassoDeEntrada>, value: PassoDeEntrada) { state.value = value }
