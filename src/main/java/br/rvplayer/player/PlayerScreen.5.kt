@@ -28,13 +28,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 // Acessores de estado usados pela barra inferior
-private fun barraInferiorFloat1(state: MutableState<Float>): Float = state.value
+private fun lerArrastoDaBarra(state: MutableState<Float>): Float = state.value
 
-private fun barraInferiorLong1(state: MutableState<Long>): Long = state.value
+private fun lerAlvoTvDaBarra(state: MutableState<Long>): Long = state.value
 
-private fun barraInferiorBoolean1(state: MutableState<Boolean>): Boolean = state.value
+private fun lerFocoDaBarra(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setBarraInferiorBoolean1(state: MutableState<Boolean>, value: Boolean) {
+private fun definirFocoDaBarra(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
