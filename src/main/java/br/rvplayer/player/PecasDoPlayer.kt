@@ -568,7 +568,7 @@ fun PainelDeFaixas(
                     }
                 }(this)
             }
-            item(content = PlayerScreenLambda13)
+            item(content = NotaDaEscolhaDeFaixas)
         }
     }
 }

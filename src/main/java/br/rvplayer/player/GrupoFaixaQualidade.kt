@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Needs a LazyItemScope receiver, so it belongs in a lazy list item as a fixed header.
  */
-internal val PlayerScreenLambda10: @Composable LazyItemScope.() -> Unit = {
+internal val GrupoFaixaQualidade: @Composable LazyItemScope.() -> Unit = {
     GrupoFaixa("Qualidade")
 }

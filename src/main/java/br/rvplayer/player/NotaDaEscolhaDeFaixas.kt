@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Note text at 45% white. Each size passes two values to tamanhoTv, and both pairs keep about a
  * 1.43 line-height ratio (15/10.5 and 20/14).
  */
-internal val PlayerScreenLambda13: @Composable LazyItemScope.() -> Unit = {
+internal val NotaDaEscolhaDeFaixas: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "A escolha fica para os próximos vídeos.",
         modifier = Modifier.padding(top = 16.dp),

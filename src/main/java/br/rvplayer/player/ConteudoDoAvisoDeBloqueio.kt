@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Needs an AnimatedVisibilityScope receiver, so it can only run inside AnimatedVisibility content.
  */
-internal val PlayerScreenLambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+internal val ConteudoDoAvisoDeBloqueio: @Composable AnimatedVisibilityScope.() -> Unit = {
     Etiqueta(
         texto = "Quem criou a sala comanda o vídeo",
         cor = Cores.alinhando,

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * A fixed group header for a lazy list item. The LazyItemScope receiver ties it there.
  */
-internal val PlayerScreenLambda11: @Composable LazyItemScope.() -> Unit = {
+internal val GrupoFaixaReproducao: @Composable LazyItemScope.() -> Unit = {
     GrupoFaixa("Reprodução")
 }
