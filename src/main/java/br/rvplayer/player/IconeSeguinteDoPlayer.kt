@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * A top-level val, so every caller reuses one lambda instance at 22.dp.
+ * Identical to IconeAnteriorDoPlayer apart from seguinte = true. Both use 24.dp.
  */
-internal val PlayerScreenLambda2: @Composable () -> Unit = {
-    IconeFaixas(Modifier.size(22.dp))
+internal val IconeSeguinteDoPlayer: @Composable () -> Unit = {
+    IconePular(Modifier.size(24.dp), ativo = true)
 }

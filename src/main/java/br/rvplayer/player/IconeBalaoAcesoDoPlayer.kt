@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Same IconeBalao at 22.dp as PlayerScreenLambda16. Only the tint differs: Cores.acento here.
+ * Same IconeBalao at 22.dp as IconeBalaoBrancoDoPlayer. Only the tint differs: Cores.acento here.
  */
-internal val PlayerScreenLambda17: @Composable () -> Unit = {
+internal val IconeBalaoAcesoDoPlayer: @Composable () -> Unit = {
     IconeBalao(Modifier.size(22.dp), Cores.acento)
 }

@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Identical to PlayerScreenLambda12 apart from seguinte = true. Both use 24.dp.
+ * expandida is fixed to true, so this lambda never draws the other state.
  */
-internal val PlayerScreenLambda14: @Composable () -> Unit = {
-    IconePular(Modifier.size(24.dp), ativo = true)
+internal val IconeRecolherDoPlayer: @Composable () -> Unit = {
+    IconeExpandir(Modifier.size(20.dp), ativo = true)
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * The tint is fixed to Color.White, and one instance is shared by every caller.
+ * Same IconeBalao at 22.dp as IconeBalaoAcesoDoPlayer. Only the tint differs: white here.
  */
-internal val PlayerScreenLambda18: @Composable () -> Unit = {
-    IconeAoVivo(Modifier.size(22.dp), Color.White)
+internal val IconeBalaoBrancoDoPlayer: @Composable () -> Unit = {
+    IconeBalao(Modifier.size(22.dp), Color.White)
 }

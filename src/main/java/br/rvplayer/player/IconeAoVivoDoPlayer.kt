@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same IconeBalao at 22.dp as PlayerScreenLambda17. Only the tint differs: white here.
+ * The tint is fixed to Color.White, and one instance is shared by every caller.
  */
-internal val PlayerScreenLambda16: @Composable () -> Unit = {
-    IconeBalao(Modifier.size(22.dp), Color.White)
+internal val IconeAoVivoDoPlayer: @Composable () -> Unit = {
+    IconeAoVivo(Modifier.size(22.dp), Color.White)
 }

@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Identical to PlayerScreenLambda14 apart from seguinte = false. Both use 24.dp.
+ * A top-level val, so every caller reuses one lambda instance at 22.dp.
  */
-internal val PlayerScreenLambda12: @Composable () -> Unit = {
-    IconePular(Modifier.size(24.dp), ativo = false)
+internal val IconeEpisodiosDoPlayer: @Composable () -> Unit = {
+    IconeEpisodios(Modifier.size(22.dp))
 }

@@ -8,6 +8,6 @@ import androidx.compose.ui.unit.dp
 /**
  * A top-level val, so every caller reuses one lambda instance at 22.dp.
  */
-internal val PlayerScreenLambda19: @Composable () -> Unit = {
-    IconeEpisodios(Modifier.size(22.dp))
+internal val IconeFaixasDoPlayer: @Composable () -> Unit = {
+    IconeFaixas(Modifier.size(22.dp))
 }

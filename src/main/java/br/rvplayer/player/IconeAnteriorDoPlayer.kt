@@ -6,8 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * expandida is fixed to true, so this lambda never draws the other state.
+ * Identical to IconeSeguinteDoPlayer apart from seguinte = false. Both use 24.dp.
  */
-internal val PlayerScreenLambda15: @Composable () -> Unit = {
-    IconeExpandir(Modifier.size(20.dp), ativo = true)
+internal val IconeAnteriorDoPlayer: @Composable () -> Unit = {
+    IconePular(Modifier.size(24.dp), ativo = false)
 }
