@@ -588,7 +588,7 @@ fun FichaFilmeTv(
     }
     val painel = remember { mutableStateOf<PainelDaFicha?>(null) }
     val botoes = buildList {
-        add(BotaoDaFicha(if (retomando) "Continuar" else "Assistir", true, { FichaTvLambda2(it) }) { tocar() })
+        add(BotaoDaFicha(if (retomando) "Continuar" else "Assistir", true, { IconeAssistirDaFicha(it) }) { tocar() })
         add(BotaoDaFicha("Sinopse", icone = { Icon(Icons.Rounded.Article, null, Modifier.size(18.dp), it) }) { painel.value = PainelDaFicha.SINOPSE })
         if (secoes.isNotEmpty()) add(BotaoDaFicha("Relacionados", icone = { Icon(Icons.Rounded.GridView, null, Modifier.size(18.dp), it) }) { painel.value = PainelDaFicha.RELACIONADOS })
         add(BotaoDaFicha(if (favorito) "Nos favoritos" else "Favoritar",

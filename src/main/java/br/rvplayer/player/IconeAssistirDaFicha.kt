@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
  * Fixed 18dp square keeps this icon the same size as its sibling lambdas.
  */
 @Composable
-fun FichaTvLambda2(color: Color) {
+fun IconeAssistirDaFicha(color: Color) {
     IconePlay(Modifier.size(18.dp), color)
 }
