@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconeAssistirJunto at 18dp; FichaTvLambda16 draws the same, so keep both matching.
+ * Icon drawn at 18dp in the caller's color, matching the other lambdas.
  */
 @Composable
-fun FichaTvLambda8(color: Color) {
-    IconeAssistirJunto(Modifier.size(18.dp), color)
+fun IconeEpisodiosDaSerie(color: Color) {
+    IconeEpisodios(Modifier.size(18.dp), color)
 }

@@ -7,9 +7,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Icon drawn at 18dp in the caller's color, matching the other lambdas.
+ * Same icon and size as IconePolegarDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda7(color: Color) {
-    IconeCheck(Modifier.size(18.dp), color)
+fun IconePolegarDoFilme(color: Color) {
+    IconePolegar(
+        Modifier.size(18.dp),
+        color,
+    )
 }

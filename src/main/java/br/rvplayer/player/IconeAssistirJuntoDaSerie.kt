@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconePolegar at 18dp; FichaTvLambda15 draws the same, so keep both matching.
+ * Renders IconeAssistirJunto at 18dp; IconeAssistirJuntoDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda6(color: Color) {
-    IconePolegar(Modifier.size(18.dp), color)
+fun IconeAssistirJuntoDaSerie(color: Color) {
+    IconeAssistirJunto(Modifier.size(18.dp), color)
 }

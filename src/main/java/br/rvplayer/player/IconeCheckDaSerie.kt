@@ -7,12 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda6; change both together when resizing.
+ * Icon drawn at 18dp in the caller's color, matching the other lambdas.
  */
 @Composable
-fun FichaTvLambda15(color: Color) {
-    IconePolegar(
-        Modifier.size(18.dp),
-        color,
-    )
+fun IconeCheckDaSerie(color: Color) {
+    IconeCheck(Modifier.size(18.dp), color)
 }

@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda8; change both together when resizing.
+ * Same icon and size as IconeAssistirJuntoDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda16(color: Color) {
+fun IconeAssistirJuntoDoFilme(color: Color) {
     IconeAssistirJunto(Modifier.size(18.dp), color)
 }

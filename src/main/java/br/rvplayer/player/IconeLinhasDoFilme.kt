@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconeGrade at 18dp; FichaTvLambda14 draws the same, so keep both matching.
+ * Same icon and size as IconeLinhasDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda5(color: Color) {
-    IconeGrade(Modifier.size(18.dp), color)
+fun IconeLinhasDoFilme(color: Color) {
+    IconeLinhas(Modifier.size(18.dp), color)
 }

@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda4; change both together when resizing.
+ * Renders IconeGrade at 18dp; IconeGradeDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda13(color: Color) {
-    IconeLinhas(Modifier.size(18.dp), color)
+fun IconeGradeDaSerie(color: Color) {
+    IconeGrade(Modifier.size(18.dp), color)
 }

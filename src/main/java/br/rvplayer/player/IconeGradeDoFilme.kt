@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Icon drawn at 18dp in the caller's color, matching the other lambdas.
+ * Same icon and size as IconeGradeDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda9(color: Color) {
-    IconeFila(Modifier.size(18.dp), color)
+fun IconeGradeDoFilme(color: Color) {
+    IconeGrade(Modifier.size(18.dp), color)
 }

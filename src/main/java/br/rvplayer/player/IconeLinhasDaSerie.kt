@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda5; change both together when resizing.
+ * Renders IconeLinhas at 18dp; IconeLinhasDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda14(color: Color) {
-    IconeGrade(Modifier.size(18.dp), color)
+fun IconeLinhasDaSerie(color: Color) {
+    IconeLinhas(Modifier.size(18.dp), color)
 }

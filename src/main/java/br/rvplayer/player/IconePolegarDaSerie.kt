@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconeLinhas at 18dp; FichaTvLambda13 draws the same, so keep both matching.
+ * Renders IconePolegar at 18dp; IconePolegarDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda4(color: Color) {
-    IconeLinhas(Modifier.size(18.dp), color)
+fun IconePolegarDaSerie(color: Color) {
+    IconePolegar(Modifier.size(18.dp), color)
 }

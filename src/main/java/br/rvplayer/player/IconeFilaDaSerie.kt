@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
  * Icon drawn at 18dp in the caller's color, matching the other lambdas.
  */
 @Composable
-fun FichaTvLambda3(color: Color) {
-    IconeEpisodios(Modifier.size(18.dp), color)
+fun IconeFilaDaSerie(color: Color) {
+    IconeFila(Modifier.size(18.dp), color)
 }
