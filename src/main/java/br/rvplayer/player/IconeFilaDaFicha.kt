@@ -9,6 +9,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Queue icon at 18dp, drawn in whatever colour the caller passes.
  */
-internal val fichaTvKt10: @Composable ((Color) -> Unit) = @Composable { cor ->
+internal val iconeFilaDaFicha: @Composable ((Color) -> Unit) = @Composable { cor ->
   IconeFila(Modifier.size(18.dp), cor)
 }

@@ -9,6 +9,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Reload icon at 18dp, drawn in whatever colour the caller passes.
  */
-internal val fichaTvKt12: @Composable ((Color) -> Unit) = @Composable { cor ->
+internal val iconeRecarregarDaFicha: @Composable ((Color) -> Unit) = @Composable { cor ->
   IconeRecarregar(Modifier.size(18.dp), cor)
 }
