@@ -7,8 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Queue icon at 18dp, drawn in whatever colour the caller passes.
+ * Fixed 18dp square keeps this icon the same size as its sibling lambdas.
  */
-internal val fichaTvKt10: @Composable ((Color) -> Unit) = @Composable { cor ->
-  IconeFila(Modifier.size(18.dp), cor)
+@Composable
+fun IconeAssistirDaFicha(color: Color) {
+    IconePlay(Modifier.size(18.dp), color)
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Reload icon at 18dp, drawn in whatever colour the caller passes.
+ * Queue icon at 18dp, drawn in whatever colour the caller passes.
  */
-internal val fichaTvKt12: @Composable ((Color) -> Unit) = @Composable { cor ->
-  IconeRecarregar(Modifier.size(18.dp), cor)
+internal val iconeFilaDaFicha: @Composable ((Color) -> Unit) = @Composable { cor ->
+  IconeFila(Modifier.size(18.dp), cor)
 }

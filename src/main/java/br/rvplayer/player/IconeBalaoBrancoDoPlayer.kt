@@ -7,9 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconeAssistirJunto at 18dp; FichaTvLambda16 draws the same, so keep both matching.
+ * Same IconeBalao at 22.dp as IconeBalaoAcesoDoPlayer. Only the tint differs: white here.
  */
-@Composable
-fun FichaTvLambda8(color: Color) {
-    IconeAssistirJunto(Modifier.size(18.dp), color)
+internal val IconeBalaoBrancoDoPlayer: @Composable () -> Unit = {
+    IconeBalao(Modifier.size(22.dp), Color.White)
 }

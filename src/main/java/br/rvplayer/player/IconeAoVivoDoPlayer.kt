@@ -7,9 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Icon drawn at 18dp in the caller's color, matching the other lambdas.
+ * The tint is fixed to Color.White, and one instance is shared by every caller.
  */
-@Composable
-fun FichaTvLambda7(color: Color) {
-    IconeCheck(Modifier.size(18.dp), color)
+internal val IconeAoVivoDoPlayer: @Composable () -> Unit = {
+    IconeAoVivo(Modifier.size(22.dp), Color.White)
 }

@@ -7,10 +7,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda6; change both together when resizing.
+ * Same icon and size as IconePolegarDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda15(color: Color) {
+fun IconePolegarDoFilme(color: Color) {
     IconePolegar(
         Modifier.size(18.dp),
         color,

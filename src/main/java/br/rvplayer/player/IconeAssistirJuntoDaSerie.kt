@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda8; change both together when resizing.
+ * Renders IconeAssistirJunto at 18dp; IconeAssistirJuntoDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda16(color: Color) {
+fun IconeAssistirJuntoDaSerie(color: Color) {
     IconeAssistirJunto(Modifier.size(18.dp), color)
 }

@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders IconeGrade at 18dp; FichaTvLambda14 draws the same, so keep both matching.
+ * Icon drawn at 18dp in the caller's color, matching the other lambdas.
  */
 @Composable
-fun FichaTvLambda5(color: Color) {
-    IconeGrade(Modifier.size(18.dp), color)
+fun IconeCheckDaSerie(color: Color) {
+    IconeCheck(Modifier.size(18.dp), color)
 }

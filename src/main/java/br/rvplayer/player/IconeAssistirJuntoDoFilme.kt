@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon and size as FichaTvLambda4; change both together when resizing.
+ * Same icon and size as IconeAssistirJuntoDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda13(color: Color) {
-    IconeLinhas(Modifier.size(18.dp), color)
+fun IconeAssistirJuntoDoFilme(color: Color) {
+    IconeAssistirJunto(Modifier.size(18.dp), color)
 }

@@ -7,9 +7,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Icon drawn at 18dp in the caller's color, matching the other lambdas.
+ * Reload icon at 18dp, drawn in whatever colour the caller passes.
  */
-@Composable
-fun FichaTvLambda9(color: Color) {
-    IconeFila(Modifier.size(18.dp), color)
+internal val iconeRecarregarDaFicha: @Composable ((Color) -> Unit) = @Composable { cor ->
+  IconeRecarregar(Modifier.size(18.dp), cor)
 }

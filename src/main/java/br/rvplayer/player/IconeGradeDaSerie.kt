@@ -7,8 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * The tint is fixed to Color.White, and one instance is shared by every caller.
+ * Renders IconeGrade at 18dp; IconeGradeDoFilme draws the same, so keep both matching.
  */
-internal val PlayerScreenLambda18: @Composable () -> Unit = {
-    IconeAoVivo(Modifier.size(22.dp), Color.White)
+@Composable
+fun IconeGradeDaSerie(color: Color) {
+    IconeGrade(Modifier.size(18.dp), color)
 }

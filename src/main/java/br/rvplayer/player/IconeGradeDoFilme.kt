@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Fixed 18dp square keeps this icon the same size as its sibling lambdas.
+ * Same icon and size as IconeGradeDaSerie; change both together when resizing.
  */
 @Composable
-fun FichaTvLambda2(color: Color) {
-    IconePlay(Modifier.size(18.dp), color)
+fun IconeGradeDoFilme(color: Color) {
+    IconeGrade(Modifier.size(18.dp), color)
 }

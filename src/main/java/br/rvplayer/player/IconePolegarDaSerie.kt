@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Icon drawn at 18dp in the caller's color, matching the other lambdas.
+ * Renders IconePolegar at 18dp; IconePolegarDoFilme draws the same, so keep both matching.
  */
 @Composable
-fun FichaTvLambda3(color: Color) {
-    IconeEpisodios(Modifier.size(18.dp), color)
+fun IconePolegarDaSerie(color: Color) {
+    IconePolegar(Modifier.size(18.dp), color)
 }

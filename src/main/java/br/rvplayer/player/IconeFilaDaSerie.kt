@@ -7,8 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Same IconeBalao at 22.dp as PlayerScreenLambda17. Only the tint differs: white here.
+ * Icon drawn at 18dp in the caller's color, matching the other lambdas.
  */
-internal val PlayerScreenLambda16: @Composable () -> Unit = {
-    IconeBalao(Modifier.size(22.dp), Color.White)
+@Composable
+fun IconeFilaDaSerie(color: Color) {
+    IconeFila(Modifier.size(18.dp), color)
 }
