@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Identical to IconeSeguinteDoPlayer apart from seguinte = false. Both use 24.dp.
+ * Identical to IconeSeguinteDoPlayer apart from ativo = false. Both use 24.dp.
  */
 internal val IconeAnteriorDoPlayer: @Composable () -> Unit = {
     IconePular(Modifier.size(24.dp), ativo = false)

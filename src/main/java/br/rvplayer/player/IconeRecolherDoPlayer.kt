@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * expandida is fixed to true, so this lambda never draws the other state.
+ * ativo is fixed to true, so this lambda never draws the other state.
  */
 internal val IconeRecolherDoPlayer: @Composable () -> Unit = {
     IconeExpandir(Modifier.size(20.dp), ativo = true)

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Identical to IconeAnteriorDoPlayer apart from seguinte = true. Both use 24.dp.
+ * Identical to IconeAnteriorDoPlayer apart from ativo = true. Both use 24.dp.
  */
 internal val IconeSeguinteDoPlayer: @Composable () -> Unit = {
     IconePular(Modifier.size(24.dp), ativo = true)
