@@ -1,1 +1,0 @@
-package br.rvplayer.player
