@@ -3,7 +3,7 @@ package br.rvplayer.player
 /**
  * Maps a list index to that item's key; an out-of-range index throws.
  */
-class KeyLambda29(private val key: kotlin.jvm.functions.Function1<Any?, Any?>, private val items: List<Any?>) : kotlin.jvm.functions.Function1<Int, Any?> {
+class ProgramasDoDiaChave(private val key: kotlin.jvm.functions.Function1<Any?, Any?>, private val items: List<Any?>) : kotlin.jvm.functions.Function1<Int, Any?> {
     override fun invoke(p1: Int): Any? {
         return key.invoke(items[p1])
     }
