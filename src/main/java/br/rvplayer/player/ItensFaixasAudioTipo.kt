@@ -2,7 +2,7 @@ package br.rvplayer.player
 
 import kotlin.jvm.internal.Lambda
 
-class ListaDeFaixasItems3<T>(
+class ItensFaixasAudioTipo<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : Lambda<Any?>(1), (Int) -> Any? {

@@ -2,7 +2,7 @@ package br.rvplayer.player
 
 import kotlin.jvm.internal.Lambda
 
-class ListaDeFaixasItems2<T>(
+class ItensFaixasAudioChave<T>(
     private val key: (T) -> Any?,
     private val items: List<T>,
 ) : Lambda<Any?>(1), (Int) -> Any? {
