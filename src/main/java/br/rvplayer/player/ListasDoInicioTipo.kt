@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public class TelaInicioItemsContentType3(
+public class ListasDoInicioTipo(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public class TelaInicioItemsKey6(
+public class ColecoesDoInicioChave(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public class TelaInicioItemsContentType11(
+public class RecomendacoesDoInicioTipo(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
