@@ -1,6 +1,6 @@
 package br.rvplayer.player
 
-public class TrilhoItemsKey2(
+public class TrilhoChave(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
