@@ -57,10 +57,10 @@ internal class AppProntoContent(
             val aoAbrirCartao = { cartao: Cartao ->
                 abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
             }
-            val trocarTab = { escolhaPorMim.value = true }
+            val abrirEscolhaPorMim = { escolhaPorMim.value = true }
             val retomarSala = { tela.value = if (naSala) Tela.PLAYER else Tela.ENTRAR }
-            val abrirListaCanais = { aba.value = Aba.SUA_LISTA }
-            TelaInicio(catalogoLocal, modelLocal, naSalaLocal, msgLocal, abrir, fechar, aoAbrirCartao, trocarTab, retomarSala, abrirListaCanais)
+            val abrirSuaLista = { aba.value = Aba.SUA_LISTA }
+            TelaInicio(catalogoLocal, modelLocal, naSalaLocal, msgLocal, abrir, fechar, aoAbrirCartao, abrirEscolhaPorMim, retomarSala, abrirSuaLista)
         } else if (abaAtual == Aba.SUA_LISTA) {
             val modelLocal = this.sessao
             val msgLocal = if (TelaTv.ativa) 16.dp else ESPACO_DA_BARRA
