@@ -142,11 +142,14 @@ class PlayerNoAppTest {
         chegarAoApp()
         tocar("Ao vivo")
         naTela("Todos os canais")
+        // A lista mostra o programa do canal quando o guia chega; o player lê o mesmo guia.
+        val programas = listOf("Jornal da Manhã", "Entrevista da Hora", "Resumo do Dia")
+        esperar { textosNaTela(compose).any { it in programas } }
         tocar("Canal Notícias")
         pularVinhetaAteTocar()
         naTela("AO VIVO")
         naTela("Canal Notícias")
-        esperar { textosNaTela(compose).any { it in listOf("Jornal da Manhã", "Entrevista da Hora", "Resumo do Dia") } }
+        esperar { textosNaTela(compose).any { it in programas } }
         assertEquals("$painel/live/demo/demo123/301.m3u8", enderecoTocando())
 
         // No celular o botão dos canais é o ícone ao lado do voltar, na barra de cima do player.
