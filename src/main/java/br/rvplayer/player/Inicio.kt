@@ -59,7 +59,7 @@ fun TelaInicio(
     aoAbrirCartao: (Cartao) -> Unit,
     aoEscolhaPorMim: () -> Unit,
     aoEntrarEmSala: () -> Unit,
-    aoSair: () -> Unit = {}
+    aoVerFavoritos: () -> Unit = {}
 ) {
     val continuarOrdenado = sessao.continuarOrdenado
     // Itens começados com entre 1 e 40 minutos restantes, os mais perto do fim
@@ -179,7 +179,7 @@ fun TelaInicio(
                 }
                 if (favoritos.isNotEmpty()) {
                     item {
-                        Trilho("Favoritos", favoritos, sessao, aoAbrirCartao, EstiloDaFaixa.FAVORITOS, aoSair)
+                        Trilho("Favoritos", favoritos, sessao, aoAbrirCartao, EstiloDaFaixa.FAVORITOS, aoVerFavoritos)
                     }
                 }
                 item { Box(Modifier.padding(horizontal = 18.dp)) { CartaoEscolhaPorMim(aoEscolhaPorMim) } }
