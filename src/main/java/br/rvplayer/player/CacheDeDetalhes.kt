@@ -34,6 +34,9 @@ object CacheDeDetalhes {
 
     private fun marcar(chave: String) = synchronized(ordem) { ordem.remove(chave); ordem.add(chave) }
 
+    /** Guarda o detalhe e marca a chave como a mais recente. */
+    private fun guardar(chave: String, detalhe: Detalhe) { guardados[chave] = detalhe; marcar(chave) }
+
     // Lista de temporadas+episódios por série (evita refazer a chamada pesada de info). Sob demanda.
     private val episodios = mutableMapOf<String, List<Episodio>>()
 
@@ -79,8 +82,7 @@ object CacheDeDetalhes {
         if (eps != null) episodios[chave] = eps
         // An empty or unchanged detail triggers no write.
         if (detalhe != Detalhe() && guardados[chave] != detalhe) {
-            guardados[chave] = detalhe
-            marcar(chave)
+            guardar(chave, detalhe)
             gravarDepois()
         }
     }
@@ -97,8 +99,7 @@ object CacheDeDetalhes {
             episodios[cartao.chave] = eps
             // Dados da série também valem guardar/persistir.
             if (!emDia(cartao.chave)) {
-                guardados[cartao.chave] = info
-                marcar(cartao.chave)
+                guardar(cartao.chave, info)
                 gravarDepois()
             }
             eps
@@ -121,8 +122,7 @@ object CacheDeDetalhes {
                 episodios[chave] = eps
                 info
             } else fonte.infoFilme(cartao.id)
-            guardados[chave] = novo
-            marcar(chave)
+            guardar(chave, novo)
             gravarDepois()
         } catch (e: Exception) {
             // falha do provedor: fica sem detalhe desta vez
