@@ -113,8 +113,11 @@ class MainActivityTest {
     fun oInicioMostraOsTitulosDoPainelEAFichaDaSerieSuasTemporadas() {
         chegarAoApp()
         naTela("Rota de Fuga na Serra")
-        tocar("A Casa do Vale")
-        naTela("2020 · 2 temporadas · Drama")
+        // O início pode recompor logo depois de chegar: toca de novo até a ficha abrir.
+        esperar {
+            runCatching { compose.onNode(hasText("A Casa do Vale") and hasClickAction()).performClick() }
+            "2020 · 2 temporadas · Drama" in textosNaTela(compose)
+        }
         val listas = compose.onAllNodes(hasScrollToKeyAction())
         repeat(listas.fetchSemanticsNodes().size) { runCatching { listas[it].performScrollToKey("temporadas") } }
         naTela("Temporada 2")
