@@ -139,11 +139,11 @@ fun encontrarPorNome(
     for (nome in nomes) {
         val procurado = normalizarBusca(nome)
         if (procurado.isEmpty()) continue
-        // A palavra mais longa do nome (sem ligações e anos), cortada em cinco
-        // letras, separa de antemão os cartões que valem a comparação.
+        // A palavra mais longa do nome (sem ligações, anos e enfeites), cortada em
+        // cinco letras, separa de antemão os cartões que valem a comparação.
         val raiz = procurado
             .split(' ')
-            .filter { it !in LIGACAO && !ehAno(it) }
+            .filter { it !in LIGACAO && !ehAno(it) && it !in ENFEITE }
             .maxByOrNull { it.length }
             ?.let { if (it.length >= 5) it.take(5) else it }
         var melhor = minimo - 1
