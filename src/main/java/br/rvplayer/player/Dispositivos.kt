@@ -187,7 +187,7 @@ internal fun PaginaDispositivos(
         Spacer(Modifier.height(26.dp))
         SecaoDeDispositivos("Conectar um aparelho")
         if (!LocalEhTv.current) {
-            BotaoSolido("", { lendoQr = true })
+            BotaoSolido("Ler QR da TV", { lendoQr = true })
             Spacer(Modifier.height(10.dp))
             BotaoVazado(
                 "Digitar código",

@@ -258,6 +258,9 @@ class AparelhosTest {
         rolarETocar("Confirmar")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("TV da sala")).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf(nomeDoAparelho()), aparelhos())
+        // O botão de ler o QR da TV diz o que faz e abre o leitor.
+        rolarETocar("Ler QR da TV")
+        compose.onNodeWithText("Aponte para o código da TV").assertExists()
     }
 
     @Test
