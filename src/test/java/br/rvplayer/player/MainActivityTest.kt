@@ -161,7 +161,8 @@ class MainActivityTest {
             activity.onBackPressedDispatcher.onBackPressed()
             esperar { compose.onAllNodes(hasContentDescription("Nos favoritos")).fetchSemanticsNodes().isEmpty() }
         }
-        tocar("Sua lista")
+        // O "Ver tudo" da fileira Favoritos do início abre Sua lista.
+        tocar("Ver tudo ›")
         tocar("Favoritos")
         esperar { textosNaTela(compose).containsAll(listOf("Rota de Fuga na Serra", "A Casa do Vale")) }
         // As pílulas de tipo vêm antes das abas de mesmo nome na barra de baixo.
