@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /** O callback de "o usuário tocou neste poster/canal": abre o cartão tocado. */
 internal class AbrirCartaoCallback(
     private val nomeSerieAtual: MutableState<String?>,
-    private val episodiosDaSerie: MutableState<List<Episodio>?>,
+    private val episodiosDaSerie: MutableState<List<Episodio>>,
     private val player: PlayerViewModel,
     private val sync: SyncClient,
     private val conta: Conta,
@@ -16,7 +16,7 @@ internal class AbrirCartaoCallback(
     private val tela: MutableState<Tela>,
     private val escopo: CoroutineScope,
     private val telaOcupada: MutableState<TelaOcupada?>,
-    private val aposTelaLivre: MutableState<() -> Unit>,
+    private val aposTelaLivre: MutableState<(() -> Unit)?>,
     private val esperandoTela: MutableState<Boolean>,
     private val estado: State<EstadoSala>,
     private val filmeAberto: MutableState<Filme?>,
@@ -25,7 +25,7 @@ internal class AbrirCartaoCallback(
 ) : (Cartao) -> Unit {
     /**
      * Implements (Cartao) -> Unit so it can be passed wherever a tap handler is expected. Each tap
-     * forwards every captured state, plus the tapped card, to appProntoAbrirCartao.
+     * forwards every captured state, plus the tapped card, to abrirCartao.
      */
-    override fun invoke(cartao: Cartao) = appProntoAbrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
+    override fun invoke(cartao: Cartao) = abrirCartao(nomeSerieAtual, episodiosDaSerie, player, sync, conta, sessao, naSala, tela, escopo, telaOcupada, aposTelaLivre, esperandoTela, estado, filmeAberto, serieAberta, acaoAposPin, cartao)
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Referência à abertura de um cartão em AppPronto, com o estado que ela lê e altera. */
 internal fun AbrirCartaoRef(
-    nomeSerieAtual: MutableState<String>,
+    nomeSerieAtual: MutableState<String?>,
     episodiosDaSerie: MutableState<List<Episodio>>,
     player: PlayerViewModel,
     sync: SyncClient,
@@ -15,7 +15,7 @@ internal fun AbrirCartaoRef(
     naSala: Boolean,
     tela: MutableState<Tela>,
     escopo: CoroutineScope,
-    telaOcupada: MutableState<TelaOcupada>,
+    telaOcupada: MutableState<TelaOcupada?>,
     aposTelaLivre: MutableState<(() -> Unit)?>,
     esperandoTela: MutableState<Boolean>,
     estado: State<EstadoSala>,
@@ -23,12 +23,12 @@ internal fun AbrirCartaoRef(
     serieAberta: MutableState<Serie?>,
     acaoAposPin: MutableState<(() -> Unit)?>
 ): (Cartao) -> Unit = { cartao ->
-    appProntoAbrirCartao(
-        nomeSerieAtual = nomeSerieAtual, episodiosDaSerie = episodiosDaSerie,
-        player = player, sync = sync, conta = conta, sessao = sessao,
-        naSala = naSala, tela = tela, escopo = escopo, telaOcupada = telaOcupada,
+    abrirCartao(
+        serieAberta = nomeSerieAtual, episodios = episodiosDaSerie,
+        player = player, client = sync, conta = conta, sessao = sessao,
+        naSala = naSala, tela = tela, scope = escopo, telaOcupada = telaOcupada,
         aposTelaLivre = aposTelaLivre, esperandoTela = esperandoTela,
-        estado = estado, filmeAberto = filmeAberto, serieAberta = serieAberta,
-        acaoAposPin = acaoAposPin, cartao = cartao
+        estadoSala = estado, fichaFilme = filmeAberto, fichaSerie = serieAberta,
+        pinPendente = acaoAposPin, cartao = cartao
     )
 }
