@@ -200,8 +200,12 @@ class MainActivityTest {
         naTela("Criar seu perfil")
         digitar("Ana")
         tocar("Criar perfil")
-        tocar("Trocar de perfil")
-        naTela("Quem vai assistir?")
+        // O botão fica no fim da tela, que ainda pode estar se arrumando: toca até a escolha abrir.
+        naTela("Trocar de perfil")
+        esperar {
+            runCatching { tocar("Trocar de perfil") }
+            "Quem vai assistir?" in textosNaTela(compose)
+        }
     }
 
     @Test
