@@ -71,6 +71,12 @@ class MainActivityTest {
         botao.performClick()
     }
 
+    /** Toca em [texto] de novo até [chegou] valer: a tela pode recompor ou se arrumar logo depois do toque. */
+    private fun tocarAte(texto: String, chegou: () -> Boolean) = esperar {
+        runCatching { tocar(texto) }
+        chegou()
+    }
+
     private fun digitar(vararg textos: String) = textos.forEachIndexed { i, texto ->
         compose.onAllNodes(hasSetTextAction())[i].performTextInput(texto)
     }
@@ -114,10 +120,7 @@ class MainActivityTest {
         chegarAoApp()
         naTela("Rota de Fuga na Serra")
         // O início pode recompor logo depois de chegar: toca de novo até a ficha abrir.
-        esperar {
-            runCatching { compose.onNode(hasText("A Casa do Vale") and hasClickAction()).performClick() }
-            "2020 · 2 temporadas · Drama" in textosNaTela(compose)
-        }
+        tocarAte("A Casa do Vale") { "2020 · 2 temporadas · Drama" in textosNaTela(compose) }
         val listas = compose.onAllNodes(hasScrollToKeyAction())
         repeat(listas.fetchSemanticsNodes().size) { runCatching { listas[it].performScrollToKey("temporadas") } }
         naTela("Temporada 2")
@@ -134,10 +137,7 @@ class MainActivityTest {
         sessao.escolherPerfil(sessao.perfis.single())
         esperar { sessao.etapa == Etapa.PRONTO && sessao.perfil != null }
         // O catálogo do perfil recarrega: toca de novo até o toque cair no início novo.
-        esperar {
-            runCatching { compose.onNode(hasText("Rota de Fuga na Serra") and hasClickAction()).performClick() }
-            "Categoria protegida" in textosNaTela(compose)
-        }
+        tocarAte("Rota de Fuga na Serra") { "Categoria protegida" in textosNaTela(compose) }
         "0000".forEach { tocar(it.toString()) }
         naTela("PIN errado")
         assertEquals(null, textosNaTela(compose).firstOrNull { it == "Sinopse" })
@@ -152,10 +152,7 @@ class MainActivityTest {
         esperar { sessao.plano.testeDisponivel }
         if (sessao.ofertaDeTeste) tocar("Agora não")
         for (titulo in listOf("Rota de Fuga na Serra", "A Casa do Vale")) {
-            esperar {
-                runCatching { compose.onNode(hasText(titulo) and hasClickAction()).performClick() }
-                compose.onAllNodes(hasContentDescription("Favoritar")).fetchSemanticsNodes().isNotEmpty()
-            }
+            tocarAte(titulo) { compose.onAllNodes(hasContentDescription("Favoritar")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasContentDescription("Favoritar")).performClick()
             esperar { compose.onAllNodes(hasContentDescription("Nos favoritos")).fetchSemanticsNodes().isNotEmpty() }
             activity.onBackPressedDispatcher.onBackPressed()
@@ -201,11 +198,7 @@ class MainActivityTest {
         digitar("Ana")
         tocar("Criar perfil")
         // O botão fica no fim da tela, que ainda pode estar se arrumando: toca até a escolha abrir.
-        naTela("Trocar de perfil")
-        esperar {
-            runCatching { tocar("Trocar de perfil") }
-            "Quem vai assistir?" in textosNaTela(compose)
-        }
+        tocarAte("Trocar de perfil") { "Quem vai assistir?" in textosNaTela(compose) }
     }
 
     @Test
